@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface AnimCallback
+{
+	void onStart();
+	void onStop();
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Immutable wrapper for one int.
+ */
+public class IntValueHolder {
+    private int value;
+
+    public IntValueHolder(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Loading phase of an item, from none through loading to showing.
+ */
+public enum LoadingState {
+    NONE,
+    LOADING,
+    SHOWING
+}

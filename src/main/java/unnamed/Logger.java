@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Static front for android.util.Log; every call is dropped when enabled is false.
+ */
+public final class Logger {
+    public static StringBuffer buffer = new StringBuffer();
+    public static boolean verbose = false;
+    public static boolean enabled = true;
+
+    public static final void debug(String message) {
+        // The numbers passed to isLoggable match the android.util.Log priority levels.
+        if(isLoggable(3)) {
+            Log.d("Debug", message);
+        }
+
+    }
+
+    public static final void debug(String tag, String message) {
+        if(isLoggable(3)) {
+            Log.d(tag, message);
+        }
+
+    }
+
+
+    public static final void debug(String tag, String message, Throwable throwable) {
+        if(isLoggable(3)) {
+            Log.d(tag, message, throwable);
+        }
+    }
+
+    /**
+     * Only enabled decides; any positive level passes, so there is no per-level filtering.
+     */
+    private static boolean isLoggable(int level) {
+        return enabled && level > 0;
+    }
+
+    public static final void error(String message) {
+        if(isLoggable(6)) {
+            Log.e("Debug", message);
+        }
+
+    }
+
+    public static final void info(String tag, String message) {
+        if(isLoggable(4)) {
+            Log.i(tag, message);
+        }
+
+    }
+
+    public static final void info(String tag, String message, Throwable throwable) {
+        if(isLoggable(4)) {
+            Log.i(tag, message, throwable);
+        }
+
+    }
+
+    public static final void warn(String tag, String message) {
+        if(isLoggable(5)) {
+            Log.w(tag, message);
+        }
+
+    }
+
+    public static final void error(String tag, String message) {
+        if(isLoggable(6)) {
+            Log.e(tag, message);
+        }
+
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.content.Context;
+
+public class PackageListUrl {
+
+	public static String buildPackagesUrl(Context context) {
+		// Placeholders are filled from app info; the result is the package list request URL.
+		String url = "http://i18n.langserver.example/api/v1/{product_id}/{channel}/{version_code}/packages";
+		String packageUrl = UrlTemplate.from(url).set("product_id", AppInfo.getProductId())
+				.set("channel", AppInfo.getChannel(context))
+				.set("version_code", AppInfo.getVersionCode(context)).build().toString();
+		return packageUrl;
+	}
+}
