@@ -133,7 +133,7 @@ public class AdCache3 {
             checkExpiry();
 
             if (ad == null) {
-                if (!NetworkUtil2.isNetworkOK(appContext)) {
+                if (!NetworkUtil.isNetworkAvailable(appContext)) {
                     AppLog.debug(TAG, "!NetworkUtil.isNetworkOK");
                     return;
                 }

@@ -207,7 +207,7 @@ public class AdItem {
 			.append("&osv=").append( DeviceCapabilities.getOsVersion() )
 			.append("&resolution=").append( context.getResources().getDisplayMetrics().widthPixels )
 			.append("*").append( context.getResources().getDisplayMetrics().heightPixels )
-			.append("&dpi=").append( DisplayScale.densityDpi )
+			.append("&dpi=").append( ScreenUtils.densityDpi )
 			.append("&gaid=").append(  AdLoader.getInstance().getAdvertisingId() )
 			.append("&adn=").append(String.valueOf(adNetwork))
 			.append("&format=json");

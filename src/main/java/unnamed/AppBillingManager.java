@@ -53,7 +53,7 @@ public class AppBillingManager {
     private IabBroadcastReceiver.Listener broadcastListener = new IabBroadcastReceiver.Listener() {
         @Override
         public void onReceived() {
-            if (NetworkUtil3.isNetworkAvailable(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 queryInventory();
             }
         }
@@ -77,7 +77,7 @@ public class AppBillingManager {
                     context.registerReceiver(broadcastReceiver, broadcastFilter);
 
                     List ids = AppComponents.getInstance().getAppStore().getCachedSkuDetails();
-                    if (!NetworkUtil3.isNetworkAvailable(context)) {
+                    if (!NetworkUtil.isNetworkAvailable(context)) {
                         inventory.addSkuDetails(ids);
                         List purchases = AppComponents.getInstance().getAppStore().getCachedPurchases();
                         inventory.addPurchases(purchases);

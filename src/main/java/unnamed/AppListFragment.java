@@ -171,8 +171,8 @@ public class AppListFragment extends BaseFragment implements AdapterView.OnItemC
 
         listView = (ListView) rootView.findViewById(R.id.lv_container);
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.privacy_progress_wheel);
-        progressWheel.setBarColor(R.color.safe_shallow);
-        progressWheel.spin();
+        progressWheel.setBarColor(getResources().getColor(R.color.safe_shallow));
+        progressWheel.startSpinning();
 
         // Read before the refresh request, so the listeners filter with the right flag when the
         // result arrives.

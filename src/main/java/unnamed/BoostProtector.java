@@ -115,7 +115,7 @@ public class BoostProtector
 	public long getAvailMemory() {
 		long value = 0l;
 		if (!isRecentBoost()) {
-			value = memoryInfo.getAvailableMemory(false);
+			value = memoryInfo.getAvailMemory(false);
 		} else {
 			cachedAvailMemory = loadAvailMemory();
 			cachedBoostMemory = loadBoostMemory();

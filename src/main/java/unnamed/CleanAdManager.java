@@ -34,6 +34,7 @@ public class CleanAdManager {
         this.context = context.getApplicationContext();
         adLoader = CleanAdLoader.getInstance(this.context);
         SecurityApplication.getEventBus().register(eventListener);
+        SecurityApplication.getEventBus().post(new CleanAdEvent());
     }
 
 

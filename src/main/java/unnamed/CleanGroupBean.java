@@ -36,6 +36,11 @@ public abstract class CleanGroupBean extends CleanItemBean
 				: SelectState.NONE_SELECTED;
 	}
 
+	public void setChecked(boolean checked)
+	{
+		selected = checked;
+	}
+
 	public void setExpanded(boolean expanded)
 	{
 		this.expanded = expanded;

@@ -11,6 +11,7 @@ public class CleanMemoryBean extends CleanGroupBean
     private RunningAppModel process = null;
 
     private  HashSet pathSet = new HashSet();
+    private boolean cleanable;
 
     public CleanMemoryBean(RunningAppModel process) {
         super(CleanCategory.MEMORY);
@@ -38,6 +39,10 @@ public class CleanMemoryBean extends CleanGroupBean
         // memory is multiplied by 1024, so a value of 2048 returns 2097152. A missing process
         // returns 0.
         return process !=null ? process.memory*1024L: 0;
+    }
+
+    public void setCleanable(boolean cleanable) {
+        this.cleanable = cleanable;
     }
 
     public RunningAppModel getProcess()

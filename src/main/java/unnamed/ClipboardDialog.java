@@ -64,7 +64,7 @@ public class ClipboardDialog extends BaseDialog2 {
       itemView.setMaxLines(3);
       itemView.setEllipsize(TextUtils.TruncateAt.END);
       itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-      itemView.setTextColor(ScanResultActivity.getColorCompat(context, com.facebook.ads.R.id.media_actions));
+      itemView.setTextColor(ScanResultActivity.getColorCompat(context, R.color.clipboard_dialog_item_text));
       contentView.addView(itemView);
     }
 

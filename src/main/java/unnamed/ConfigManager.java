@@ -20,7 +20,7 @@ public class ConfigManager extends StartStopController {
     }
 
     // True when the stored version code is older than the installed one
-    private boolean isUpgraded() {
+    public boolean isUpgraded() {
         int oldVersionCode = getInt("key_statistics_zspeed_old_version_code", 0);
         int versionCode = AppInfoUtil.getVersionCode(this.context);
         if (oldVersionCode != versionCode) {

@@ -46,7 +46,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             String exception = writer.toString();
             Properties crashProperties = new Properties();
             crashProperties.put("stack_trace_key", exception);
-            crashProperties.put("devicesData", DeviceInfo2.collect(context, appKey, channel).toString());
+            crashProperties.put("devicesData", DeviceInfo3.collect(context, appKey, channel).toString());
 
             String customData = ReportConfig.getInstance().customData;
             if (!TextUtils.isEmpty(customData)) {

@@ -42,8 +42,7 @@ public class DrawerMenuHolder extends BaseViewController {
 
     @Override
     public void applyTexts() {
-        // The logo text uses a string from the ads library's R class, not the app's own one.
-        logoText.setText(com.facebook.ads.R.string.accept);
+        logoText.setText(R.string.app_name);
         appLockerText.setText(R.string.drawer_item_app_locker);
         deepScanText.setText(R.string.drawer_item_deep_scan);
         notificationText.setText(R.string.drawer_item_notification_manager);

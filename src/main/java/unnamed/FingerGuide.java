@@ -35,7 +35,7 @@ public class FingerGuide implements View.OnKeyListener {
     public FingerGuide(Context context) {
         this.context = context;
         guideWindow = new GuideWindow();
-        ScreenMetrics.init(SecurityApplication.getAppContext());
+        ScreenUtils.init(SecurityApplication.getAppContext());
         SecurityApplication.getEventBus().register(playStoreListener);
     }
 
@@ -125,7 +125,8 @@ public class FingerGuide implements View.OnKeyListener {
 
     /**
      * Full-screen overlay window. FLAG_NOT_TOUCHABLE lets touches pass through to the Play Store.
-     * TYPE_PHONE needs the overlay permission.
+     * The overlay type needs the overlay permission; from Android 8 only TYPE_APPLICATION_OVERLAY
+     * is accepted.
      */
     class GuideWindow {
         private boolean attached;
@@ -146,7 +147,8 @@ public class FingerGuide implements View.OnKeyListener {
             layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.TYPE_PHONE,
+                    android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     PixelFormat.RGBA_8888);
         }
@@ -157,7 +159,7 @@ public class FingerGuide implements View.OnKeyListener {
          * the window.
          */
         private void animateFinger(final boolean lastRun) {
-            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -ScreenMetrics.screenHeight * 0.4f);
+            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -ScreenUtils.screenHeight * 0.4f);
             AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
 
             AnimationSet animationSet = new AnimationSet(context, null);
@@ -198,7 +200,7 @@ public class FingerGuide implements View.OnKeyListener {
             finger = (ImageView) view.findViewById(R.id.finger);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) finger.getLayoutParams();
             // The finger starts a quarter of the screen height above the bottom.
-            layoutParams.bottomMargin = ScreenMetrics.screenHeight / 4;
+            layoutParams.bottomMargin = ScreenUtils.screenHeight / 4;
             finger.setLayoutParams(layoutParams);
         }
 

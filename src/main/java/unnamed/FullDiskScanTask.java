@@ -334,7 +334,7 @@ public class FullDiskScanTask extends BackgroundTask {
 
             } else { // 上传数据异常，终止全盘扫描
 
-                if (NetworkUtil3.isNetworkAvailable(ctx)) {
+                if (NetworkUtil.isNetworkAvailable(ctx)) {
 
                     Log.d("FullDiskCloudScanTask", "扫描结束，有网络状态下服务端超时错误");
 
@@ -357,7 +357,7 @@ public class FullDiskScanTask extends BackgroundTask {
 
         // With no infections, type 3 signals no network and type 4 a normal finish with count 0.
         if (infectedCount == 0) {
-            if (!NetworkUtil3.isNetworkAvailable(ctx)) {
+            if (!NetworkUtil.isNetworkAvailable(ctx)) {
                 SecurityApplication.getEventBus().post(new ScanProgressEvent(3, 0));
 
             } else {
@@ -424,7 +424,7 @@ public class FullDiskScanTask extends BackgroundTask {
 
         fullScan =false;
         // Offline, the scan ends after collecting paths, with no second pass and no cloud scan.
-        if (!NetworkUtil3.isNetworkAvailable(ctx)) { //没有网络，则全盘扫描结束
+        if (!NetworkUtil.isNetworkAvailable(ctx)) { //没有网络，则全盘扫描结束
             SecurityApplication.getEventBus().post(new ScanProgressEvent(3, 0));
 
         } else { // 有网络

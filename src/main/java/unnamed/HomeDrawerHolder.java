@@ -40,7 +40,7 @@ public class HomeDrawerHolder extends BaseViewController {
 
     @Override
     public void applyTexts() {
-        titleText.setText(com.facebook.ads.R.string.accept);
+        titleText.setText(R.string.app_name);
         brandText.setText(R.string.main_brand);
         lockText.setText(R.string.app_lock_button_text);
         wifiText.setText(R.string.wifi_security);
@@ -50,7 +50,7 @@ public class HomeDrawerHolder extends BaseViewController {
         poweredByText.setText(R.string.by_trustlook);
         infoText.setText(R.string.main_info_suspicious);
         // The scan button refreshes its own internal texts.
-        scanButton.updateTexts();
+        scanButton.refreshLabels();
     }
 
 }

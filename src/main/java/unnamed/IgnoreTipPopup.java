@@ -15,8 +15,8 @@ public class IgnoreTipPopup extends CardMenuPopup {
 
 	@Override
 	public void show(View v) {
-		if (!mPopupWindow.isShowing()) {
-			DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
+		if (!popupWindow.isShowing()) {
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			// 75 dp by 90 dp, e.g. 150 by 180 px at density 2.
 			int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, dm);
 			int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, dm);
@@ -25,7 +25,7 @@ public class IgnoreTipPopup extends CardMenuPopup {
 			v.getLocationInWindow(location);
 			// Gravity 0 puts the popup half a width left of the anchor and half a height below its
 			// top.
-			mPopupWindow.showAtLocation(v, 0, location[0] - width / 2,
+			popupWindow.showAtLocation(v, 0, location[0] - width / 2,
 					location[1] + height / 2);
 		}
 	}

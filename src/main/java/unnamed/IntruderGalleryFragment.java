@@ -72,7 +72,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
         else if(position == 1)
             return centerOffset + itemWidth - edgeOffset;
         else
-            return centerOffset + itemWidth + (itemWidth + DisplayScale.dpToPx(18.0F)) * (position - 1) - edgeOffset;
+            return centerOffset + itemWidth + (itemWidth + ScreenUtils.dpToPx(18.0F)) * (position - 1) - edgeOffset;
     }
 
     private void openViewer(int beginIndex, List photos) {
@@ -84,7 +84,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
         beanData.operateId = "lock_pic_cli";
         beanData.entrance = "2";
         StatisticsReporter.report(beanData);
-        IntruderGalleryFragment.this.startFragment(ImageSharePagerFragment.class, ImageSharePagerFragment.createArguments(filePaths, beginIndex, false));
+        IntruderGalleryFragment.this.switchFragment(ImageSharePagerFragment.class, ImageSharePagerFragment.createArguments(filePaths, beginIndex, false));
     }
 
     /**
@@ -168,7 +168,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
 
             gallery.setOnTouchListener(new View.OnTouchListener() {
                 // Moves of 15dp or less count as a tap and open the viewer at the current item.
-                public int threshold = DisplayScale.dpToPx(15.0F);
+                public int threshold = ScreenUtils.dpToPx(15.0F);
                 public float startX;
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -246,12 +246,12 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        itemWidth = DisplayScale.dpToPx(280.0F);
+        itemWidth = ScreenUtils.dpToPx(280.0F);
         // Side padding centres one item. Example: a 1080px screen and a 280dp item at 3x (840px)
         // give 120px.
-        centerOffset = (DisplayScale.screenWidth - itemWidth) / 2;
+        centerOffset = (ScreenUtils.screenWidth - itemWidth) / 2;
         // Clamped at 0 so narrow screens get no negative offset.
-        edgeOffset = centerOffset - DisplayScale.dpToPx(18.0F);
+        edgeOffset = centerOffset - ScreenUtils.dpToPx(18.0F);
         if (edgeOffset < 0)
             edgeOffset = 0;
 

@@ -18,7 +18,7 @@ public class IntruderGalleryHost extends ActivityDelegate {
     }
 
     @Override
-    protected void onFragmentSwitched(BaseFragment pNewFragment, Class pDestClass, Bundle pParams) {
+    protected void switchFragment(BaseFragment pNewFragment, Class pDestClass, Bundle pParams) {
         ImageSharePagerFragment.showIn(R.id.intruder_gallery_fragment_content, pParams, getFragmentManager());
     }
 

@@ -81,7 +81,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 		titleBar = (CommonTitle) root.findViewById(R.id.intruder_main_title);
 		titleBar.setTitleName(R.string.app_lock_setting_reveal_intruder);
 		titleBar.setExtraBtn(R.drawable.btn_menu);
-		titleBar.setOnBackListener(new CommonTitle.OnHeadLayoutBackListener() {
+		titleBar.setOnBackListener(new CommonTitle.OnBackListener() {
 			@Override
 			public void onBack() {
 				getActivity().finish();
@@ -95,7 +95,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 		});
 
 
-		ViewEffectUtil.applyEffect(menuLayout);
+		ViewEffectUtil.applyInsets(menuLayout);
 
 		noContentLayout = (RelativeLayout) root.findViewById(R.id.intruder_main_no_content);
 		listView = (FloatingGroupExpandableListView) root.findViewById(R.id.intruder_main_listview);
@@ -506,7 +506,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 			super(pDupPhotoBeanList, pContext);
 			groups = pDupPhotoBeanList;
 			context = pContext;
-			width = DisplayScale.screenWidth / 3;
+			width = ScreenUtils.screenWidth / 3;
 		}
 
 		/**
@@ -554,16 +554,16 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
             // next header.
             if (isLastChild) {
                 ViewGroup.LayoutParams layoutParams = rowHolder.rowLayout.getLayoutParams();
-                layoutParams.height = width + DisplayScale.dpToPx(16.0F);
+                layoutParams.height = width + ScreenUtils.dpToPx(16.0F);
                 rowHolder.rowLayout.setLayoutParams(layoutParams);
 
-                rowHolder.rowLayout.setPadding(0, 0, 0, DisplayScale.dpToPx(18.0F));
+                rowHolder.rowLayout.setPadding(0, 0, 0, ScreenUtils.dpToPx(18.0F));
             } else {
                 ViewGroup.LayoutParams layoutParams = rowHolder.rowLayout.getLayoutParams();
                 layoutParams.height = width;
                 rowHolder.rowLayout.setLayoutParams(layoutParams);
 
-                rowHolder.rowLayout.setPadding(0, 0, 0, DisplayScale.dpToPx(2.0F));
+                rowHolder.rowLayout.setPadding(0, 0, 0, ScreenUtils.dpToPx(2.0F));
             }
 
             rowHolder.bindPhotos(photos);
@@ -602,10 +602,10 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 			public LinearLayout rowLayout;
 
 			public PhotoRowHolder(View pRoot) {
-                initView(pRoot);
+                setRootView(pRoot);
 
                 rowLayout = (LinearLayout) findView(R.id.fragment_duplicate_child_root);
-                int cellSize = DisplayScale.screenWidth / 3;
+                int cellSize = ScreenUtils.screenWidth / 3;
                 ViewGroup.LayoutParams rowLayoutParams = rowLayout.getLayoutParams();
                 rowLayoutParams.height = cellSize;
                 rowLayout.setLayoutParams(rowLayoutParams);
@@ -645,18 +645,18 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 			public ImageView unreadBadge;
 
 			public PhotoCellHolder(View pRoot) {
-                initView(pRoot);
+                setRootView(pRoot);
 
                 thumbnail = (ImageView) findView(R.id.fragment_duplicate_child_img);
                 unreadBadge = (ImageView) findView(R.id.fragment_duplicate_child_img_unread);
                 findView(R.id.fragment_duplicate_child_img_check).setVisibility(View.GONE);
                 findView(R.id.fragment_duplicate_child_img_cover).setVisibility(View.GONE);
-                getItemView().setOnClickListener(this);
+                getRootView().setOnClickListener(this);
             }
 
             public void bind(IntruderPhoto pPhotoDayBean) {
                 photo = pPhotoDayBean;
-                int maxSize = DisplayScale.screenWidth / 3;
+                int maxSize = ScreenUtils.screenWidth / 3;
 				
 				ImageLoader2.with(context).load(photo.getPath(), thumbnail,
                         computeSampleSize(photo, maxSize));
@@ -669,7 +669,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 
 			@Override
             public void onClick(View pV) {
-                if (pV.equals(getItemView())) {
+                if (pV.equals(getRootView())) {
                     // Position is the photo's index in all groups flattened in display order,
                     // matching the paths list passed to the pager.
                     int position = 0;

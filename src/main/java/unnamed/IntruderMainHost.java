@@ -18,7 +18,7 @@ public class IntruderMainHost extends ActivityDelegate {
     }
 
     @Override
-    protected void onFragmentSwitched(BaseFragment pNewFragment, Class pDestClass, Bundle pParams) {
+    protected void switchFragment(BaseFragment pNewFragment, Class pDestClass, Bundle pParams) {
         ImageSharePagerFragment.showIn(R.id.intruder_main_fragment_content, pParams, getFragmentManager());
     }
 

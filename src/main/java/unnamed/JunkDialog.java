@@ -48,7 +48,7 @@ public class JunkDialog extends BaseDialog2 implements CompoundButton.OnCheckedC
     View dialogView = LayoutInflater.from(context).inflate(R.layout.scan_result_dialog_junk, null);
 
     GradientBgView titleBgView = (GradientBgView) ViewFinder.find(dialogView, R.id.bg_title);
-    titleBgView.setDrawable(com.facebook.ads.R.drawable.notification_template_icon_bg);
+    titleBgView.setDrawable(R.drawable.bg_suspicious);
 
     TextView titleTv = (TextView)ViewFinder.find(dialogView, R.id.tv_title);
     // The title shows the combined cache and memory size.
@@ -62,10 +62,10 @@ public class JunkDialog extends BaseDialog2 implements CompoundButton.OnCheckedC
 
     TextView adJunkTv = (TextView)ViewFinder.find(dialogView, R.id.tv_ad_junk);
     // The ad label shows memorySize and the memory label shows cacheSize.
-    adJunkTv.setText(SizeFormatter.format(junkData.memorySize));
+    adJunkTv.setText(SystemUtils.formatFileSize(junkData.memorySize));
 
     TextView memoryJunkTv = (TextView)ViewFinder.find(dialogView, R.id.tv_memory_junk);
-    memoryJunkTv.setText(SizeFormatter.format(junkData.cacheSize));
+    memoryJunkTv.setText(SystemUtils.formatFileSize(junkData.cacheSize));
 
     adJunkCheckBox = (CheckBox)ViewFinder.find(dialogView, R.id.cb_ad_junk);
     // The listener is set after setChecked, so the initial check does not change selectedCount.
@@ -105,7 +105,7 @@ public class JunkDialog extends BaseDialog2 implements CompoundButton.OnCheckedC
     }
 
     actionButton.setText(selectedCount > 0 ? R.string.scan_result_clean : R.string.scan_result_dialog_skip);
-    actionButton.setTextColor(selectedCount > 0 ? context.getResources().getColor(com.facebook.ads.R.id.line1) :
-        context.getResources().getColor(com.facebook.ads.R.id.chronometer));
+    actionButton.setTextColor(selectedCount > 0 ? context.getResources().getColor(R.color.junk_dialog_clean_text) :
+        context.getResources().getColor(R.color.junk_dialog_skip_text));
   }
 }

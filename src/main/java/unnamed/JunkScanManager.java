@@ -143,7 +143,7 @@ public class JunkScanManager {
             File[] files = file.listFiles();
             this.currentItem = new CleanBigFolderBean();
             this.currentItem.setPath(file.getPath());
-            this.currentItem.setTitle(PathUtils.getFolderName(file.getPath()));
+            this.currentItem.setTitle(FileChecker.getFileName(file.getPath()));
             this.currentItem.setSize(0L);
             this.currentItem.setFolder(true);
             this.scanDirectory(root, file, depth + 1, isCacheFile, scanListener, cleanAdGroupBean);
@@ -207,7 +207,7 @@ public class JunkScanManager {
 
                 this.currentItem = new CleanBigFolderBean();
                 this.currentItem.setPath(file.getPath());
-                this.currentItem.setTitle(PathUtils.getFolderName(file.getPath()));
+                this.currentItem.setTitle(FileChecker.getFileName(file.getPath()));
                 this.currentItem.setSize(0L);
                 this.currentItem.setFolder(true);
                 List fileList = Arrays.asList(files);
@@ -259,7 +259,7 @@ public class JunkScanManager {
         this.cachePaths.clear();
         this.clearList(this.results);
         if (StorageUtils.isMounted()) {
-            Set directories = StorageUtils.getStoragePaths(this.context);
+            Set directories = FileSetHelper.getStorageDirs(this.context);
             Iterator iterator = directories.iterator();
 
             while (iterator.hasNext()) {
@@ -282,7 +282,7 @@ public class JunkScanManager {
                 bean = (CleanAdBean) resultIterator.next();
             }
             SecurityApplication.getEventBus().post(new ScanEvent(2, totalSize, 0));
-            ScanMaster.getInstance().getProcessResult().junkSize = totalSize;
+            ScanMaster.getInstance().getProcessResult().memorySize = totalSize;
         }
     }
 
@@ -332,7 +332,7 @@ public class JunkScanManager {
                 String s = (String) iterator.next();
                 AppLog.debug("JunkScanManager", "Delete folder " + s);
 
-                FileUtils.deleteDir(s);
+                FileChecker.deleteDirectory(s);
             }
         }
         AppComponents.getInstance().getPreferences().putLong("key_junk_protect_last_junk_time", System.currentTimeMillis());

@@ -537,7 +537,7 @@ public class LanguageManager extends StartStopController {
     public void downloadPackage(final String downloadLocale, final String url, final ResultCallback
             callback) {
 
-        if (!NetworkUtil2.isConnected(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             ToastUtil.getInstance().showMessage(com.elrevex.security.R.string.error_in_connection);
 
         } else {

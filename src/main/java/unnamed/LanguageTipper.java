@@ -221,7 +221,7 @@ public class LanguageTipper {
         } else { // Selected language is different from system language
             AppLog.debug("LanguageTipper", "语言不一致");
             // 先获取包列表再决定是否弹框
-            if (!LanguageFiles.getLanguagesFile(activity).exists() && NetworkUtil2.isConnected(
+            if (!LanguageFiles.getLanguagesFile(activity).exists() && NetworkUtil.isNetworkAvailable(
                     activity)) {
                 AppLog.debug("LanguageTipper", "等待列表加载完毕再检查");
                 langManager.requestPackageList(new ResultCallback<Void, Boolean>() {

@@ -39,7 +39,7 @@ public class LanguageUpdater {
         @Override
         public void onReceive(final Context context, Intent intent) {
             // Both checks must pass; a connectivity broadcast while offline does nothing.
-            if (NetworkUtil2.isNetworkAvailable(context) && LanguageUpdater.this.isUpdateDue()) {
+            if (NetworkUtil.isNetworkAvailable(context) && LanguageUpdater.this.isUpdateDue()) {
                 languageLoader.requestPackageList(new ResultCallback<Void, Boolean>() {
                     @Override
                     public void onResult(final Void ignored, final Boolean success) {

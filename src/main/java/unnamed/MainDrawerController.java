@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.elrevex.security.R;
 import com.elrevex.security.AboutActivity;
 import com.elrevex.security.PremiumActivity;
 import com.elrevex.security.abtest.ABTest;
@@ -74,8 +74,8 @@ public class MainDrawerController extends BasePresenter {
      * activity; a missing id gives null and the cast or click setup throws.
      */
     private void setupMenuItems() {
-        final int colorHighlight = activity.getResources().getColor(R.id.alertTitle);
-        final int colorOrdinary = activity.getResources().getColor(R.id.contentPanel);
+        final int colorHighlight = activity.getResources().getColor(R.color.drawer_text_highlight);
+        final int colorOrdinary = activity.getResources().getColor(R.color.drawer_text_normal);
 
         final ConfigManager configManager = AppComponents.getInstance().getConfigManager();
         final boolean notNewInstall = !SystemUtils.isNewInstallSince170();
@@ -384,7 +384,7 @@ public class MainDrawerController extends BasePresenter {
         int id;
         switch (state) {
             case 1:
-                id = R.drawable.notification_template_icon_bg;
+                id = R.drawable.bg_suspicious;
                 break;
             case 2:
                 id = com.elrevex.security.R.drawable.bg_danger;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.elrevex.security.application.SecurityApplication;
 import com.elrevex.security.function.clean.file.FileType;
 
 import java.util.ArrayList;
@@ -70,10 +71,12 @@ public class MediaStoreCleaner extends StartStopController {
     }
 
 
-    /**
-     * Nothing here assigns the instance, so this returns null unless it is set elsewhere.
-     */
-    public static MediaStoreCleaner getInstance() {
+    public static synchronized MediaStoreCleaner getInstance() {
+        if (instance == null) {
+            instance = new MediaStoreCleaner();
+            instance.context = SecurityApplication.getAppContext();
+            instance.resolver = instance.context.getContentResolver();
+        }
         return instance;
     }
 

@@ -137,8 +137,8 @@ public class MemoryScanner {
                 for(Iterator mItem = memoryItems.iterator();mItem.hasNext();){
                     CleanMemoryBean bean = (CleanMemoryBean)mItem.next();
                     if(null != bean){
-                        String packageName = bean.getRunningApp().packageName;
-                        if(filter.isProtected(bean.getRunningApp())){
+                        String packageName = bean.getProcess().packageName;
+                        if(filter.isProtected(bean.getProcess())){
                             amanager.stopPackage(packageName);
                         }else{
                             amanager.killPackage(packageName);
@@ -146,7 +146,7 @@ public class MemoryScanner {
                         PackageFilter.markShown(packageName);
                         // This sums the raw memory values, without the 1024 factor used during the
                         // scan.
-                        releasedCache += bean.getRunningApp().memory;
+                        releasedCache += bean.getProcess().memory;
                     }
                 }
                 bptector.recordBoost(releasedCache);
@@ -155,7 +155,7 @@ public class MemoryScanner {
                 for(Iterator mItem = memoryItems.iterator();mItem.hasNext();){
                     CleanMemoryBean bean = (CleanMemoryBean)mItem.next();
                     if(null != bean){
-                        String packageName = bean.getRunningApp().packageName;
+                        String packageName = bean.getProcess().packageName;
                         AppCacheManager.getInstance(mContext).killPackage(packageName);
                         PackageFilter.markShown(packageName);
                     }

@@ -143,7 +143,7 @@ public class MsgConsultant {
     }
 
     private boolean isNetworkAvailable() {
-        return NetworkUtil.isConnected(SecurityApplication.getAppContext());
+        return NetworkUtil.isNetworkAvailable(SecurityApplication.getAppContext());
     }
 
     private boolean isAtHome() {

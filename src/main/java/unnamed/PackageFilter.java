@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.util.SimpleArrayMap;
 
-import com.facebook.ads.R;
+import com.elrevex.security.R;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -17,7 +17,7 @@ public class PackageFilter {
     public static void loadExemptPackages(Context context) {
 
         // Adds to the static set without clearing it, so repeated calls only merge entries.
-        String[] packages = context.getResources().getStringArray(R.color.abc_input_method_navigation_guard);
+        String[] packages = context.getResources().getStringArray(R.array.memory_clean_exempt_packages);
         Collections.addAll(exemptPackages, packages);
     }
 

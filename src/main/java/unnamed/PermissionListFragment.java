@@ -149,8 +149,8 @@ public class PermissionListFragment extends BaseFragment implements AdapterView.
 
         listView = (ListView) rootView.findViewById(R.id.lv_container);
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.privacy_progress_wheel);
-        progressWheel.setBarColor(R.color.safe_shallow);
-        progressWheel.spin();
+        progressWheel.setBarColor(getResources().getColor(R.color.safe_shallow));
+        progressWheel.startSpinning();
 
         // Asks for the groups only after the list and the spinner exist, because showList uses
         // both.

@@ -44,7 +44,7 @@ public class PrivacyIgnoreDialog extends BaseDialog2 {
     // pos is -1.
     int pos = hintStr.indexOf(s2);
     hintSs.setSpan(
-        new ForegroundColorSpan(ScanResultActivity.getColorCompat(context, com.facebook.ads.R.id.text)),
+        new ForegroundColorSpan(ScanResultActivity.getColorCompat(context, R.color.privacy_ignore_hint_highlight)),
         pos, pos + s2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     hintTv.setText(hintSs);
 

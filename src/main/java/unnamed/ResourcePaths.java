@@ -44,4 +44,13 @@ public final class ResourcePaths
 		drawableXhdpiPath = String.format(resRoot, "drawable-xhdpi/");
 		drawableXxhdpiPath = String.format(resRoot, "drawable-xxhdpi/");
 	}
+
+	/**
+	 * Entry point of the feedback module: binds it to the application's assets and screen.
+	 */
+	public static void init(Context context) {
+		appContext = context.getApplicationContext();
+		assets = appContext.getAssets();
+		displayMetrics = appContext.getResources().getDisplayMetrics();
+	}
 }

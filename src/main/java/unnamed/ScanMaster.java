@@ -32,6 +32,7 @@ public class ScanMaster  {
     private long privacyScanTime;
     private long junkScanTime;
     private int appCount;
+    private String scanMode = "1";
     private LockerGroup lockerGroup;
     private List lockedApps;
     private HashMap cloudRecords;
@@ -214,6 +215,7 @@ public class ScanMaster  {
      * false.
      */
     public void startAllScans(boolean scanNet) {
+        scanMode = scanNet ? "1" : "2";
         results.clear();
         for (int i = 0; i <= 4; i++) {
             if (i == 0 && !scanNet)
@@ -270,6 +272,17 @@ public class ScanMaster  {
     /**
      * Any call, including with false, also clears every result.
      */
+    /**
+     * "1" for an online scan, "2" for an offline one without the cloud virus stage.
+     */
+    public String getScanMode() {
+        return scanMode;
+    }
+
+    public int getScannedCount() {
+        return appCount;
+    }
+
     public void setStopped(boolean stopped) {
         results.clear();
         this.stopped = stopped;
@@ -368,7 +381,7 @@ public class ScanMaster  {
      */
     public void loadCloudRecords() {
         cloudRecords.clear();
-        SystemInfoManager.getInstance().getScanRecordDao().loadRecords(cloudRecords);
+        AppComponents.getInstance().getAppStore().loadSafeApps(cloudRecords);
     }
 
     public ArrayList getPending() {

@@ -6,8 +6,8 @@ package unnamed;
  */
 public abstract class StartStopController{
     public abstract void onStop();
-    public abstract void onStart();
-    public abstract void onAfterStart();
+    public abstract void onPrepare();
+    public abstract void onBegin();
 
     /**
      * Volatile so isRunning reads the latest value from any thread.
@@ -26,7 +26,7 @@ public abstract class StartStopController{
     public final void start() {
         // The flag is set before the hooks run, so they already see isRunning as true.
         this.running = true;
-        this.onStart();
-        this.onAfterStart();
+        this.onPrepare();
+        this.onBegin();
     }
 }

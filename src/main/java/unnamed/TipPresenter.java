@@ -54,7 +54,7 @@ public class TipPresenter extends BasePresenter {
     }
 
     @Override
-    protected BaseViewController createView(BaseActivity activity) {
+    protected BaseViewController createViewHolder(BaseActivity activity) {
         return new TipDialogController(activity);
     }
 

@@ -27,6 +27,7 @@ public class UpdateDialogPresenter {
         handler = new Handler();
         activityRef = new WeakReference(activity);
         checkForUpdate();
+        showUpdateDialog();
     }
 
     private void checkForUpdate() {
@@ -92,7 +93,7 @@ public class UpdateDialogPresenter {
             }
             dialog.setConfirmRes(R.string.update_update);
             dialog.setContentText(config.getString("update_version_detail", ""));
-            dialog.setButtonListener(new CommonDialog.ButtonListener() {
+            dialog.setButtonListener(new ConfirmDialog.ButtonListener() {
                 @Override
                 public void onConfirm() {
                     ConfigManager config = SystemInfoManager.getInstance().getConfigManager();

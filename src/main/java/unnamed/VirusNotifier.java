@@ -266,7 +266,7 @@ public class VirusNotifier {
 
 		@Override
 		public void onEvent(ScanResultEvent event) {
-			CloudScanResult result = event.cloudScanResult;
+			CloudScanResult result = event.scanItem;
 			String packageName = result.getPackageName();
 			String appName = SystemUtils.getPackageLabel(context, packageName);
 			int category = result.getCategory();
@@ -297,7 +297,7 @@ public class VirusNotifier {
 			} else {
 				// A safe notification is shown only for scans marked local; other results below 8
 				// are silent.
-				if (event.scanStartFromLocal) {
+				if (event.reportResult) {
 					showSafeNotification(packageName, appName);
 				}
 			}

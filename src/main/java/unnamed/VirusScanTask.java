@@ -102,7 +102,7 @@ public class VirusScanTask extends BackgroundTask {
             String result = scannerClient.requestScan(deviceId, subList);
             if (!TextUtils.isEmpty(result)) {
                 Log.d("CloudScanTask", "病毒扫描，成功获得返回结果...");
-                scannerClient.parseResult(subList, result);
+                scannerClient.parseResponse(subList, result);
                 Iterator iterator = subList.iterator();
                 while (iterator.hasNext()) {
                     CloudScanResult cloudScanResult = (CloudScanResult) iterator.next();
@@ -165,7 +165,7 @@ public class VirusScanTask extends BackgroundTask {
                 reportSuccCount++;
             } else {
                 //返回结果为空, 判断是否由网络引起的
-                if (NetworkUtil3.isNetworkAvailable(ctx)) {
+                if (NetworkUtil.isNetworkAvailable(ctx)) {
                     Log.d("CloudScanTask", "病毒扫描，有网络状态下服务端超时错误...");
                     Statistics101Bean st1 = new Statistics101Bean();
                     st1.operateId = "exa_trustlook_back";
@@ -183,13 +183,13 @@ public class VirusScanTask extends BackgroundTask {
             StatisticsReporter.report(st1);
         }
         if (!pendingRecords.isEmpty()) {
-            SystemInfoManager.getInstance().getScanRecordDao().saveRecords(pendingRecords);
+            AppComponents.getInstance().getAppStore().saveSafeApps(pendingRecords);
             CloudScanHelper.uploadScanResults(pendingRecords);
         }
         // The empty result is added only when the network is up. An offline run that found nothing
         // leaves no type-0 result.
         if (skipCount == 0) {
-            if (NetworkUtil3.isNetworkAvailable(ctx)) {
+            if (NetworkUtil.isNetworkAvailable(ctx)) {
                 addEmptyResult();
                 Log.d("CloudScanTask", "扫描结束，未发现病毒");
             }

@@ -65,7 +65,7 @@ import unnamed.ScanEvent;
 import unnamed.StatisticsReporter;
 import unnamed.Statistics101Bean;
 import unnamed.SystemUtils;
-import unnamed.NetworkUtil3;
+import unnamed.NetworkUtil;
 import unnamed.ViewFinder;
 import unnamed.WifiMonitor;
 import unnamed.PortalDetector;
@@ -154,15 +154,15 @@ public class MainActivity extends PrivacyGuardActivity
         // The duration is milliseconds since onScanStart, reported as text.
         long duration = System.currentTimeMillis() - scanStartTime;
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.operation = "exa_back_cli";
+        bean.operateId = "exa_back_cli";
         bean.tab = String.valueOf(duration);
-        StatisticsReporter.upload(bean, true);
+        StatisticsReporter.reportWithFlag(bean, true);
     }
 
     private void reportWifiHint() {
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.operation = "wifi_hint";
-        StatisticsReporter.upload(bean, true);
+        bean.operateId = "wifi_hint";
+        StatisticsReporter.reportWithFlag(bean, true);
     }
 
     /**
@@ -172,7 +172,7 @@ public class MainActivity extends PrivacyGuardActivity
         // Result code 13 means privacy items were resolved and 12 means viruses were resolved. Any
         // other code shows nothing. The counts come from extras of the returned intent and default
         // to 0.
-        if (RateDialog.canShow() && (resultCode == 13 || resultCode == 12)) {
+        if (RateDialog.canShowRate() && (resultCode == 13 || resultCode == 12)) {
             resolvedDialog = new RateDialog(this);
             String description;
             if (resultCode == 13) {
@@ -181,7 +181,7 @@ public class MainActivity extends PrivacyGuardActivity
                         Integer.valueOf(resolved));
             } else {
                 int resolved = data.getIntExtra("resolved-virus", 0);
-                resolvedDialog.setVirusStyle();
+                resolvedDialog.hideNoButton();
                 // Uses the plural text only for more than one virus. Zero or one uses the singular
                 // text.
                 description = String.format(resolved > 1
@@ -189,7 +189,7 @@ public class MainActivity extends PrivacyGuardActivity
                         : getResources().getString(R.string.googleplay_dialog_desc_title_virus),
                         Integer.valueOf(resolved));
             }
-            resolvedDialog.setDescription(description);
+            resolvedDialog.setDescTitle(description);
             resolvedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -220,8 +220,8 @@ public class MainActivity extends PrivacyGuardActivity
                 if (isScanning) {
                     onBackPressed();
                 } else if (drawerHelper != null) {
-                    drawerHelper.openDrawer(0);
-                    drawerHelper.reportOpened("1");
+                    drawerHelper.openDrawerDelayed(0);
+                    drawerHelper.setSource("1");
                 }
             }
         });
@@ -229,18 +229,18 @@ public class MainActivity extends PrivacyGuardActivity
 
     private void reportScanEnter(boolean byPanel) {
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.operation = "home_che_enter";
+        bean.operateId = "home_che_enter";
         // Entrance "1" means a panel tap and "2" means a scan started from code.
         bean.entrance = byPanel ? "1" : "2";
         bean.tab = getStatusCode();
-        StatisticsReporter.upload(bean, true);
+        StatisticsReporter.reportWithFlag(bean, true);
     }
 
     private void reportWifiClick(boolean hasRisk) {
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.operation = "wifi_cli";
+        bean.operateId = "wifi_cli";
         bean.entrance = hasRisk ? "1" : "2";
-        StatisticsReporter.upload(bean, true);
+        StatisticsReporter.reportWithFlag(bean, true);
     }
 
     private ImageView findScanIcon(int id) {
@@ -314,9 +314,9 @@ public class MainActivity extends PrivacyGuardActivity
 
     private void reportAppLockClick(int type) {
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.operation = "lock_app_cli";
+        bean.operateId = "lock_app_cli";
         bean.entrance = String.valueOf(type);
-        StatisticsReporter.upload(bean, true);
+        StatisticsReporter.reportWithFlag(bean, true);
     }
 
     /**
@@ -332,22 +332,22 @@ public class MainActivity extends PrivacyGuardActivity
             }
             if (intent.getBooleanExtra("ongoing-notification", false)) {
                 Statistics101Bean bean = new Statistics101Bean();
-                bean.operation = "notice_icon_cli";
+                bean.operateId = "notice_icon_cli";
                 // Entrance "3" marks a tap on the ongoing notification that also asked for a scan.
                 // "1" is a plain tap.
                 bean.entrance = scanVirus ? "3" : "1";
-                StatisticsReporter.upload(bean);
+                StatisticsReporter.report(bean);
             }
             String action = intent.getAction();
             if (!TextUtils.isEmpty(action) && "com.evrotia.security.action.notification.virus".equals(action)) {
                 Statistics101Bean bean = new Statistics101Bean();
-                bean.operation = "vir_not_pop";
+                bean.operateId = "vir_not_pop";
                 bean.entrance = "1";
                 VirusBean virus = (VirusBean) intent.getParcelableExtra("virus");
                 if (virus != null) {
-                    bean.remark = NotificationClearReceiver.getVirusRemark(virus);
+                    bean.remark = NotificationClearReceiver.buildVirusKey(virus);
                 }
-                StatisticsReporter.upload(bean);
+                StatisticsReporter.report(bean);
                 startScan();
             }
         }
@@ -359,8 +359,8 @@ public class MainActivity extends PrivacyGuardActivity
      */
     private void refreshStatusColor() {
         statusLevel = AppConfig.getInstance().getSecurityLevel();
-        int color = getStatusColor(statusLevel);
-        applyStatusLevel(statusLevel);
+        int color = getLevelColor(statusLevel);
+        setBackgroundForLevel(statusLevel);
         if (scanPanel != null) {
             scanPanel.setTextColor(color);
         }
@@ -540,7 +540,7 @@ public class MainActivity extends PrivacyGuardActivity
         }
         junkPulseAnimator.start();
         if (scanPanel != null) {
-            scanPanel.startJunkStage();
+            scanPanel.startFinish();
         }
     }
 
@@ -609,7 +609,7 @@ public class MainActivity extends PrivacyGuardActivity
             }
             privacyPulseAnimator.start();
             if (scanPanel != null) {
-                scanPanel.startPrivacyStage();
+                scanPanel.startHold();
             }
         }
     }
@@ -629,7 +629,7 @@ public class MainActivity extends PrivacyGuardActivity
             }
             privacyPulseAnimator.start();
             if (scanPanel != null) {
-                scanPanel.startPrivacyStage();
+                scanPanel.startHold();
             }
         }
     }
@@ -647,7 +647,7 @@ public class MainActivity extends PrivacyGuardActivity
             if (!leftDuringScan) {
                 cancelAnimations();
                 RelativeLayout content = (RelativeLayout) findViewById(R.id.rl_content);
-                wanderingVirusView.removeFrom(content);
+                wanderingVirusView.stopAndRemove(content);
                 startActivityForResult(new Intent(this, ScanResultActivity.class), 10);
             }
         }
@@ -663,9 +663,9 @@ public class MainActivity extends PrivacyGuardActivity
             // Runs once per activity instance. After the first call billingClient is non-null, so
             // later onStart calls skip the query. initDrawer runs only when an inventory came
             // back.
-            billingClient.queryInventory(this, new AppBillingManager.InventoryListener() {
+            billingClient.setup(this, new AppBillingManager.InventoryCallback() {
                 @Override
-                public void onQueried(Inventory inventory) {
+                public void onInventoryReady(Inventory inventory) {
                     if (inventory != null) {
                         List purchases = inventory.getPurchases();
                         // "key_gp_out_of_data" is 1 while an active or renewing purchase was last
@@ -709,19 +709,19 @@ public class MainActivity extends PrivacyGuardActivity
         // The dialog and its listener are built once and reused on later calls.
         if (premiumDialog == null) {
             premiumDialog = new PremiumDialog(this, 0);
-            premiumDialog.setListener(new ConfirmDialog.Listener() {
+            premiumDialog.setButtonListener(new ConfirmDialog.ButtonListener() {
                 @Override
-                public void onPositive() {
+                public void onConfirm() {
                     SystemUtils.reportEvent("notice_aut_click", "2");
                     try {
-                        billingClient.purchase(MainActivity.this, "annual_premium_2399", new AppBillingManager.PurchaseListener() {
+                        billingClient.launchPurchase(MainActivity.this, "annual_premium_2399", new AppBillingManager.PurchaseCallback() {
                             @Override
-                            public void onPurchased(IabResult result, Purchase purchase) {
+                            public void onPurchaseFinished(IabResult result, Purchase purchase) {
                                 // Only a zero response counts as success. The premium state is set
                                 // and the purchase is acknowledged only then.
                                 if (result.getResponse() == 0) {
                                     SystemUtils.onPremiumPurchased();
-                                    billingClient.acknowledge(purchase.getSku(), purchase.getToken());
+                                    billingClient.recordDeduction(purchase.getSku(), purchase.getToken());
                                 }
                             }
                         });
@@ -731,10 +731,10 @@ public class MainActivity extends PrivacyGuardActivity
                 }
 
                 @Override
-                public void onNegative() {}
+                public void onCancel() {}
 
                 @Override
-                public void onClose() {}
+                public void onBack() {}
             });
         }
         premiumDialog.show();
@@ -743,7 +743,7 @@ public class MainActivity extends PrivacyGuardActivity
     private void initDrawer() {
         if (drawerHelper == null) {
             drawerHelper = new MainDrawerController(this);
-            drawerHelper.init();
+            drawerHelper.setup();
         }
     }
 
@@ -776,8 +776,8 @@ public class MainActivity extends PrivacyGuardActivity
         leftDuringScan = false;
         // drawerHelper must already exist. onCreate creates it through initDrawer before any scan
         // can start.
-        drawerHelper.setDrawerEnabled(true);
-        drawerHelper.close();
+        drawerHelper.setLocked(true);
+        drawerHelper.closeDrawerDelayed(0);
         setupHomeButton(R.drawable.home_icon_menu,
                 getResources().getString(R.string.app_name));
         if (scanPanel != null) {
@@ -837,10 +837,10 @@ public class MainActivity extends PrivacyGuardActivity
 
     private void reportHomeEnter() {
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.operation = "home_enter";
+        bean.operateId = "home_enter";
         bean.entrance = "1";
         bean.tab = getStatusCode();
-        StatisticsReporter.upload(bean, true);
+        StatisticsReporter.reportWithFlag(bean, true);
     }
 
     /**
@@ -863,8 +863,8 @@ public class MainActivity extends PrivacyGuardActivity
 
     private void reportAppLockEnter() {
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.operation = "home_alock_cli";
-        StatisticsReporter.upload(bean, true);
+        bean.operateId = "home_alock_cli";
+        StatisticsReporter.reportWithFlag(bean, true);
     }
 
     private void reportScanDuration() {
@@ -873,11 +873,11 @@ public class MainActivity extends PrivacyGuardActivity
         long duration = System.currentTimeMillis() - scanStartTime;
         ScanMaster scanMaster = ScanMaster.getInstance();
         Statistics101Bean bean = Statistics101Bean.create();
-        bean.operation = "exa_scan_take";
+        bean.operateId = "exa_scan_take";
         bean.entrance = scanMaster.getScanMode();
         bean.tab = String.valueOf(scanMaster.getScannedCount());
         bean.remark = String.valueOf(duration);
-        StatisticsReporter.upload(bean, true);
+        StatisticsReporter.reportWithFlag(bean, true);
     }
 
     // ─── Panel ───────────────────────────────────────────────────
@@ -888,12 +888,12 @@ public class MainActivity extends PrivacyGuardActivity
         if (!isScanning && scanPanel != null) {
             startedByPanel = false;
             setPremiumTagVisibility(View.INVISIBLE);
-            scanPanel.performScan();
+            scanPanel.startScanning();
         }
     }
 
     @Override
-    public void onScanStageEnd(int stage) {
+    public void onStageChanged(int stage) {
         // Stage numbers 1–3 match the virus, privacy and junk stages. Each one marks its animation
         // as ready and then tries to finish that stage. Any other value is ignored.
         switch (stage) {
@@ -921,7 +921,7 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    public void onScanningStarted(boolean startPulse) {
+    public void onResult(boolean startPulse) {
         infoText.setVisibility(View.VISIBLE);
         infoText.setText(getResources()
                 .getString(R.string.scanning_text,
@@ -944,16 +944,16 @@ public class MainActivity extends PrivacyGuardActivity
      * prediction of 12 seconds returns 12000 until the next onScanStart.
      */
     @Override
-    public int getScanDuration() {
+    public int getDuration() {
         if (predictedScanTime < 0) {
-            predictedScanTime = ScanMaster.getInstance().getPredictedSeconds() * 1000;
+            predictedScanTime = ScanMaster.getInstance().estimateScanTime() * 1000;
             Log.d("Scan***", "Predict scan time=" + predictedScanTime);
         }
         return predictedScanTime;
     }
 
     @Override
-    public boolean isScanAllowed() {
+    public boolean isReady() {
         return true;
     }
 
@@ -963,7 +963,7 @@ public class MainActivity extends PrivacyGuardActivity
      * which also picks online or offline scanning.
      */
     @Override
-    public boolean onScanStart() {
+    public boolean shouldRepeat() {
         isScanning = true;
         scanStartTime = System.currentTimeMillis();
         // The predicted duration is cleared so getScanDuration asks the scan engine again for this
@@ -974,19 +974,19 @@ public class MainActivity extends PrivacyGuardActivity
         statusText.setVisibility(View.GONE);
         infoText.setVisibility(View.GONE);
         scanButtons.setVisibility(View.GONE);
-        drawerHelper.setDrawerEnabled(false);
+        drawerHelper.setLocked(false);
         setPremiumTagVisibility(View.INVISIBLE);
         AppConfig.getInstance().resetScanResult();
         ScanMaster scanMaster = ScanMaster.getInstance();
-        boolean networkAvailable = NetworkUtil3.isNetworkAvailable(this);
+        boolean networkAvailable = NetworkUtil.isNetworkAvailable(this);
         if (networkAvailable) {
-            scanMaster.setOnlineScan(true);
+            scanMaster.startAllScans(true);
             // An ad is loaded only when no active purchase is recorded (flag -1).
             if (AppComponents.getInstance().getConfigManager().getInt("key_gp_out_of_data", -1) == -1) {
                 AdManager.getInstance().loadAd();
             }
         } else {
-            scanMaster.setOnlineScan(false);
+            scanMaster.startAllScans(false);
             virusIcon.setImageResource(R.drawable.ic_no_wifi);
         }
         // startedByPanel is false when startScan started the scan from code. resetHome sets it
@@ -1002,11 +1002,11 @@ public class MainActivity extends PrivacyGuardActivity
         boolean handled = true;
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && !isScanning
                 && event.getAction() == KeyEvent.ACTION_UP && drawerHelper != null) {
-            if (drawerHelper.isOpen()) {
-                drawerHelper.closeDrawer(0);
+            if (drawerHelper.isDrawerOpen()) {
+                drawerHelper.closeDrawerDelayed(0);
             } else {
-                drawerHelper.openDrawer(0);
-                drawerHelper.reportOpened("3");
+                drawerHelper.openDrawerDelayed(0);
+                drawerHelper.setSource("3");
             }
         } else {
             handled = super.dispatchKeyEvent(event);
@@ -1015,13 +1015,13 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    protected void refreshTexts() {
-        super.refreshTexts();
+    public void refresh() {
+        super.refresh();
         drawerHelper.refreshTexts();
         featureHelper.refreshTexts();
         refreshStatusText();
         if (resolvedDialog != null) {
-            resolvedDialog.refreshTexts();
+            resolvedDialog.applyStrings();
         }
         if (viewHelper != null) {
             viewHelper.refreshTexts();
@@ -1062,12 +1062,12 @@ public class MainActivity extends PrivacyGuardActivity
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (drawerHelper != null) {
-            drawerHelper.onConfigurationChanged(configuration);
+            drawerHelper.onConfigChanged(configuration);
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         isScanning = false;
@@ -1185,7 +1185,7 @@ public class MainActivity extends PrivacyGuardActivity
             reportWifiHint();
         } else if (WifiMonitor.getInstance().isScanning()) {
             wifiRiskIcon.setVisibility(View.GONE);
-            WifiMonitor.getInstance().addListener(new PortalDetector.Callback() {
+            WifiMonitor.getInstance().addListener(new PortalDetector.PortalCallback() {
                 @Override
                 public void onResult(int state) {
                     if (wifiRiskIcon != null) {
@@ -1216,14 +1216,14 @@ public class MainActivity extends PrivacyGuardActivity
         reportHomeEnter();
         initPremiumTag();
         handleIntent();
-        AppsFlyerLib.a((Context) this);
+        AppsFlyerLib.startTracking((Context) this);
         updateDialogPresenter = new UpdateDialogPresenter(this);
         featureHelper = new HomeDrawerController(this);
         viewHelper = new TipPresenter(this);
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The billing client exists only if queryPurchases ran, and the tip presenter is released
         // only when it was created.
         super.onDestroy();
@@ -1232,7 +1232,7 @@ public class MainActivity extends PrivacyGuardActivity
             billingClient.dispose();
         }
         if (viewHelper != null) {
-            viewHelper.destroy();
+            viewHelper.release();
         }
     }
 
@@ -1298,8 +1298,8 @@ public class MainActivity extends PrivacyGuardActivity
                 onBackPressed();
                 return handled;
             }
-        } else if (drawerHelper != null && drawerHelper.handleMenuItem(item)) {
-            drawerHelper.reportOpened("1");
+        } else if (drawerHelper != null && drawerHelper.onOptionsItemSelected2(item)) {
+            drawerHelper.setSource("1");
             return handled;
         }
         handled = super.onOptionsItemSelected(item);
@@ -1315,10 +1315,10 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
-        if (drawerHelper != null && drawerHelper.isOpen()) {
-            drawerHelper.close();
+        if (drawerHelper != null && drawerHelper.isDrawerOpen()) {
+            drawerHelper.closeDrawerDelayed(0);
         }
         if (0 != 0 && !isScanning) {}
         // Show the result that was held back while the user was away
@@ -1345,7 +1345,7 @@ public class MainActivity extends PrivacyGuardActivity
             setPremiumTagVisibility(View.VISIBLE);
         }
         if (resolvedDialog != null) {
-            resolvedDialog.onHostResume();
+            resolvedDialog.checkResumeTimer();
         }
     }
 

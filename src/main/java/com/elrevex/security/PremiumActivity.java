@@ -34,7 +34,7 @@ import unnamed.StatisticsReporter;
 import unnamed.Statistics101Bean;
 import unnamed.SystemUtils;
 import unnamed.ClickGuard;
-import unnamed.DisplayScale;
+import unnamed.ScreenUtils;
 import unnamed.ViewFinder;
 
 /**
@@ -94,7 +94,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
         container = (LinearLayout) findViewById(R.id.container);
         // Keeps all 4 guide pages attached, so swiping never re-inflates them.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setPageMargin(DisplayScale.toPixels(16));
+        viewPager.setPageMargin(ScreenUtils.dpToPx(16));
 
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -142,7 +142,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
             ((TextView)(ViewFinder.findView(this, R.id.premiumYearBottom))).setText(R.string.premium_guide_year_button_bottom_single);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) premiumYearButton.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.rightMargin = DisplayScale.toPixels(16);
+            layoutParams.rightMargin = ScreenUtils.dpToPx(16);
             premiumYearButton.setLayoutParams(layoutParams);
         }
 

@@ -54,7 +54,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements T
     eventHandler = new FragmentEventHandler(this);
     eventHandler.register();
     // Applied after the handler is registered, on every creation.
-    ViewEffectUtil.apply(this);
+    ViewEffectUtil.applyWindowStyle(this);
   }
 
   public void onDestroy() {

@@ -58,7 +58,7 @@ import unnamed.SystemUtils;
 import unnamed.ErrorReporter;
 import unnamed.AppInfo;
 import unnamed.AppConfig2;
-import unnamed.DisplayScale;
+import unnamed.ScreenUtils;
 import unnamed.DeviceUtil;
 import unnamed.AdCache3;
 import unnamed.AdRequestDispatcher;
@@ -361,7 +361,7 @@ public class SecurityApplication extends Application {
 
         CleanAdManager.getInstance(context);
 
-        DisplayScale.init(context);
+        ScreenUtils.init(context);
 
         GaTrackInstaller.init(context);
 

@@ -51,8 +51,8 @@ public class NotificationManagerActivity extends BaseActivity implements Adapter
     private void loadApps() {
         listView = (ListView) findViewById(R.id.lv_container);
         loadingWheel = (ProgressWheel) findViewById(R.id.notification_progress_wheel);
-        loadingWheel.setBarColor(R.color.safe_shallow);
-        loadingWheel.spin();
+        loadingWheel.setBarColor(getResources().getColor(R.color.safe_shallow));
+        loadingWheel.startSpinning();
         // The callback may arrive off the main thread, so all view work is posted to the main
         // thread below.
         NotificationAppManager.getInstance().queryApps(new NotificationAppsCallback() {

@@ -41,13 +41,13 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         statistics.operateId = "start_link_cli";
         // "2" is reported when the UEP link opened, "1" when the policy link opened.
         statistics.entrance = isAgree ? "2" : "1";
-        StatisticsReporter.report(statistics, true);
+        StatisticsReporter.reportWithFlag(statistics, true);
     }
 
     private void reportEnter() {
         Statistics101Bean statistics = Statistics101Bean.create();
         statistics.operateId = "start_enter_cli";
-        StatisticsReporter.report(statistics, true);
+        StatisticsReporter.reportWithFlag(statistics, true);
     }
 
     private void setStartEnabled(boolean enable) {
@@ -230,14 +230,14 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     private void reportShow() {
         Statistics101Bean s = Statistics101Bean.create();
         s.operateId = "start_show";
-        StatisticsReporter.report(s, true);
+        StatisticsReporter.reportWithFlag(s, true);
     }
 
     private void reportBack() {
         Statistics101Bean s = Statistics101Bean.create();
         s.operateId = "start_back";
         s.entrance = backSource;
-        StatisticsReporter.report(s, true);
+        StatisticsReporter.reportWithFlag(s, true);
     }
 
 }

@@ -185,7 +185,7 @@ public class FullDiskScanActivity extends BaseActivity {
                 @Override
                 public void run() {
                     scanView.stopScanning();
-                    virusView.detachFrom(container);
+                    virusView.stopAndRemove(container);
                     // With no threats it goes to AdActivity with flags for a clean deep scan.
                     // Otherwise it shows the per-threat result list.
                     if (threatCount == 0) {
@@ -231,7 +231,7 @@ public class FullDiskScanActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        virusView.detachFrom(container);
+        virusView.stopAndRemove(container);
         scanView.stopScanning();
         super.onDestroy();
         SecurityApplication.getEventBus().unregister(this);
@@ -251,7 +251,7 @@ public class FullDiskScanActivity extends BaseActivity {
             scanning = false;
 
             scanView.stopScanning();
-            virusView.detachFrom(container);
+            virusView.stopAndRemove(container);
 
             Intent intent = new Intent(FullDiskScanActivity.this, FullDiskScanResultActivity.class);
             startActivity(intent);

@@ -145,7 +145,7 @@ public class FullDiskScanResultActivity extends BaseActivity {
         View cardView = inflater.inflate(R.layout.scan_result_card_malware, cardContainer, false);
 
         ImageView iconView = (ImageView) ViewFinder.findChildView(cardView, R.id.iv_icon);
-        iconView.setImageBitmap(SystemUtils.getAppIcon(this, bean.packageName));
+        iconView.setImageBitmap(SystemUtils.getPackageIconBitmap(this, bean.packageName));
 
         TextView appNameView = (TextView) ViewFinder.findChildView(cardView, R.id.tv_app_name);
         if (TextUtils.isEmpty(bean.appName)) {

@@ -72,13 +72,12 @@ import unnamed.ScanResult;
 import unnamed.ProcessScanResult;
 import unnamed.CardMenuPopup;
 import unnamed.ClickGuard;
-import unnamed.SizeFormatter;
 import unnamed.ViewFinder;
 import unnamed.SystemUtils;
-import unnamed.RefreshEvent;
-import unnamed.BrowserScanResult;
+import unnamed.ScanRefreshEvent;
+import unnamed.BrowserHistoryScanResult;
 import unnamed.ClipboardScanResult;
-import unnamed.SearchScanResult;
+import unnamed.SearchHistoryScanResult;
 import unnamed.AppPrefs;
 
 public class ScanResultActivity extends BaseActivity {
@@ -123,9 +122,9 @@ public class ScanResultActivity extends BaseActivity {
     private View noVirusCard;
     private View clipboardCard;
     private ScanResultActivity.TaskQueueThread taskThread;
-    private SearchScanResult pendingHistory;
+    private SearchHistoryScanResult pendingHistory;
     private int resolvedBrowserCount;
-    private BrowserScanResult pendingBrowser;
+    private BrowserHistoryScanResult pendingBrowser;
     private int resolvedClipboardCount;
     private ClipboardScanResult pendingClipboard;
 
@@ -539,7 +538,7 @@ public class ScanResultActivity extends BaseActivity {
      */
     private void postRefreshEvent() {
         if (this.cardViews == null || !this.hasUnresolvedCards()) {
-            RefreshEvent event = new RefreshEvent();
+            ScanRefreshEvent event = new ScanRefreshEvent();
             SecurityApplication.getEventBus().post(event);
         }
 
@@ -917,7 +916,7 @@ public class ScanResultActivity extends BaseActivity {
     }
 
     private void addPrivacyHistoryCard() {
-        final SearchScanResult searchResult = (SearchScanResult) this.resultStore.getResult(2);
+        final SearchHistoryScanResult searchResult = (SearchHistoryScanResult) this.resultStore.getResult(2);
         if (searchResult != null && searchResult.count > 0) {
             this.pendingHistory = searchResult;
             View card = LayoutInflater.from(this).inflate(R.layout.scan_result_card_rtp, this.cardContainer, false);
@@ -970,7 +969,7 @@ public class ScanResultActivity extends BaseActivity {
     }
 
     private void addBrowserHistoryCard() {
-        final BrowserScanResult browserResult = (BrowserScanResult) this.resultStore.getResult(1);
+        final BrowserHistoryScanResult browserResult = (BrowserHistoryScanResult) this.resultStore.getResult(1);
         if (browserResult != null && browserResult.count > 0) {
             this.pendingBrowser = browserResult;
             View card = LayoutInflater.from(this).inflate(R.layout.scan_result_card_common, this.cardContainer, false);
@@ -1038,7 +1037,7 @@ public class ScanResultActivity extends BaseActivity {
             });
             ((ImageView) ViewFinder.find(card, R.id.iv_icon)).setImageResource(R.drawable.ic_scan_result_junk);
             TextView titleText = (TextView) ViewFinder.find(card, R.id.tv_title);
-            String sizeText = SizeFormatter.format(junkResult.cacheSize + junkResult.memorySize);
+            String sizeText = SystemUtils.formatFileSize(junkResult.cacheSize + junkResult.memorySize);
             String title = this.getString(R.string.scan_result_junk, new Object[]{sizeText});
             SpannableString spannableTitle = new SpannableString(title);
             int start = title.indexOf(sizeText);
@@ -1213,7 +1212,7 @@ public class ScanResultActivity extends BaseActivity {
         // Only the browser and search history cards are counted here
         int privacyCardCount = 0;
         if (hasBrowserCard) {
-            BrowserScanResult browserResult = (BrowserScanResult) this.resultStore.getResult(1);
+            BrowserHistoryScanResult browserResult = (BrowserHistoryScanResult) this.resultStore.getResult(1);
             if (browserResult != null) {
                 privacyCount = privacyCount + browserResult.count;
             }
@@ -1222,7 +1221,7 @@ public class ScanResultActivity extends BaseActivity {
         }
 
         if (hasSearchCard) {
-            SearchScanResult searchResult = (SearchScanResult) this.resultStore.getResult(2);
+            SearchHistoryScanResult searchResult = (SearchHistoryScanResult) this.resultStore.getResult(2);
             if (searchResult != null) {
                 privacyCount += searchResult.count;
             }

@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import unnamed.PrivacyNotificationManager;
-import unnamed.ScreenMetrics;
 import unnamed.StatusBarHelper;
 import unnamed.SystemUtils;
 
@@ -141,7 +140,7 @@ public class NotificationService extends NotificationListenerService {
             remoteViews.setTextColor(R.id.tv_desc, appContext.getResources().getColor(R.color.white));
             remoteViews.setTextColor(R.id.tv_time, appContext.getResources().getColor(R.color.white));
         }
-        remoteViews.setImageViewBitmap(R.id.iv_icon, ScreenMetrics.toBitmap(SystemUtils.getPackageIcon(appContext, sbn.getPackageName())));
+        remoteViews.setImageViewBitmap(R.id.iv_icon, SystemUtils.getPackageIconBitmap(appContext, sbn.getPackageName()));
         remoteViews.setTextViewText(R.id.tv_title, SystemUtils.getPackageLabel(appContext,
                 sbn.getPackageName()));
         // The count accumulates across repeated posts from one package. For example, an active

@@ -20,7 +20,6 @@ import unnamed.ArcProgressPainter;
 import unnamed.CircleTextPainter;
 import unnamed.ProgressPainter;
 import unnamed.ScannerPainter;
-import unnamed.Styleables;
 import unnamed.SweepGlowPainter;
 import unnamed.TickRingPainter;
 
@@ -73,7 +72,7 @@ public class PanelView extends View {
     private void loadAttributes(AttributeSet attrs, int defStyle) {
         // Styled values are read by index 0 to 3. Dimensions default to 20 px and colours to
         // white.
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.Styleable.PanelView, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PanelView, defStyle, 0);
         float dlSize = a.getDimension(0, 20);
         float tlSize = a.getDimension(1, 20);
         int lColor = a.getColor(2, Color.WHITE);

@@ -19,7 +19,6 @@ import android.view.animation.LinearInterpolator;
 
 import com.elrevex.security.R;
 
-import unnamed.Styleables;
 
 /**
  * Draws a rotating sweep-gradient ring, a fading centre icon and a pulsing dot. Nothing is drawn
@@ -54,7 +53,7 @@ public class ProgressView extends View {
     }
 
     private void loadAttributes(AttributeSet attrs, int defStyle) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.Styleable.ProgressView, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView, defStyle, 0);
         // Defaults are 240, 20 and 200 px.
         radiusOffset = a.getDimension(0, 240);
         strokeWidth = a.getDimension(1, 20);

@@ -83,8 +83,8 @@ public class BaseRightTitle extends FrameLayout {
         }
 
         // View effect configuration.
-        ViewEffectUtil.applyViewEffect(this);
-        ViewEffectUtil.applyContainerEffect(container);
+        ViewEffectUtil.applyStyle(this);
+        ViewEffectUtil.applyInsets(container);
     }
 
     public void setBackIconRes(int res) {

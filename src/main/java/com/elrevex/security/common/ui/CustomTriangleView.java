@@ -10,7 +10,8 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.Styleables;
+import com.elrevex.security.R;
+
 
 /**
  * Fills a triangle whose apex sits on the top edge at baseSize and whose base spans the full
@@ -41,7 +42,7 @@ public class CustomTriangleView extends View {
   }
 
   private void readAttributes(Context context, AttributeSet attrs) {
-    final TypedArray args = context.obtainStyledAttributes(attrs, Styleables.Styleable.triangle);
+    final TypedArray args = context.obtainStyledAttributes(attrs, R.styleable.triangle);
     // Reading the value as a layout dimension lets the sentinels -1 and -2 pass through, and
     // onSizeChanged resolves them against the width.
     baseSize = args.getLayoutDimension(0, 0);

@@ -13,7 +13,8 @@ import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.Styleables;
+import com.elrevex.security.R;
+
 
 /**
  * FrameLayout that clips its content to a rounded rectangle, with all corners, only the left
@@ -44,7 +45,7 @@ public class RoundFrameLayout extends FrameLayout {
         super(context, attrs);
 
         final TypedArray args = context.obtainStyledAttributes(attrs,
-                Styleables.Styleable.RoundFrameLayout);
+                R.styleable.RoundFrameLayout);
         cornerRadius = args.getDimensionPixelSize(0, 5);
         direction = args.getInteger(1, 0);
         args.recycle();

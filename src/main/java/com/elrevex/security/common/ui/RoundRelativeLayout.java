@@ -13,7 +13,8 @@ import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import unnamed.Styleables;
+import com.elrevex.security.R;
+
 
 /**
  * RelativeLayout with a rounded-corner mask.
@@ -34,7 +35,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     super(context, attrs);
 
     final TypedArray args =
-        context.obtainStyledAttributes(attrs, Styleables.Styleable.RoundRelativeLayout);
+        context.obtainStyledAttributes(attrs, R.styleable.RoundRelativeLayout);
     cornerRadius =
         args.getDimensionPixelSize(0, 10);
     args.recycle();

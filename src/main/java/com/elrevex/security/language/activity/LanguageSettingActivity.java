@@ -25,7 +25,7 @@ import unnamed.HttpResponse;
 import unnamed.LanguageBean;
 import unnamed.LanguageListUpdatedEvent;
 import unnamed.LanguageManager;
-import unnamed.NetworkUtil2;
+import unnamed.NetworkUtil;
 import unnamed.StringHolder;
 import unnamed.ToastUtil;
 
@@ -74,13 +74,13 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
         adapter.notifyDataSetChanged();
 
         // 刷新列表
-        if (NetworkUtil2.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             languageManager.fetchPackageList();
         }
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBack() {
         finish();
     }
 
@@ -263,7 +263,7 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
                 } else {
                     // Without a network a toast is shown and the status stays unchanged, so the
                     // download icon remains.
-                    if (NetworkUtil2.isNetworkAvailable(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         String localeKey = language.getLocaleKey();
 
                         languageManager.downloadAndSwitch(localeKey, language.getDownloadUrl());

@@ -3,6 +3,7 @@ package com.sytadex.go.feedback.common;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -12,6 +13,15 @@ import unnamed.ResourceLoader2;
 import unnamed.ResourcePaths;
 
 public class BaseActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The module's screens read their layouts, strings and images from the assets.
+		if (ResourcePaths.appContext == null) {
+			ResourcePaths.init(this);
+		}
+	}
 
 	/**
 	 * Any empty or null name leaves that state's drawable null before the three are combined;
@@ -23,15 +33,15 @@ public class BaseActivity extends Activity {
 		Drawable pressedDrawable = null;
 		Drawable focusDrawable = null;
 		if (!TextUtils.isEmpty(normal)) {
-			normalDrawable = ResourceLoader2.loadDrawable(normal);
+			normalDrawable = ResourceLoader2.getDrawable(normal);
 		}
 		if (!TextUtils.isEmpty(pressed)) {
-			pressedDrawable = ResourceLoader2.loadDrawable(pressed);
+			pressedDrawable = ResourceLoader2.getDrawable(pressed);
 		}
 		if (!TextUtils.isEmpty(focus)) {
-			focusDrawable = ResourceLoader2.loadDrawable(focus);
+			focusDrawable = ResourceLoader2.getDrawable(focus);
 		}
-		StateListDrawable drawable = ResourceLoader2.createStateList(
+		StateListDrawable drawable = ResourceLoader2.createStateDrawable(
 				normalDrawable, pressedDrawable, focusDrawable);
 		return drawable;
 	}
@@ -42,11 +52,11 @@ public class BaseActivity extends Activity {
 	}
 
 	public View findViewByName(String name) {
-		return ResourceLoader2.inflateView(name);
+		return ResourceLoader2.loadView(name);
 	}
 
 	public String getStringByName(String name) {
-		return ResourceLoader2.loadString(name);
+		return ResourceLoader2.getString(name);
 	}
 
 	/**
@@ -83,7 +93,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public Drawable getDrawableByName(String name) {
-		return ResourceLoader2.loadDrawable(name);
+		return ResourceLoader2.getDrawable(name);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.ChooceListener;
 import unnamed.ChooceState;
-import unnamed.DensityUtil;
+import unnamed.ScreenUtils;
 import unnamed.ResourceLoader2;
 
 /**
@@ -25,7 +25,7 @@ import unnamed.ResourceLoader2;
 public class FeedbackChooceLayout extends LinearLayout implements ChooceListener {
 
 	// 每个item的间隔
-	private static final int itemMargin = DensityUtil.dpToPx(24);
+	private static final int itemMargin = ScreenUtils.dpToPx(24);
 	// 所有item间隔的总宽度
 	private static final int totalSpacing = itemMargin * 3;
 
@@ -81,7 +81,7 @@ public class FeedbackChooceLayout extends LinearLayout implements ChooceListener
 
 			// 交给Activity处理添加图片的点击
 			if (activity != null) {
-				activity.onClick(activity.addImageView);
+				activity.onClick(activity.chooseImageView);
 			}
 
 		} else if (state == ChooceState.SHOW) {
@@ -118,7 +118,7 @@ public class FeedbackChooceLayout extends LinearLayout implements ChooceListener
 					lp.bottomMargin = 0;
 					// 显示按钮
 					if (activity != null) {
-						activity.addImageView.setVisibility(View.VISIBLE);
+						activity.chooseImageView.setVisibility(View.VISIBLE);
 					}
 				}
 				if (addAddView) {
@@ -127,7 +127,7 @@ public class FeedbackChooceLayout extends LinearLayout implements ChooceListener
 			}
 			// 如果所有图片都移除了，则显示按钮
 			if (activity != null && getChildCount() == 0) {
-				activity.addImageView.setVisibility(View.VISIBLE);
+				activity.chooseImageView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public class FeedbackChooceLayout extends LinearLayout implements ChooceListener
 		// 如果此时没有视图，则新建一个显示图片的视图
 		if (count == 0) {
 			LinearLayout.LayoutParams lp = (LayoutParams) getLayoutParams();
-			lp.bottomMargin = DensityUtil.dpToPx(12);
+			lp.bottomMargin = ScreenUtils.dpToPx(12);
 			view = (FeedbackChooceView) ResourceLoader2
 					.loadView("feedback_view_chooce_image.xml");
 			view.setListener(this);
@@ -168,7 +168,7 @@ public class FeedbackChooceLayout extends LinearLayout implements ChooceListener
 
 			// 隐藏按钮
 			if (activity != null) {
-				activity.addImageView.setVisibility(View.GONE);
+				activity.chooseImageView.setVisibility(View.GONE);
 			}
 		} else {
 			// The last child is always the trailing "add" slot, so it is turned into the new

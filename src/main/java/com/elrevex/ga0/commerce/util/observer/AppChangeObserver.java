@@ -3,6 +3,8 @@ package com.elrevex.ga0.commerce.util.observer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -63,6 +65,47 @@ public class AppChangeObserver {
 	private ArrayList listeners;
 
 	private byte[] lock;
+
+	private AppChangeObserver() {
+		listeners = new ArrayList();
+		lock = new byte[0];
+	}
+
+	/**
+	 * Creates the observer on first use and registers its receiver with the application context;
+	 * a receiver declared in the manifest no longer gets these implicit broadcasts.
+	 */
+	public static synchronized AppChangeObserver getInstance(Context context) {
+		if (instance == null) {
+			instance = new AppChangeObserver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+			filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+			filter.addDataScheme("package");
+			Context app = context.getApplicationContext();
+			if (Build.VERSION.SDK_INT >= 33) {
+				app.registerReceiver(new AppChangedReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				app.registerReceiver(new AppChangedReceiver(), filter);
+			}
+		}
+		return instance;
+	}
+
+	public void addListener(AppChangeListener listener) {
+		synchronized (lock) {
+			if (!listeners.contains(listener)) {
+				listeners.add(listener);
+			}
+		}
+	}
+
+	public void removeListener(AppChangeListener listener) {
+		synchronized (lock) {
+			listeners.remove(listener);
+		}
+	}
 
 	private void dispatchPackageAction(String action, String pkg) {
 		if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {

@@ -3,6 +3,8 @@ package com.elrevex.ga0.commerce.util.observer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -69,6 +71,45 @@ public class NetStateObserver {
 	private boolean networkAvailable;
 
 	private byte[] lock;
+
+	private NetStateObserver() {
+		listeners = new ArrayList();
+		lock = new byte[0];
+	}
+
+	/**
+	 * Creates the observer on first use and registers its receiver with the application context;
+	 * a receiver declared in the manifest no longer gets these implicit broadcasts.
+	 */
+	public static synchronized NetStateObserver getInstance(Context context) {
+		if (instance == null) {
+			instance = new NetStateObserver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			Context app = context.getApplicationContext();
+			if (Build.VERSION.SDK_INT >= 33) {
+				app.registerReceiver(new NetStateReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				app.registerReceiver(new NetStateReceiver(), filter);
+			}
+		}
+		return instance;
+	}
+
+	public void addListener(NetStateListener listener) {
+		synchronized (lock) {
+			if (!listeners.contains(listener)) {
+				listeners.add(listener);
+			}
+		}
+	}
+
+	public void removeListener(NetStateListener listener) {
+		synchronized (lock) {
+			listeners.remove(listener);
+		}
+	}
 
 	/**
 	 * 通知网络状态变化

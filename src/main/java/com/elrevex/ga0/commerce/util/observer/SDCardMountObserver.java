@@ -3,6 +3,8 @@ package com.elrevex.ga0.commerce.util.observer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,6 +41,46 @@ public class SDCardMountObserver {
 	private ArrayList listeners;
 
 	private byte[] lock;
+
+	private SDCardMountObserver() {
+		listeners = new ArrayList();
+		lock = new byte[0];
+	}
+
+	/**
+	 * Creates the observer on first use and registers its receiver with the application context;
+	 * a receiver declared in the manifest no longer gets these implicit broadcasts.
+	 */
+	public static synchronized SDCardMountObserver getInstance(Context context) {
+		if (instance == null) {
+			instance = new SDCardMountObserver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+			filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+			filter.addDataScheme("file");
+			Context app = context.getApplicationContext();
+			if (Build.VERSION.SDK_INT >= 33) {
+				app.registerReceiver(new SDCardMountReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				app.registerReceiver(new SDCardMountReceiver(), filter);
+			}
+		}
+		return instance;
+	}
+
+	public void addListener(SDCardMountListener listener) {
+		synchronized (lock) {
+			if (!listeners.contains(listener)) {
+				listeners.add(listener);
+			}
+		}
+	}
+
+	public void removeListener(SDCardMountListener listener) {
+		synchronized (lock) {
+			listeners.remove(listener);
+		}
+	}
 
 	/**
 	 * Listeners are called while the lock is held, so a listener must not block for long.

@@ -536,7 +536,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
             return;
         }
         this.progressWheel.setVisibility(View.VISIBLE);
-        this.progressWheel.spin();
+        this.progressWheel.startSpinning();
     }
 
     private void ensureMenuPopup() {

@@ -45,7 +45,7 @@ import unnamed.AppLockCallback;
 import unnamed.AppLockManager;
 import unnamed.ConfirmDialog;
 import unnamed.ConfirmStyle2Dialog;
-import unnamed.DisplayScale;
+import unnamed.ScreenUtils;
 import unnamed.EventBusHolder;
 import unnamed.Logger;
 import unnamed.Statistics101Bean;
@@ -749,8 +749,8 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
 			if (isLastStep) {
 				// In the last step the select box gets a fixed 52 dp square, scaled by display
 				// density; otherwise it sizes to its content.
-				lp.width = (int) (52 * DisplayScale.density);
-				lp.height = (int) (52 * DisplayScale.density);
+				lp.width = (int) (52 * ScreenUtils.density);
+				lp.height = (int) (52 * ScreenUtils.density);
 			} else {
 				lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;

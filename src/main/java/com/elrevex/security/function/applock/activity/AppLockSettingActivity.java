@@ -448,7 +448,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
         private TextView titleView;
 
         public GroupViewHolder(View container) {
-            setContainer(container);
+            setRootView(container);
 
             divider = (LinearLayout) container.findViewById(R.id.security_setting_group_divider);
             titleView = (TextView) container.findViewById(R.id.security_setting_group_title);
@@ -472,7 +472,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
 
         public ChildViewHolder(View container, BaseExpandableListAdapter adapter) {
             this.adapter = adapter;
-            setContainer(container);
+            setRootView(container);
 
             selectIcon = (ImageView) findView(R.id.select_setting_item);
             selectIcon.setOnClickListener(this);
@@ -482,7 +482,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
             radioIcon = (ImageView) findView(R.id.radio_setting_item);
             radioIcon.setOnClickListener(this);
 
-            getContainer().setOnClickListener(this);
+            getRootView().setOnClickListener(this);
             hintView = (TextView) findView(R.id.select_setting_hint);
             statusView = (TextView) findView(R.id.select_setting_statu);
         }
@@ -495,12 +495,12 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                     radioIcon.setVisibility(View.GONE);
                     selectIcon.setVisibility(View.GONE);
                     hintView.setVisibility(View.GONE);
-                    getContainer().setBackgroundResource(R.drawable.common_dialog_btn_selector);
+                    getRootView().setBackgroundResource(R.drawable.common_dialog_btn_selector);
                     break;
                 case 0: // 开关
                     radioIcon.setVisibility(View.GONE);
                     selectIcon.setVisibility(View.VISIBLE);
-                    getContainer().setBackgroundColor(Color.parseColor("#00ffffff"));
+                    getRootView().setBackgroundColor(Color.parseColor("#00ffffff"));
                     if (data.isOn()) {
                         //设置退出的时间
                         if (data.getFunctionTag().equals(functionTags[6])) {
@@ -546,7 +546,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                     radioIcon.setVisibility(View.VISIBLE);
                     selectIcon.setVisibility(View.GONE);
                     hintView.setVisibility(View.GONE);
-                    getContainer().setBackgroundColor(Color.parseColor("#00ffffff"));
+                    getRootView().setBackgroundColor(Color.parseColor("#00ffffff"));
                     if (data.isOn()) {
                         radioIcon.setImageResource(R.drawable.ic_check_on);
                     } else {
@@ -565,10 +565,10 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                             AppLog.debug("kvan", "intruder is no on");
                             titleView.setTextColor(Color.parseColor("#BEBEBE"));
                             statusView.setTextColor(Color.parseColor("#BEBEBE"));
-                            getContainer().setBackgroundResource(0);
+                            getRootView().setBackgroundResource(0);
                         } else {
                             AppLog.debug("kvan", "intruder is on");
-                            getContainer().setBackgroundResource(R.drawable.common_dialog_btn_selector);
+                            getRootView().setBackgroundResource(R.drawable.common_dialog_btn_selector);
                             titleView.setTextColor(Color.parseColor("#434A54"));
                             statusView.setTextColor(Color.parseColor("#434A54"));
                         }
@@ -635,7 +635,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                     dialog.show();
                 }
             }
-            if (v.equals(getContainer()) && data.getType() == 3) {// 入侵者的密码错误次数
+            if (v.equals(getRootView()) && data.getType() == 3) {// 入侵者的密码错误次数
                 // 只有在曝光入侵者开启时才允许点击进入入侵者的密码错误次数
                 if (data.getFunctionTag().equals(functionTags[5]) && ((ChildBean) data.getChildren().get(0)).isOn()) {
                     AppLog.debug("kvan", "allow wrong password times");
@@ -645,7 +645,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                     AppLog.debug("kvan", "reveal intruder is no on");
                 }
             }
-            if (v.equals(getContainer()) && data.getType() == 0) {
+            if (v.equals(getRootView()) && data.getType() == 0) {
                 //允许应用短时间退出
                 if (data.getFunctionTag().equals(functionTags[6])) {
                     AppLog.debug("kvan", "allow brief exit");
@@ -680,7 +680,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                     }
                 }
             }
-            if (v.equals(getContainer()) && data.getType() == 2) {//处理点击
+            if (v.equals(getRootView()) && data.getType() == 2) {//处理点击
                 if (data.getFunctionTag().equals(functionTags[2])) {
                     // Which password screen opens depends on the stored lock mode: 1 is number, 2
                     // is pattern. Any other value opens nothing.

@@ -143,7 +143,7 @@ public class InitializationPasswordActivity extends AppLockerBaseActivity implem
         setContentView(R.layout.applock_activity_initialization_password);
         lockerView = (LockerInitUserSecure)findViewById(R.id.locker_init_user_secure);
 
-        ViewEffectUtil.applyEffect(lockerView);
+        ViewEffectUtil.applyInsets(lockerView);
 
         lockerView.setLockerIcon(getPackageName());
         lockerView.setLockerType(this);

@@ -89,8 +89,8 @@ public class AppLockSearchBar extends RelativeLayout{
             backgroundDrawableView.setVisibility(VISIBLE);
         }
 
-        ViewEffectUtil.applyTo(this);
-        ViewEffectUtil.applyToContainer(container);
+        ViewEffectUtil.applyStyle(this);
+        ViewEffectUtil.applyInsets(container);
     }
 
     public void setOnBackClickListener(OnBackClickListener l) {

@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.DeviceInfo3;
-import unnamed.NetworkUtil2;
+import unnamed.NetworkUtil;
 
 public class MenuFeedbackActivity extends BaseActivity {
 
@@ -179,7 +179,7 @@ public class MenuFeedbackActivity extends BaseActivity {
 	}
 
 	private void sendFeedback(String content, String tag) {
-		if (!NetworkUtil2.isNetworkAvailable(getApplicationContext())) {
+		if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 			showToast(R.string.checknet_setting_feedback);
 		} else {
 			String typeTag = "";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -191,8 +192,10 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
         }
         if (layoutParams == null) {
             layoutParams = new WindowManager.LayoutParams();
-            // TYPE_SYSTEM_ALERT needs overlay permission from the system.
-            layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            // Both types need overlay permission from the system; from API 26 only
+            // TYPE_APPLICATION_OVERLAY is accepted.
+            layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             // -3 is used as the pixel format as it stands.
             layoutParams.format = -3;
@@ -269,7 +272,7 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
             break;
         case R.id.iv_more:
             IgnoreTipPopup popup = new IgnoreTipPopup(getContext());
-            popup.setOnClickListener(new OnClickListener() {
+            popup.setOnMenuClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (virusInfo != null) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the app's main screen has come up.
+ */
+public class AppReadyEvent {
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.elrevex.security.activity.BaseFragmentActivity;
+
+/**
+ * Fragment hosted by a BaseFragmentActivity; asks the activity's delegate to switch pages.
+ */
+public class BaseFragment extends Fragment {
+
+    /** Opens fragment class clazz with the given arguments through the host's delegate. */
+    protected void switchFragment(Class clazz, Bundle bundle) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseFragmentActivity) {
+            ((BaseFragmentActivity) activity).getDelegate().switchFragment(this, clazz, bundle);
+        }
+    }
+
+    /** Back was pressed; returns true if the fragment closed something of its own (a menu). */
+    protected boolean hideMenu() {
+        return false;
+    }
+}

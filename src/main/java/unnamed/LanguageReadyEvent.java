@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted once LanguageManager has started and its packages are loaded.
+ */
+public class LanguageReadyEvent {
+}

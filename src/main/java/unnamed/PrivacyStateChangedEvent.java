@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted whenever the consent screen changes or leaves the privacy consent state.
+ */
+public class PrivacyStateChangedEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted after a setting has been changed, so screens and caches showing it reload.
+ */
+public class SettingChangedEvent {
+}
