@@ -1,4 +1,4 @@
-// Stand-in for the commerce ad SDK (io.commerce ad SDK, not available here): the listener type that
+// Stand-in for the commerce ad SDK (not available here): the listener type that
 // AdAboveLoader and the charge-locker ad view hand to an ad request.
 package unnamed;
 

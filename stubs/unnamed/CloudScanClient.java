@@ -69,7 +69,7 @@ public class CloudScanClient {
             in.close();
             return reply.toString("UTF-8");
         } catch (Exception e) {
-            AppLog.warn("CloudScanClient", "scan request failed: " + e);
+            Logger.warn("CloudScanClient", "scan request failed: " + e);
             return "";
         } finally {
             if (connection != null) {
@@ -103,7 +103,7 @@ public class CloudScanClient {
                 item.setVerdict(result.optInt("level"), result.optString("virus_name"), summary, result.optString("threat_id"));
             }
         } catch (Exception e) {
-            AppLog.warn("CloudScanClient", "bad scan reply: " + e);
+            Logger.warn("CloudScanClient", "bad scan reply: " + e);
         }
     }
 

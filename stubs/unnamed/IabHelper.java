@@ -63,6 +63,11 @@ public class IabHelper {
         ownedPurchases.put(purchase.getSku(), purchase);
     }
 
+    /** Test hook: the store forgets the purchases a test gave it. */
+    public static synchronized void clearOwnedPurchases() {
+        ownedPurchases.clear();
+    }
+
     private static synchronized List<Purchase> owned() {
         return new ArrayList<Purchase>(ownedPurchases.values());
     }

@@ -130,7 +130,7 @@ public class AdAboveLoader implements AdSdk.AdListener {
             };
 
             AdRequestDispatcher.dispatch(new AdRequest.AdRequestBuilder(AdContextWrapper.wrap(context), adId, null,
-                    this).setConfig(cachedConfig).setInstallDays(Integer.valueOf(installDay)).setAdTypes(requestTypes)
+                    this).setBuyUserChannel(cachedConfig).setInstallDays(Integer.valueOf(installDay)).setAdTypes(requestTypes)
                     .build());
             Logger.log(tag, "loadAd");
         } else {

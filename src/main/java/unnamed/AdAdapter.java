@@ -50,7 +50,7 @@ public class AdAdapter
 		{
 				fillOtherAd(holder, b, r);
 		}
-		AppLog.debug("AdAdapter", getAdTypeName(b) + " 广告加载成功!");
+		Logger.debug("AdAdapter", getAdTypeName(b) + " 广告加载成功!");
 		return holder;
 	}
 	
@@ -141,7 +141,7 @@ public class AdAdapter
 
 	private static void fillPubNativeAd(AdHolder holder, AdBundle b, AdInfo r)
 	{
-		PubNativeAd source = b.source;
+		SourceAd source = b.source;
 		holder.setState(3);
 		// No response is attached here, unlike in the other fillers.
 		holder.setSlot(b.source.hashCode());
@@ -165,15 +165,15 @@ public class AdAdapter
 		wrappers.addAll(l);
 		if(wrappers.isEmpty())
 		{
-			AppLog.debug("AdAdapter", "收到广告数据事件 数据为空!");
+			Logger.debug("AdAdapter", "收到广告数据事件 数据为空!");
 		}
 		else
 		{
-			AppLog.debug("AdAdapter", "收到广告数据事件!");
+			Logger.debug("AdAdapter", "收到广告数据事件!");
 			adsList = new ArrayList();
 			for(int i = 0; i < wrappers.size(); i++)
 			{
-				AppLog.debug("AdAdapter", "遍历组装数据...");
+				Logger.debug("AdAdapter", "遍历组装数据...");
 				AdHolder holder = createAndCache(wrappers.get(i), response);
 				holder.setPriority(entrance);
 				adsList.add(holder);

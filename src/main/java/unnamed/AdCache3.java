@@ -68,7 +68,7 @@ public class AdCache3 {
         }
 
         public void onEventMainThread(FlagEvent flagEvent) {
-            if (flagEvent.isFlagged()) {
+            if (flagEvent.isOn()) {
 
             }
         }
@@ -121,12 +121,12 @@ public class AdCache3 {
         if (subscribed) {
 
             if (!requestAdByLastPage) {
-                AppLog.debug(TAG, "!mRequestAdByLastPage");
+                Logger.debug(TAG, "!mRequestAdByLastPage");
                 return;
             }
 
             if (loading) {
-                AppLog.debug(TAG, "mLoadingAd");
+                Logger.debug(TAG, "mLoadingAd");
                 return;
             }
 
@@ -134,7 +134,7 @@ public class AdCache3 {
 
             if (ad == null) {
                 if (!NetworkUtil.isNetworkAvailable(appContext)) {
-                    AppLog.debug(TAG, "!NetworkUtil.isNetworkOK");
+                    Logger.debug(TAG, "!NetworkUtil.isNetworkOK");
                     return;
                 }
                 requestAd();
@@ -155,7 +155,7 @@ public class AdCache3 {
 
     private void checkExpiry() {
         if (isExpired()) {
-            AppLog.debug(TAG, "ad is expired");
+            Logger.debug(TAG, "ad is expired");
             ad = null;
         }
     }

@@ -43,7 +43,7 @@ public class AdDataManager
 	{
 		// An empty string is stored when no channel has been saved, and it is passed unchanged to
 		// every request.
-		buyUserChannel = AppComponents.getInstance().getPreferences().getString("key_buy_user_channel","");
+		buyUserChannel = AppComponents.getInstance().getConfigManager().getString("key_buy_user_channel","");
 	}
 	
 	/**
@@ -54,8 +54,8 @@ public class AdDataManager
 	private void startLoadAds(final int newAppAdId, final int adNetwork, final int entrance, Context ctx, final boolean isRefresh,
 							  final boolean refreshable, int... filterType)
 	{
-		AppLog.info("AdDataManager", "entrance:" + entrance + "----->startLoadAdsFromAppSDK("+newAppAdId+","+adNetwork+","+entrance+",context,isRefresh,filter)");
-		boolean isDebug = AppLog.enabled;
+		Logger.info("AdDataManager", "entrance:" + entrance + "----->startLoadAdsFromAppSDK("+newAppAdId+","+adNetwork+","+entrance+",context,isRefresh,filter)");
+		boolean isDebug = Logger.enabled;
 		Integer[] finalFilterType = null;
 		if(filterType != null &&filterType.length != 0)
 		{
@@ -98,7 +98,7 @@ public class AdDataManager
 				// AdItem.requestAds, and the result later returns as an AdLoadEvent.
 				if(AdInfo.isCheetahModule(info.getModuleInfo()))
 				{
-					AppLog.info("AdDataManager", "开始获取猎豹广告");
+					Logger.info("AdDataManager", "开始获取猎豹广告");
 					final String[] runingAdsId = info.getModuleInfo().getAdIds();
 					// With no ad ids nothing is requested and nothing is published, so listeners
 					// on this entrance get no event for this request.
@@ -172,17 +172,17 @@ public class AdDataManager
 	{
 		if(ad instanceof NativeAd)
 		{
-			AppLog.info("AdDataManager", "被点击的是FBNativeAd");
+			Logger.info("AdDataManager", "被点击的是FBNativeAd");
 			SecurityApplication.getEventBus().post(new AdClickEvent(1, entrance, ad.hashCode()));
 		}
 		else if(ad instanceof NativeContentAd)
 		{
-			AppLog.info("AdDataManager", "被点击的是NativeContentAd");
+			Logger.info("AdDataManager", "被点击的是NativeContentAd");
 			SecurityApplication.getEventBus().post(new AdClickEvent(5, entrance, ad.hashCode()));
 		}
 		else if(ad instanceof NativeAppInstallAd)
 		{
-			AppLog.info("AdDataManager", "被点击的是NativeAppInstallAd");
+			Logger.info("AdDataManager", "被点击的是NativeAppInstallAd");
 			SecurityApplication.getEventBus().post(new AdClickEvent(4, entrance, ad.hashCode()));
 		}
 	}
@@ -191,14 +191,14 @@ public class AdDataManager
 	{
 		AdListResponse response = new AdListResponse(entrance, ads);
 		response.setResponse(info);
-		AppLog.info("AdDataManager", "entrance:" + entrance + "----->post NormalAdLoadCompleteEvent");
+		Logger.info("AdDataManager", "entrance:" + entrance + "----->post NormalAdLoadCompleteEvent");
 		SecurityApplication.getEventBus().post(new AdListWrapper(response));
 		AdCache cache = (AdCache) this.cachedAds.get(entrance);
 		if((cache != null) && (!cache.isRefreshable()))
 		{
 			//清空当前入口缓存广告
 			this.cachedAds.remove(entrance);
-			AppLog.info("AdDataManager","移除入口值entrance:"+entrance);
+			Logger.info("AdDataManager","移除入口值entrance:"+entrance);
 		}
 	}
 	// 是否为短时间内的重复请求
@@ -233,7 +233,7 @@ public class AdDataManager
 		// 0.
 		if(firstInstallTime == 0L) 
 		{
-			firstInstallTime = AppComponents.getInstance().getPreferences().getLong("key_first_start_app_time", 0L);
+			firstInstallTime = AppComponents.getInstance().getConfigManager().getLong("key_first_start_app_time", 0L);
 		}
 		if (firstInstallTime == 0L)
 		{
@@ -282,7 +282,7 @@ public class AdDataManager
 		default:
 			break;
 		}
-		AppLog.info("AdDataManager", "entrance:" + entrance + "----->loadAdFail" + reason);
+		Logger.info("AdDataManager", "entrance:" + entrance + "----->loadAdFail" + reason);
 	}
 	/**
 	 * Order matters here: throttle check first, then a non-empty valid cache is served, and only
@@ -293,19 +293,19 @@ public class AdDataManager
 	{
 		if(isRecentlyRequested(entrance))
 		{
-			AppLog.info("AdDataManager", "快速请求，废弃本次请求");
+			Logger.info("AdDataManager", "快速请求，废弃本次请求");
 			return;
 		}
 		if(this.cachedAds.get(entrance) != null && ((AdCache) this.cachedAds.get(entrance)).getAdCount() > 0)
 		{
-			AppLog.info("AdDataManager", "AdDataManager 有有效的缓存广告数据，直接返回缓存广告数据");
+			Logger.info("AdDataManager", "AdDataManager 有有效的缓存广告数据，直接返回缓存广告数据");
 			publishNormalAds(entrance, ((AdCache) this.cachedAds.get(entrance)).getAdResponse(), ((AdCache) this.cachedAds.get(entrance)).selectAds());
 			return ;
 		}
 		int newAppAdId = this.adIdMapper.getAppAdId2(entrance);
 		if(newAppAdId == 10)
 		return;
-		AppLog.info("AdDataManager", "AdDataManager 没有有效的缓存广告数据，去获取广告数据");	
+		Logger.info("AdDataManager", "AdDataManager 没有有效的缓存广告数据，去获取广告数据");	
 		startLoadAds(newAppAdId, adNetwork, entrance, ctx, false, false,null);
 	}
 	/**
@@ -316,18 +316,18 @@ public class AdDataManager
 	{
 		if (isRecentlyRequested(entrance))
 		{
-	        AppLog.info("AdDataManager", "快速请求，废弃本次请求");
+	        Logger.info("AdDataManager", "快速请求，废弃本次请求");
 	        return;
 	    }
 		if (needFetch) {
 			if ((cachedAds.get(entrance) != null) && (((AdCache) cachedAds.get(entrance)).getAdCount() > 0)) {
-				AppLog.info("AdDataManager", "AdDataManager 有有效的缓存广告数据，直接返回缓存广告数据");
+				Logger.info("AdDataManager", "AdDataManager 有有效的缓存广告数据，直接返回缓存广告数据");
 				publishNormalAds(entrance, ((AdCache) cachedAds.get(entrance)).getAdResponse(), ((AdCache) cachedAds.get(entrance)).selectAds());
 			} else {
 				int newAppAdId = adIdMapper.getAppAdId2(entrance);
 	            if (newAppAdId == 10)
 	                return;
-	            AppLog.info("AdDataManager", "AdDataManager 没有有效的缓存广告数据，去获取广告数据");
+	            Logger.info("AdDataManager", "AdDataManager 没有有效的缓存广告数据，去获取广告数据");
 	            startLoadAds(newAppAdId, adNetwork, entrance, ctx, false, true, null);
 			}
 		} else {
@@ -396,7 +396,7 @@ public class AdDataManager
 			ArrayList normalAds = (ArrayList) adResponse.getOfflineAds();
 			if(normalAds != null && normalAds.size() > 0)
 			{
-				AppLog.info("AdDataManager", "本次成功获得离线广告");
+				Logger.info("AdDataManager", "本次成功获得离线广告");
 				for(int i = 0; i < normalAds.size(); i++)
 				{
 					AdBundle bundle = new AdBundle();
@@ -413,7 +413,7 @@ public class AdDataManager
 					Object adObj = wrapperList.get(0).getAd();
 					if(adObj instanceof NativeAd)
 					{
-						AppLog.info("AdDataManager", "本次成功获得Facebook Native广告");
+						Logger.info("AdDataManager", "本次成功获得Facebook Native广告");
 						for(int i = 0; i < wrapperList.size(); i++)
 						{
 							AdBundle bundle = new AdBundle();
@@ -423,7 +423,7 @@ public class AdDataManager
 					}
 					else if(adObj instanceof LoopMeBanner)
 					{
-						AppLog.info("AdDataManager", "本次成功获得LoopMeBanner广告");
+						Logger.info("AdDataManager", "本次成功获得LoopMeBanner广告");
 						for(int i = 0; i < wrapperList.size(); i++)
 						{
 							AdBundle bundle = new AdBundle();
@@ -436,7 +436,7 @@ public class AdDataManager
 						// 如果是com.google.android.gms.ads.formats.NativeAd子类
 						if(adObj instanceof NativeContentAd)
 						{
-							AppLog.info("AdDataManager", "本次成功获得com.google.android.gms.ads.formats.NativeContentAd广告");
+							Logger.info("AdDataManager", "本次成功获得com.google.android.gms.ads.formats.NativeContentAd广告");
 							for(int i = 0; i < wrapperList.size(); i++)
 							{
 								AdBundle bundle = new AdBundle();
@@ -446,7 +446,7 @@ public class AdDataManager
 						}
 						else if(adObj instanceof NativeAppInstallAd)
 						{
-							AppLog.info("AdDataManager", "本次成功获得com.google.android.gms.ads.formats.NativeAppInstallAd广告");
+							Logger.info("AdDataManager", "本次成功获得com.google.android.gms.ads.formats.NativeAppInstallAd广告");
 							for(int i = 0; i < wrapperList.size(); i++)
 							{
 								AdBundle bundle = new AdBundle();
@@ -472,7 +472,7 @@ public class AdDataManager
 			if(adLoadEvent.getAds() != null && adLoadEvent.getAds().size() > 0)
 			{
 				AdListResponse response = new AdListResponse(adLoadEvent.getRequestType(), (ArrayList) adLoadEvent.getAds());
-				AppLog.info("AdDataManager", "发出猎豹广告数据的Event");
+				Logger.info("AdDataManager", "发出猎豹广告数据的Event");
 				SecurityApplication.getEventBus().post(new AdListWrapper(response));
 			}
 		}
@@ -493,7 +493,7 @@ public class AdDataManager
 	{
 		if(this.cachedAds.get(event.getEntrance()) != null)
 		{
-			AppLog.info("AdDataManager", "接受到entrance=" + event.getEntrance() + "的广告删除事件");
+			Logger.info("AdDataManager", "接受到entrance=" + event.getEntrance() + "的广告删除事件");
 			ArrayList<AdBundle> deleteAds = (ArrayList<AdBundle>) event.getAds();
 			for (Iterator localIterator = deleteAds.iterator(); localIterator.hasNext();) 
 			{
@@ -512,22 +512,22 @@ public class AdDataManager
 		int newAppAdId = this.adIdMapper.getAppAdId2(event.getEntrance());
 		if(newAppAdId == 10)
 			return;
-		AppLog.info("AdDataManager", "接受到entrance=" + event.getEntrance() + "的更新广告缓存请求");
+		Logger.info("AdDataManager", "接受到entrance=" + event.getEntrance() + "的更新广告缓存请求");
 		AdCache cache = (AdCache) this.cachedAds.get(event.getEntrance());
 		if(cache == null)
 		{
-			AppLog.info("AdDataManager", "无缓存广告，开始缓存广告");
+			Logger.info("AdDataManager", "无缓存广告，开始缓存广告");
 			startLoadAds(newAppAdId, event.getAdNetwork(), event.getEntrance(), null, !event.shouldPublish(), true, null);
 		}
 		else if(cache.getAdCount() <= 0)
 		{
-			AppLog.info("AdDataManager", "无有效的缓存广告，开始缓存广告");
+			Logger.info("AdDataManager", "无有效的缓存广告，开始缓存广告");
 			startLoadAds(newAppAdId, event.getAdNetwork(), event.getEntrance(), null, !event.shouldPublish(), true, null);
 		}
 		else
 			SecurityApplication.getEventBus().post(new CachedAdEvent(event.getEntrance()));
 		
-		AppLog.info("AdDataManager", "entrance=" + event.getEntrance() + "有缓存广告数据，不进行缓存数据更新");
+		Logger.info("AdDataManager", "entrance=" + event.getEntrance() + "有缓存广告数据，不进行缓存数据更新");
 	}
 
 }

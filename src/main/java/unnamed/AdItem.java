@@ -80,11 +80,11 @@ public class AdItem {
 						try {
 							List wrappers = AdItem.wrapAds(parseResponse(response));
 							SecurityApplication.postEvent(new AdLoadEvent(requestType, adNetwork, wrappers));
-							AppLog.debug(TAG, "wrappers.size: " + wrappers.size());
+							Logger.debug(TAG, "wrappers.size: " + wrappers.size());
 						} catch (JSONException e) {
 							e.printStackTrace();
 							SecurityApplication.postEvent(new AdLoadEvent(requestType, adNetwork, null));
-							AppLog.debug(TAG, "JSONException");
+							Logger.debug(TAG, "JSONException");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -92,7 +92,7 @@ public class AdItem {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						SecurityApplication.postEvent(new AdLoadEvent(requestType, adNetwork, null));
-						AppLog.debug(TAG, "volleyError: " + volleyError.getMessage());
+						Logger.debug(TAG, "volleyError: " + volleyError.getMessage());
 					}
 				}) {
 			@Override
@@ -182,7 +182,7 @@ public class AdItem {
 	}
 	
 	public static String getBaseHost() {
-		return AppInfoUtil.usePrimaryHost(SecurityApplication.getContext()) ? getPrimaryHost() : getSecondaryHost();
+		return AppInfoUtil.usePrimaryHost(SecurityApplication.getAppContext()) ? getPrimaryHost() : getSecondaryHost();
 	}
 	
 	public static String getSecondaryHost() {
@@ -194,17 +194,17 @@ public class AdItem {
 	}
 	
 	public static String buildRequestUrl(String slotId, int adNetwork) {
-		Context context = SecurityApplication.getContext();
+		Context context = SecurityApplication.getAppContext();
 		StringBuffer url = new StringBuffer("http://");
 		url.append(getBaseHost()).append("?")
 			.append("version=1.0")
 			.append("&publisherid=").append("YOUR_PUBLISHER_ID")
 			.append("&app_id=").append("YOUR_APP_ID")
 			.append("&slotid=").append(slotId)
-			.append("&lang=").append(SystemInfoManager.getInstance().getLanguage())
+			.append("&lang=").append(AppComponents.getInstance().getLanguageManager().getCurrentLanguage())
 			.append("&timestamp=").append( System.currentTimeMillis()/1000 )
 			.append("&platform=android")
-			.append("&osv=").append( DeviceCapabilities.getOsVersion() )
+			.append("&osv=").append( DeviceCapabilities.getSdkVersion() )
 			.append("&resolution=").append( context.getResources().getDisplayMetrics().widthPixels )
 			.append("*").append( context.getResources().getDisplayMetrics().heightPixels )
 			.append("&dpi=").append( ScreenUtils.densityDpi )
@@ -224,6 +224,6 @@ public class AdItem {
 	public static String buildSign() {
 		long timestamp = System.currentTimeMillis() / 1000;
 		String secretCode = "YOUR_SIGN_SECRET";
-		return FileHasher2.hash(secretCode + timestamp);
+		return HashUtils.md5(secretCode + timestamp);
 	}
 }

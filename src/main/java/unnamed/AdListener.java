@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Receives loaded ads, and receives error codes through resolveSize when no fallback ad exists.
+ * Receives loaded ads, and receives error codes through onAdFailed when no fallback ad exists.
  */
 public interface AdListener  extends AdEventListener
 {
 	void onAdLoaded(AdBean ad);
-	void resolveSize(int errorCode);
+	void onAdFailed(int errorCode);
 }

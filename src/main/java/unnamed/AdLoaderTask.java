@@ -57,8 +57,8 @@ public class AdLoaderTask implements AdListeners.AdEventListener, AdListeners.Ad
      */
     @Override
     public void onAdLoaded(boolean succ, AdInfo adInfo) {
-        Logger.log("AdLoaderTask", "mType : " + adInfo.getType());
-        if (adInfo.getType() == 0) {
+        Logger.log("AdLoaderTask", "mType : " + adInfo.getAdType());
+        if (adInfo.getAdType() == 0) {
             List<OfflineAd> offlineAds = adInfo.getOfflineAds();
             if (offlineAds != null && offlineAds.size() > 0) {
                 OfflineAd offlineAd = offlineAds.get(0);
@@ -69,18 +69,18 @@ public class AdLoaderTask implements AdListeners.AdEventListener, AdListeners.Ad
                 bean.used = succ;
                 listener.onSuccess(this, bean);
             }
-        } else if (adInfo.getType() == 2) {
-            List<AdWrapper> adWrappers = adInfo.getSdkAdResult().getAdWrappers();
+        } else if (adInfo.getAdType() == 2) {
+            List<AdWrapper> adWrappers = adInfo.getResultGroup().getAdWrappers();
             if (adWrappers != null && adWrappers.size() > 0) {
                 for (int i = 0; i < adWrappers.size(); i++) {
                     AdWrapper wrapper = adWrappers.get(i);
-                    Object ad = wrapper.getAdObject();
+                    Object ad = wrapper.getAd();
                     if (ad instanceof NativeAd) {
                         NativeAd nativeAd = (NativeAd) ad;
                         // Falls back to an empty id when the module config lists no Facebook ids.
                         // Otherwise only the first id is used, even when several ads come back.
                         String fbId = "";
-                        String[] fbIds = adInfo.getModuleConfig().getFbIds();
+                        String[] fbIds = adInfo.getModuleInfo().getAdIds();
                         if (fbIds != null && fbIds.length > 0) {
                             fbId = fbIds[0];
                         }
@@ -146,16 +146,16 @@ public class AdLoaderTask implements AdListeners.AdEventListener, AdListeners.Ad
         // for only when the task was built with includeOffline.
         int[] adTypes = includeOffline ? new int[]{0, 3} : new int[]{3};
         String adLocalCountry = ChargeLockerManager.getInstance(context).getLocalCountry();
-        int day = (int) ChargeLockerManager.getInstance(context).getDay();
+        int day = (int) ChargeLockerManager.getInstance(context).getInstallDays();
 
-        AdRequest adRequest = new AdRequest.Builder( //
+        AdRequest adRequest = new AdRequest.AdRequestBuilder( //
                 AdContextWrapper.wrap(context), //
                 this.moduleId, //
                 null, //
                 this).//
                 setListener(this).//
                 setCountry(adLocalCountry).//
-                setDay(Integer.valueOf(day)).//
+                setInstallDays(Integer.valueOf(day)).//
                 setAdTypes(adTypes).build();
         // Marked as loading before dispatch, so that a synchronous failure callback can clear the
         // flag afterwards.

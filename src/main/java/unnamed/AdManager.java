@@ -43,7 +43,7 @@ public class AdManager {
             loading = false;
             ArrayList<AdBundle> adBundles = wrapper.getAds();
             if (adBundles == null || adBundles.isEmpty()) {
-                AppLog.debug(TAG, "no ad");
+                Logger.debug(TAG, "no ad");
                 return;
             }
             AdHolder holder = AdAdapter.createAd(adBundles.get(0), wrapper.getResponse());
@@ -75,7 +75,7 @@ public class AdManager {
 
     private void checkExpiry() {
         if (ad != null && System.currentTimeMillis() - loadTime > EXPIRE_TIME) {
-            AppLog.debug(TAG, "ad is expired");
+            Logger.debug(TAG, "ad is expired");
             ad = null;
         }
     }
@@ -89,7 +89,7 @@ public class AdManager {
             return;
         }
         if (!NetworkUtil.isNetworkAvailable(appContext)) {
-            AppLog.debug(TAG, "network not available");
+            Logger.debug(TAG, "network not available");
             return;
         }
         loading = true;

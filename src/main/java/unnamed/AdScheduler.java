@@ -234,7 +234,7 @@ public class AdScheduler implements AdSchedulerCallback
 					return;
 				}
 			}
-			listener.resolveSize(errorCode);
+			listener.onAdFailed(errorCode);
 		}
 	}
 	

@@ -32,7 +32,7 @@ public class AdShowRecorder {
     private AdShowRecorder() {
         settings = AppLockConfig.getInstance();
         durationMillis = settings.getShowInterval();
-        SecurityApplication.getEventBus().a(this);
+        SecurityApplication.getEventBus().register(this);
     }
 
     public void setFlag(boolean bl) {
@@ -58,7 +58,7 @@ public class AdShowRecorder {
 
     public void recordShow(String key) {
         if (durationMillis > 0) {
-            AppLog.debug("recordShow : " + key + ", " + System.currentTimeMillis());
+            Logger.debug("recordShow : " + key + ", " + System.currentTimeMillis());
             showTimes.put(key, System.currentTimeMillis());
         }
     }
@@ -72,7 +72,7 @@ public class AdShowRecorder {
     }
 
     public void unregister() {
-        SecurityApplication.getEventBus().c(this);
+        SecurityApplication.getEventBus().unregister(this);
     }
 
     /**

@@ -24,7 +24,7 @@ public class AdvancedProtectionDialog extends ConfirmStyle1Dialog {
 		int confirmResID = R.string.common_confirm;
 		int confirmColorResID = SecurityApplication.getAppContext().getResources().getColor(R.color.apk_monitor_dialog_ok);
 		int cancelResID = R.string.common_cancel_upper;
-		int message2ColorResID = SecurityApplication.getAppContext().getResources().getColor(com.facebook.ads.R.id.src_in);
+		int message2ColorResID = SecurityApplication.getAppContext().getResources().getColor(R.color.settings_dialog_message_grey);
         switch (dialogType) {
         case 1 :
         	break;
@@ -37,7 +37,7 @@ public class AdvancedProtectionDialog extends ConfirmStyle1Dialog {
             break;
         }
 		
-        setContentHeight(SecurityApplication.getAppContext().getResources().getDimensionPixelOffset(com.facebook.ads.R.dimen.abc_dialog_fixed_height_minor));
+        setContentHeight(SecurityApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.advanced_protection_dialog_height));
         setMessage2Color(message2ColorResID);
         setTitleRes(R.string.settings_advanced_protection_dialog_title);
         setTitleColor(titleColorResID);

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 
-import com.facebook.ads.R;
+import com.elrevex.security.R;
 import com.elrevex.security.application.SecurityApplication;
 
 /**
@@ -23,8 +23,8 @@ public class AdvancedProtectionOpenDialog extends ConfirmOnlyStyle3Dialog {
 	 * Colours are resolved to values here, and the setters receive those values, not resource ids.
 	 */
 	private void setupViews() {
-        setContentHeight(SecurityApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.abc_dialog_fixed_width_major));
-        setMessage2Color(SecurityApplication.getAppContext().getResources().getColor(R.id.src_in));
+        setContentHeight(SecurityApplication.getAppContext().getResources().getDimensionPixelOffset(R.dimen.advanced_protection_open_dialog_height));
+        setMessage2Color(SecurityApplication.getAppContext().getResources().getColor(R.color.settings_dialog_message_grey));
         setTitleRes(com.elrevex.security.R.string.settings_advanced_protection_open_success_title);
         setTitleColor(SecurityApplication.getAppContext().getResources().getColor(com.elrevex.security.R.color.notification_scan_title_normal));
         setMessage1Res(com.elrevex.security.R.string.settings_advanced_protection_open_success_msg1);

@@ -26,7 +26,7 @@ public class AppAdIdMapper
 			default:
 				break;
 		}
-		AppLog.info("AdManager", "entrance:" + entrance + "----->getAppAdId(" + entrance + ")的ID=" + appAdId);
+		Logger.info("AdManager", "entrance:" + entrance + "----->getAppAdId(" + entrance + ")的ID=" + appAdId);
 		return appAdId;
 	}
 }

@@ -74,17 +74,21 @@ public class AppBillingManager {
                     // Listen for purchase updates while billing is set up.
                     broadcastReceiver = new IabBroadcastReceiver(broadcastListener);
                     IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                    context.registerReceiver(broadcastReceiver, broadcastFilter);
+                    if (android.os.Build.VERSION.SDK_INT >= 33) {
+                        context.registerReceiver(broadcastReceiver, broadcastFilter, Context.RECEIVER_EXPORTED);
+                    } else {
+                        context.registerReceiver(broadcastReceiver, broadcastFilter);
+                    }
 
-                    List ids = AppComponents.getInstance().getAppStore().getCachedSkuDetails();
+                    List ids = AppComponents.getInstance().getAppStore().getSkus();
                     if (!NetworkUtil.isNetworkAvailable(context)) {
                         inventory.addSkuDetails(ids);
-                        List purchases = AppComponents.getInstance().getAppStore().getCachedPurchases();
+                        List purchases = AppComponents.getInstance().getAppStore().getPurchases();
                         inventory.addPurchases(purchases);
                         inventoryCallback.onInventoryReady(inventory);
                     } else {
                         AppStore appStore = AppComponents.getInstance().getAppStore();
-                        long duration = System.currentTimeMillis() - appStore.getSkuDetailsCacheTime();
+                        long duration = System.currentTimeMillis() - appStore.getSkuLastUpdate();
                         // if cached sku is expired, then query sku
                         if (ids == null || ids.size() == 0 || duration >= 6 * 60 * 60 * 1000) {
                             try {
@@ -118,9 +122,9 @@ public class AppBillingManager {
                 if (inventory == null) {
                     inventory = new Inventory();
                 }
-                List ids = AppComponents.getInstance().getAppStore().getCachedSkuDetails();
+                List ids = AppComponents.getInstance().getAppStore().getSkus();
                 inventory.addSkuDetails(ids);
-                AppComponents.getInstance().getAppStore().savePurchases(inventory.getAllPurchases());
+                AppComponents.getInstance().getAppStore().replacePurchases(inventory.getAllPurchases());
 
                 Purchase monthlyPurchase = inventory.getPurchase("monthly_premium_299");
                 Purchase annualPurchase = inventory.getPurchase("annual_premium_2399");
@@ -168,7 +172,7 @@ public class AppBillingManager {
         return price;
     }
 
-    private void saveSubscriptionState(String sku, String token) {
+    public void saveSubscriptionState(String sku, String token) {
         if (!TextUtils.isEmpty(sku)) {
             if (TextUtils.isEmpty(token)) {
                 token = "empty";
@@ -262,7 +266,7 @@ public class AppBillingManager {
             Log.d("::: InAppBillingHelper", "query sku data: " + inventory);
             if (inventory != null) {
                 AppStore appStore = AppComponents.getInstance().getAppStore();
-                appStore.saveSkuDetails(inventory);
+                appStore.replaceSkus(inventory);
             }
             queryInventory();
         }

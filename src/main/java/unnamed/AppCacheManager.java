@@ -134,7 +134,7 @@ public class AppCacheManager {
                 return;
             }
         } catch (Exception e) {
-            AppLog.warn("AppCacheManager", "force-stop failed: " + e);
+            Logger.warn("AppCacheManager", "force-stop failed: " + e);
         }
         killPackage(packageName);
     }

@@ -119,7 +119,7 @@ public class AppListFragment extends BaseFragment implements AdapterView.OnItemC
             holder.countView.setText(String.valueOf(bean.permissionCount));
             // Falls back to the package name when the app name is empty, so the row is never
             // blank.
-            holder.nameView.setText(TextUtils.isEmpty(bean.appName) ? bean.packageName : bean.appName);
+            holder.nameView.setText(TextUtils.isEmpty(bean.label) ? bean.packageName : bean.label);
 
             return convertView;
         }

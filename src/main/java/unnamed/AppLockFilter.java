@@ -14,7 +14,7 @@ public class AppLockFilter extends AbstractMsgFilter {
 
     @Override
     void reload() {
-        appLockState = LockerManager.getInstance().isLockerOpen() ? TriState.TRUE : TriState.FALSE;
+        appLockState = AppLockManager.getInstance().isConfigured() ? TriState.TRUE : TriState.FALSE;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AppLockRecommendDialog extends BaseDialog implements OnClickListene
 				newHolder.divider = convertView.findViewById(R.id.applock_recommend_item_devider);
 
 				// The callback may intercept the click; otherwise the lock state is toggled
-				newHolder.clickListener = new OnClickListener() {
+				newHolder.clickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Without a callback a click always toggles; with one, the toggle only
@@ -97,7 +97,7 @@ public class AppLockRecommendDialog extends BaseDialog implements OnClickListene
 				holder.item = lockerItems.get(position);
 			}
 
-			EventBusHolder.getInstance().loadIcon(holder.item.packageName, holder.icon);
+			AppIconLoader.getInstance().loadAppIcon(holder.item.packageName, holder.icon);
 			holder.title.setText(holder.item.getLabel());
 			// The box is set from the item each bind because a recycled row still shows the
 			// previous item's state.
@@ -124,7 +124,7 @@ public class AppLockRecommendDialog extends BaseDialog implements OnClickListene
 		public GroupSelectBox stateBox;
 		public LockerItem item;
 		public View divider;
-		private OnClickListener clickListener;
+		private View.OnClickListener clickListener;
 	}
 
 	public void refreshList() {
@@ -143,7 +143,7 @@ public class AppLockRecommendDialog extends BaseDialog implements OnClickListene
 				for (int i = 0; i < lockerItems.size(); i++) {
 					lockerItems.get(i).enabled = true;
 				}
-				LockerManager.getInstance().saveLockedItems(lockerItems.toArray(new LockerItem[lockerItems.size()]));
+				AppLockManager.getInstance().lock(lockerItems.toArray(new LockerItem[lockerItems.size()]));
 				listAdapter.notifyDataSetChanged();
 				// dismiss() runs after enabling so the posted event carries every package.
 				dismiss();
@@ -152,7 +152,7 @@ public class AppLockRecommendDialog extends BaseDialog implements OnClickListene
 			for (int i = 0; i < lockerItems.size(); i++) {
 				lockerItems.get(i).enabled = true;
 			}
-			LockerManager.getInstance().saveLockedItems(lockerItems.toArray(new LockerItem[lockerItems.size()]));
+			AppLockManager.getInstance().lock(lockerItems.toArray(new LockerItem[lockerItems.size()]));
 			listAdapter.notifyDataSetChanged();
 			dismiss();
 		}
@@ -200,7 +200,7 @@ public class AppLockRecommendDialog extends BaseDialog implements OnClickListene
 						selected.add(lockerItems.get(i));
 					}
 				}
-				LockerManager.getInstance().saveLockedItems(selected.toArray(new LockerItem[selected.size()]));
+				AppLockManager.getInstance().lock(selected.toArray(new LockerItem[selected.size()]));
 				dismiss();
 			}
 			break;

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.elrevex.security.activity.BaseFragmentActivity;
 
@@ -16,6 +17,14 @@ public class BaseFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseFragmentActivity) {
             ((BaseFragmentActivity) activity).getDelegate().switchFragment(this, clazz, bundle);
+        }
+    }
+
+    /** Closes this page: pops the back-stack entry that showed it. */
+    protected void finish() {
+        FragmentManager manager = getFragmentManager();
+        if (manager != null) {
+            manager.popBackStack();
         }
     }
 

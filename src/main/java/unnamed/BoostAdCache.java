@@ -45,14 +45,14 @@ public class BoostAdCache extends AdCache {
 			ArrayList ads = new ArrayList();
 			// Wraps around the list; example: with 3 ads the cursor cycles 0, 1, 2, 0.
 			showIndex = (showIndex + 1) % getValidAds().size();
-			AppLog.info("ZBoostAdManager", "AdOrder=" + showIndex);
+			Logger.info("ZBoostAdManager", "AdOrder=" + showIndex);
 
 			if (showIndex > -1 && showIndex <= (getValidAds().size() - 1)) {
 				ads.add(getValidAds().get(showIndex));
 				// 一轮广告展示完毕后累计展示次数，达到上限时请求更新缓存
 				if (showIndex == (getAdCount() - 1)) {
 					showCount++;
-					AppLog.info("ZBoostAdManager", "mShowCount=" + showCount);
+					Logger.info("ZBoostAdManager", "mShowCount=" + showCount);
 					// After the final round, an update for entrance 19 is requested, because this
 					// cache now reports itself invalid.
 					if (showCount == 3) {

@@ -49,33 +49,33 @@ public class BriefExitTimeDialog extends BaseDialog
 						switch (position)
 						{
 						case 0:
-							AppLockSettings.getInstance().setBriefExitTime(1);
+							AppLockConfig.getInstance().setBriefExitTime(1);
 							break;
 
 						case 1:
-							AppLockSettings.getInstance().setBriefExitTime(2);
+							AppLockConfig.getInstance().setBriefExitTime(2);
 							break;
 
 						case 2:
-							AppLockSettings.getInstance().setBriefExitTime(3);
+							AppLockConfig.getInstance().setBriefExitTime(3);
 							break;
 
 						case 3:
-							AppLockSettings.getInstance().setBriefExitTime(4);
+							AppLockConfig.getInstance().setBriefExitTime(4);
 							break;
 
 						case 4:
-							AppLockSettings.getInstance().setBriefExitTime(5);
+							AppLockConfig.getInstance().setBriefExitTime(5);
 							break;
 
 						case 5:
-							AppLockSettings.getInstance().setBriefExitTime(6);
+							AppLockConfig.getInstance().setBriefExitTime(6);
 							break;
 						case 6:
-							AppLockSettings.getInstance().setBriefExitTime(7);
+							AppLockConfig.getInstance().setBriefExitTime(7);
 							break;
 						case 7:
-							AppLockSettings.getInstance().setBriefExitTime(0);
+							AppLockConfig.getInstance().setBriefExitTime(0);
 							break;
 						}
 						dismiss();

@@ -82,7 +82,7 @@ public class BrowserHistoryReader {
      */
     public List getBookmarks(Context context) {
         loadIcons();
-        if (!AppComponents.getInstance().getScanSettings().isHistoryEnabled()) {
+        if (!AppComponents.getInstance().getSettings().isBrowserHistoryEnabled()) {
             return null;
         } else {
             return loadEntries(context, false);
@@ -160,7 +160,7 @@ public class BrowserHistoryReader {
      */
     public List getSearches(Context context) {
         loadIcons();
-        if (!AppComponents.getInstance().getScanSettings().isSearchEnabled()) {
+        if (!AppComponents.getInstance().getSettings().isSearchHistoryEnabled()) {
             return null;
         } else {
             return loadEntries(context, true);

@@ -322,6 +322,22 @@ public class ChargeLockerManager {
         return result;
     }
 
+    /**
+     * The device's country for ad targeting: the SIM's, else the locale's (upper case).
+     */
+    public String getLocalCountry() {
+        String country = null;
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            country = tm.getSimCountryIso();
+        }
+        if (TextUtils.isEmpty(country)) {
+            country = java.util.Locale.getDefault().getCountry();
+        }
+        return country == null ? "" : country.toUpperCase(java.util.Locale.US);
+    }
+
     public long getInstallDays() {
         long firstLaunchTime = getFirstLaunchTime();
         long now = System.currentTimeMillis();
@@ -473,7 +489,7 @@ public class ChargeLockerManager {
 
         if (adConfig != null) {
             int mobileCfg = getLockSwitch();
-            boolean serverOn = adConfig.isLockSwitchOn();
+            boolean serverOn = adConfig.isAllSwitchOn();
             Logger.log("ConfigManager", "锁屏可用性：" + (mobileCfg == 0 ? "默认开" : mobileCfg == 1 ? "主动开" : "")
                     + ",服务器开关：" + serverOn);
 

@@ -56,7 +56,7 @@ public class CleanAdManager {
         {
             if (!ignoredPaths.contains(ad.getPath())) {
                 String path = emulatedPath + ad.getPath();
-                    if (FileUtil.exists(path)) {
+                    if (FileChecker.exists(path)) {
                         CleanAdBean cleanAdBean = ad.copyBean();
                         cleanAdBean.setPath(path);
                         filteredAds.add(cleanAdBean);
@@ -73,7 +73,7 @@ public class CleanAdManager {
             CleanStage.AD.setIsDone(false);
             HandlerThread t = new HandlerThread("UpdateCleanAd");
             t.start();
-            Handler h = new Handler();
+            Handler h = new Handler(t.getLooper());
             h.post(
                     new Runnable() {
                         public void run() {

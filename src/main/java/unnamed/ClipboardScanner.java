@@ -34,7 +34,7 @@ public class ClipboardScanner {
    * replaced with one empty plain-text item.
    */
   public void clearClipboard(Context paramContext) {
-    if (SystemInfoManager.getInstance().getSettings().isClipboardScanEnabled()) {
+    if (AppComponents.getInstance().getSettings().isClipboardContentEnabled()) {
       ((ClipboardManager) paramContext.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("go", ""));
     }
   }

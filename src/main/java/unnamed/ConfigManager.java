@@ -22,7 +22,7 @@ public class ConfigManager extends StartStopController {
     // True when the stored version code is older than the installed one
     public boolean isUpgraded() {
         int oldVersionCode = getInt("key_statistics_zspeed_old_version_code", 0);
-        int versionCode = AppInfoUtil.getVersionCode(this.context);
+        int versionCode = AppInfo.getVersionCode(this.context);
         if (oldVersionCode != versionCode) {
             putInt("key_statistics_zspeed_old_version_code", versionCode);
         }

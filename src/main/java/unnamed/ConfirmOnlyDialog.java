@@ -13,7 +13,6 @@ public abstract class ConfirmOnlyDialog extends ConfirmDialog{
 
 	public ConfirmOnlyDialog(Activity activity, boolean cancelable) {
 		super(activity, cancelable);
-		initViews(activity);
 	}
 
 	@Override

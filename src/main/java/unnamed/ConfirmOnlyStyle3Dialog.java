@@ -41,7 +41,7 @@ public class ConfirmOnlyStyle3Dialog extends ConfirmOnlyDialog {
 		message1 = (TextView) contentGroup.findViewById(R.id.confirm_dialog_style3_message1);
 		message2 = (TextView) contentGroup.findViewById(R.id.confirm_dialog_style3_message2);
 
-		int red = activity.getResources().getColor(com.facebook.ads.R.id.action_divider);
+		int red = activity.getResources().getColor(R.color.common_dialog_text_red);
 		// titleView and confirmView are already set when this runs, because initViews looks them
 		// up first.
 		setTitleColor(red);

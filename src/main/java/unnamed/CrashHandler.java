@@ -1,10 +1,12 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
@@ -26,6 +28,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private String channel;
     private String appName;
     private int iconResId;
+
+    public CrashHandler(Context context, String appKey, String channel, String appName, int iconResId) {
+        this.context = context.getApplicationContext();
+        this.appKey = appKey;
+        this.channel = channel;
+        this.appName = appName;
+        this.iconResId = iconResId;
+    }
 
     @Override
     public final void uncaughtException(Thread t, Throwable e) {
@@ -67,8 +77,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // A non-positive iconResId falls back to the platform error icon.
                 int icon = iconResId > 0 ? iconResId : android.R.drawable.stat_notify_error;
                 long when = System.currentTimeMillis();
-                Notification notification = new Notification(icon,
-                        notifTickerValue, when);
+                Notification.Builder builder = new Notification.Builder(context);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    notifManager.createNotificationChannel(new NotificationChannel("crash_report",
+                            notifTitle, NotificationManager.IMPORTANCE_DEFAULT));
+                    builder.setChannelId("crash_report");
+                }
                 Intent intent = new Intent(context, CrashReportDialog.class);
                 intent.putExtra("extra_report_file_name", filesName);
                 intent.putExtra("extra_report_channel", channel);
@@ -76,9 +90,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                         .getName());
                 intent.putExtra("extra_report_app_name", appName);
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0,
-                        intent, 0);
-                notification.setLatestEventInfo(context, notifTitle,
-                        contentText, pIntent);
+                        intent, PendingIntent.FLAG_IMMUTABLE);
+                Notification notification = builder.setSmallIcon(icon).setTicker(notifTickerValue)
+                        .setWhen(when).setContentTitle(notifTitle).setContentText(contentText)
+                        .setContentIntent(pIntent).build();
                 notifManager.notify(CRASH_NOTIFICATION_ID, notification);
             } else {
                 String fileName = LogFileHelper.getLogFilePath(context);

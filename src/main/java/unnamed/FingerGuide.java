@@ -86,7 +86,7 @@ public class FingerGuide implements View.OnKeyListener {
      * restarts the countdown from 10 s.
      */
     private EventSubscriber playStoreListener = new EventSubscriber() {
-        public void onEventMainThread(BrowserChangeEvent event) {
+        public void onEventMainThread(FrontAppChangedEvent event) {
             String browserPackage = event.getPackageName();
             if(!TextUtils.isEmpty(browserPackage) && "com.android.vending".equals(browserPackage)) {
                 dismissTimer.start();
@@ -97,7 +97,7 @@ public class FingerGuide implements View.OnKeyListener {
         // The generic entry point casts the event, so any other event type throws here.
         @Override
         public void onEventMainThread(Object o) {
-            onEventMainThread((BrowserChangeEvent) o);
+            onEventMainThread((FrontAppChangedEvent) o);
         }
     };
 

@@ -43,7 +43,7 @@ public class GaTrackInstaller {
     }
 
     private void saveTracked(boolean ok) {
-        AppComponents.getInstance().getPreferences().putBoolean("key_ga_had_track_installed", ok);
+        AppComponents.getInstance().getConfigManager().putBoolean("key_ga_had_track_installed", ok);
     }
 
     private void scheduleTrack() {
@@ -52,7 +52,7 @@ public class GaTrackInstaller {
         SecurityApplication.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
-                AppLog.debug(TAG, "delayTrackInstalled -> run");
+                Logger.debug(TAG, "delayTrackInstalled -> run");
                 afterDelayedTrack();
             }
         }, delay);
@@ -64,7 +64,7 @@ public class GaTrackInstaller {
     }
 
     private boolean hasTracked() {
-        return AppComponents.getInstance().getPreferences().getBoolean("key_ga_had_track_installed",false);
+        return AppComponents.getInstance().getConfigManager().getBoolean("key_ga_had_track_installed",false);
     }
 
     private void trackWhenReady() {
@@ -86,7 +86,7 @@ public class GaTrackInstaller {
      */
     private void reTrackInstalled() {
 
-        AppLog.debug(TAG, "doReReTrackInstalled");
+        Logger.debug(TAG, "doReReTrackInstalled");
         saveTracked(false);
         afterDelayedTrack();
     }

@@ -79,7 +79,7 @@ public class HolderManager {
             dataDir = Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator
                   + "data" + File.separator + "com.example.chargelocker" + File.separator;
             holderFilePath = dataDir + "hodler.cfg";
-            LogUtil.setDebugEnabled(debug);
+            Logger.setDebugEnabled(debug);
             packageName = appContext.getPackageName();
             // If the package lookup throws, the catch below skips the rest of the setup. The
             // conflict list then stays empty and the directory is not created.
@@ -205,7 +205,7 @@ public class HolderManager {
     }
 
     public static void log(String msg) {
-        LogUtil.logDebug(logTag, msg);
+        Logger.log(logTag, msg);
     }
 
     private SharedPreferences getPreferences() {

@@ -36,6 +36,7 @@ public class ImageSharePagerFragment extends BaseFragment {
 	private ViewPager pager;
 	private View deleteButton;
 	private View shareButton;
+	private ClickGuard clickGuard = new ClickGuard();
 
 	/**
 	 * Copies the list into a String array; a non-String element throws ClassCastException.
@@ -82,7 +83,7 @@ public class ImageSharePagerFragment extends BaseFragment {
 	 * 滑动时更新路径和显示当前位置信息
 	 */
 	private void updatePosition(int position) {
-		AppLog.debug(TAG, "updateDataOnSlid-position" + position);
+		Logger.debug(TAG, "updateDataOnSlid-position" + position);
 		this.position = position;
 		currentPath = (String) images.get(this.position);
 		SecurityApplication.postEvent(new TextHolder(currentPath));
@@ -154,7 +155,7 @@ public class ImageSharePagerFragment extends BaseFragment {
 	 * gives position 0 and an empty path.
 	 */
 	private void removeCurrent() {
-		AppLog.debug(TAG, "updateDataOnDeleted");
+		Logger.debug(TAG, "updateDataOnDeleted");
 		SecurityApplication.postEvent(new RefreshEvent(currentPath));
 		images.remove(position);
 		int count = images.size();
@@ -196,10 +197,10 @@ public class ImageSharePagerFragment extends BaseFragment {
 	private void showDeleteDialog() {
 		final ConfirmStyle3Dialog dialog = new ConfirmStyle3Dialog(getActivity(), true);
 
-		dialog.setTitleText(R.string.duplicate_photos_delete_alert_title);
-		dialog.setContentText(R.string.duplicate_photos_delete_alert_desc);
-		dialog.setOkText(R.string.common_ok);
-		dialog.setCancelText(R.string.common_cancel);
+		dialog.setTitleRes(R.string.duplicate_photos_delete_alert_title);
+		dialog.setMessage1Res(R.string.duplicate_photos_delete_alert_desc);
+		dialog.setConfirmRes(R.string.common_ok);
+		dialog.setCancelRes(R.string.common_cancel);
 
 		dialog.setResultListener(new ConfirmDialog.ResultListener() {
 			@Override
@@ -221,7 +222,7 @@ public class ImageSharePagerFragment extends BaseFragment {
 			}
 		});
 
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	@Override
@@ -252,7 +253,7 @@ public class ImageSharePagerFragment extends BaseFragment {
 
 			@Override
 			public Object instantiateItem(ViewGroup container, final int position) {
-				ImageLoader2 imageLoader = ImageLoader2.getInstance(container.getContext());
+				ImageLoader imageLoader = ImageLoader.getInstance(container.getContext());
 
 				ImageView imageView = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.app_lock_image_share_fragment_iamge_layout, null);
 
@@ -288,7 +289,7 @@ public class ImageSharePagerFragment extends BaseFragment {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ClickUtils.isFastClick()) {
+				if (clickGuard.isQuickClick(v)) {
 					return;
 				}
 				shareImage();
@@ -302,7 +303,7 @@ public class ImageSharePagerFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (ClickUtils.isFastClick()) {
+				if (clickGuard.isQuickClick(v)) {
 					return;
 				}
 				showDeleteDialog();

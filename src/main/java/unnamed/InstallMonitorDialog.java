@@ -4,10 +4,11 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.content.pm.ResolveInfo;
 import android.view.WindowManager;
 
-import com.facebook.ads.R;
+import com.elrevex.security.R;
 import com.elrevex.security.application.SecurityApplication;
 import com.elrevex.security.function.applock.model.bean.LockerItem;
 
@@ -30,7 +31,7 @@ public class InstallMonitorDialog {
 
     private InstallMonitorDialog() {
         context = SecurityApplication.getAppContext();
-        SecurityApplication.getEventBus().a(this);
+        SecurityApplication.getEventBus().register(this);
     }
 
     private void showInstallDialog(final Context context, final String pkg) {
@@ -51,7 +52,7 @@ public class InstallMonitorDialog {
                 // Only the first launcher activity is locked.
                 item.setComponentFrom(resolveInfos.get(0));
                 item.enabled = true;
-                LockerManager.getInstance().lockApp(null, item);
+                AppLockManager.getInstance().lock(item);
             }
         };
         builder.setPositiveButton(com.elrevex.security.R.string.common_ok, okListener);
@@ -59,7 +60,8 @@ public class InstallMonitorDialog {
         AlertDialog dialog = builder.create();
         // System alert type lets the dialog show from the application context, outside any
         // activity.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -67,22 +69,28 @@ public class InstallMonitorDialog {
      * Offers to lock any newly installed package except home launchers; runs from a
      * background-thread event.
      */
-    private void onPackageInstalled(String packageName) {
+    private void onPackageInstalled(final String packageName) {
         if (AppLockConfig.getInstance().isInstallMonitorEnabled()
                 && !SystemUtils.getHomePackages(context).contains(packageName)) {
-            showInstallDialog(context, packageName);
+            // A dialog needs the main thread; this runs on a background one.
+            SecurityApplication.postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    showInstallDialog(context, packageName);
+                }
+            });
         }
         // That package being installed turns this locker off; its removal turns it back on.
         if (packageName.equals("com.evrotia.alock")) {
-            AppLockManager.getInstance().setLockerEnabled(false);
+            AppLockManager.getInstance().setEnabled(false);
         }
     }
 
     private void onPackageRemoved(String packageName) {
         // Removes any lock on the package first, whatever its name.
-        LockerManager.getInstance().removeLocker(packageName);
+        AppLockManager.getInstance().removeLocker(packageName);
         if (packageName.equals("com.evrotia.alock")) {
-            AppLockManager.getInstance().setLockerEnabled(true);
+            AppLockManager.getInstance().setEnabled(true);
         }
     }
 
@@ -91,7 +99,7 @@ public class InstallMonitorDialog {
      * passing false when it is this app.
      */
     private void onMonitorChanged() {
-        if (AppLockConfig.getInstance().isAppLockEnabled()) {
+        if (AppLockManager.getInstance().isEnabled()) {
             AppLockCache.getInstance().clearUnlocked();
             ComponentName cn = SystemUtils.getForegroundActivity(context);
             // An empty name when no foreground activity is found.
@@ -105,7 +113,7 @@ public class InstallMonitorDialog {
     }
 
     public void unregister() {
-        SecurityApplication.getEventBus().c(this);
+        SecurityApplication.getEventBus().unregister(this);
         instance = null;
     }
 
@@ -119,6 +127,6 @@ public class InstallMonitorDialog {
 
     public void onEventMainThread(FlagEvent flagEvent) {
         // Only an enabled flag triggers the recheck; a disabled one is ignored.
-        if (flagEvent.isEnabled()) onMonitorChanged();
+        if (flagEvent.isOn()) onMonitorChanged();
     }
 }

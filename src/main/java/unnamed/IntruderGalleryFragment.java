@@ -48,7 +48,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
      * events are ignored.
      */
     private final Object deleteListener = new Object() {
-        public void onEventMainThread(PhotosLoadedEvent event) {
+        public void onEventMainThread(RefreshUnlockedEvent event) {
             photos = PhotoLockManager.getInstance(getActivity()).getUnlockedItems();
             showPhotos(photos);
             SecurityApplication.getEventBus().unregister(this);
@@ -103,7 +103,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
                     if (record.getPath().equals(photo.getPath())) {
                         dataRecord = record;
                         PhotoLockManager.getInstance(getActivity()).removeItem(dataRecord);
-                        AppLog.debug("IntruderGalleryFragment", "tell data to delete:" + dataRecord.toString());
+                        Logger.debug("IntruderGalleryFragment", "tell data to delete:" + dataRecord.toString());
                         break;
                     }
                 }
@@ -135,7 +135,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
 
     private void showPhotos(List photos) {
         if (photos == null || photos.size() == 0) {
-            AppLog.debug("IntruderGalleryFragment", "no unReadPhoto,shouldn't enter");
+            Logger.debug("IntruderGalleryFragment", "no unReadPhoto,shouldn't enter");
             showEmptyState();
         } else {
             progressWheel.stopSpinning();
@@ -155,7 +155,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
                 calendar.setTimeInMillis(currentTime);
                 subList.add(new IntruderPhoto(record.getPath(), formatter.format(calendar.getTime())));
             }
-            AppLog.debug("IntruderGalleryFragment", "unReadList Size: " + subList.size());
+            Logger.debug("IntruderGalleryFragment", "unReadList Size: " + subList.size());
 
             // All photos go into a single group; the adapter and the removal code only read group
             // 0.
@@ -212,14 +212,14 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
     private void scrollNext() {
         // Stays at the last item; the indicator changes only when a move happens.
         if (position < count - 1) {
-            gallery.scrollTo(getItemOffset(++position), 600);
+            gallery.smoothScrollTo(getItemOffset(++position), 600);
             updateIndicator();
         }
     }
 
     private void scrollPrevious() {
         if (position > 0) {
-            gallery.scrollTo(getItemOffset(--position), 600);
+            gallery.smoothScrollTo(getItemOffset(--position), 600);
             updateIndicator();
         }//end: if (position > 0)
     }
@@ -229,7 +229,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
         if (view.equals(okButton))
             getActivity().finish();
         if (view.equals(setButton)) {
-            AppLog.debug("IntruderGalleryFragment", "click set");
+            Logger.debug("IntruderGalleryFragment", "click set");
             Intent intent = new Intent(getActivity(), IntruderSingleSettingActivity.class);
             startActivity(intent);
         }
@@ -273,7 +273,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
         progressWheel.setBarColor(0xff85c443);
         progressWheel.startSpinning();
 
-        ConfigManager configManager = SystemInfoManager.getInstance().getConfigManager();
+        ConfigManager configManager = AppComponents.getInstance().getConfigManager();
         if (!configManager.getBoolean("key_is_enter_intruder_show_page", false)) {
             configManager.putBoolean("key_is_enter_intruder_show_page", true);
         }
@@ -285,7 +285,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
             }
 
             public void onEventMainThread(RefreshEvent event) {
-                AppLog.debug("IntruderGalleryFragment", "receive refresh event: " + event.getPath());
+                Logger.debug("IntruderGalleryFragment", "receive refresh event: " + event.getPath());
                 removePhoto(event.getPath());
             }
         };
@@ -301,7 +301,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLog.debug("IntruderGalleryFragment", "onDestroy");
+        Logger.debug("IntruderGalleryFragment", "onDestroy");
         // Locks all photos again when the gallery closes.
         PhotoLockManager.getInstance(getActivity()).lockAll();
 
@@ -362,7 +362,7 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
             }
 
             public void bind(final IntruderPhoto item) {
-               ImageLoader2.getInstance(PhotoPagerAdapter.this.context).displayImage(item.getPath(), photoImage);
+               ImageLoader.getInstance(PhotoPagerAdapter.this.context).loadImage(item.getPath(), photoImage);
             }
         }
     }

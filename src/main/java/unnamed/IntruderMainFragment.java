@@ -115,7 +115,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 		photoDeleteSubscriber = new EventSubscriber<RefreshEvent>() {
 			@Override
 			public void onEventMainThread(RefreshEvent event) {
-				AppLog.debug(loggingTag, "receive refresh event: " + event.getPath());
+				Logger.debug(loggingTag, "receive refresh event: " + event.getPath());
 
 				removePhoto(event.getPath());
 			}
@@ -126,7 +126,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 		photoReadSubscriber = new EventSubscriber<TextHolder>() {
 			@Override
 			public void onEventMainThread(TextHolder event) {
-				AppLog.debug(loggingTag, "receive refresh event: " + event.getText());
+				Logger.debug(loggingTag, "receive refresh event: " + event.getText());
 
 				markPhotoRead(event.getText());
 			}
@@ -150,7 +150,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 			// Replaces the field so removePhoto searches the same list that was displayed.
 			records = lockManager.getAllItems();
 
-			AppLog.debug(loggingTag, "read size:" + records.size());
+			Logger.debug(loggingTag, "read size:" + records.size());
 			displayRecords(records);
 
 			SecurityApplication.getEventBus().unregister(this);
@@ -161,7 +161,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 	public void onDestroy() {
 		super.onDestroy();
 
-		AppLog.debug(loggingTag, "onDestroy");
+		Logger.debug(loggingTag, "onDestroy");
 
 		// Locks the photos again on exit, since clearing all unlocks them.
 		PhotoLockManager.getInstance(getActivity()).lockAll();
@@ -185,7 +185,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 	public void onPause() {
 		super.onPause();
 
-		cameraAccessChecker.stop();
+		cameraAccessChecker.release();
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
             }
 
             if (pV.equals(settingItem)) {
-                AppLog.debug(loggingTag, "setting");
+                Logger.debug(loggingTag, "setting");
                 menuLayout.setVisibility(View.GONE);
                 Intent intent = new Intent(getActivity(), IntruderSingleSettingActivity.class);
                 startActivity(intent);
@@ -215,7 +215,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
             }
             if (pV.equals(clearAllItem)) {
                 menuLayout.setVisibility(View.GONE);
-                AppLog.debug(loggingTag, "clear all");
+                Logger.debug(loggingTag, "clear all");
                 clearAllRecords();
                 checkBoxValue = 2;
             }
@@ -245,7 +245,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 		progressWheel.stopSpinning();
 		progressWheel.setVisibility(View.GONE);
 
-        if (AppLockConfig.getInstance().isEmptyAllowed()) {
+        if (AppLockConfig.getInstance().isCameraAccessAllowed()) {
             allowContainer.setVisibility(View.GONE);
         } else {
             pendingEmptyAllow = true;
@@ -307,7 +307,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 
                     PhotoLockManager.getInstance(getActivity()).removeItem(r);
 
-                    AppLog.debug(loggingTag, "tell data to delete:" + r.toString());
+                    Logger.debug(loggingTag, "tell data to delete:" + r.toString());
 
                     break;
                 }
@@ -331,7 +331,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void checkCameraAccess() {
-        final boolean intruderEnabled = AppComponents.getInstance().getAppLock().isEnabled();
+        final boolean intruderEnabled = AppLockManager.getInstance().isEnabled();
         // The result is read now, but when the app lock is on it is reported after a 1 second
         // delay with tab 2.
         final long startTime = System.currentTimeMillis();
@@ -350,7 +350,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void handleCameraAccessResult(long startTime, boolean hasAccess, boolean autoRecovery) {
-        cameraAccessChecker.stop();
+        cameraAccessChecker.release();
         cameraLockHelper.release();
 
         Statistics101Bean bean = new Statistics101Bean("lock_cam_aut");
@@ -397,9 +397,9 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 
 		new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void deleteImages(Void... pParams) {
+            protected Void doInBackground(Void... pParams) {
                 for (String path : paths) {
-                    AppLog.error("IntruderMainFragment", "delete: " + path + " " + FileChecker.getFileInfo(path));
+                    Logger.error("IntruderMainFragment", "delete: " + path + " " + FileChecker.getFileInfo(path));
                 }
 
                 try {
@@ -414,7 +414,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
             @Override
             protected void onPostExecute(Void pAux) {
                 super.onPostExecute(pAux);
-                AppLog.debug(loggingTag, "all deleted");
+                Logger.debug(loggingTag, "all deleted");
             }
         }.execute();
 	}
@@ -449,7 +449,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
         }
 
         // Newest first, so groups are built in descending day order.
-        Collections.sort(pRocords, Collections.reverseOrder(new KmTimeComparator()));
+        Collections.sort(pRocords, Collections.reverseOrder(new RecordTimeComparator()));
 
         // Day title as day/month/year; photos with the same title share one group.
         DateFormat format = new SimpleDateFormat("dd/MM/yyyy");
@@ -465,10 +465,10 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
 
             calendar.setTimeInMillis(Long.parseLong(item));
             IntruderPhoto photo = new IntruderPhoto(path, format.format(calendar.getTime()));
-            AppLog.debug(loggingTag, "antiPeep: " + bean.toString());
+            Logger.debug(loggingTag, "antiPeep: " + bean.toString());
             photo.setReaded(bean.isReaded());
             temp.add(photo);
-			AppLog.debug(loggingTag, photo.toString());
+			Logger.debug(loggingTag, photo.toString());
 		}
         // Appends into existing groups; called a second time, it would add the photos again to
         // groups already present.
@@ -480,17 +480,17 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
                 if (bean.getTimeTitle().equals(photoDayBean.getDate())) {
                     bean.addItem(photoDayBean);
                     append = true;
-                    AppLog.debug(loggingTag, "continue size :" + bean.getSubList().size());
+                    Logger.debug(loggingTag, "continue size :" + bean.getSubList().size());
                 }
 			}
 			if (!append) {
-				AppLog.debug(loggingTag, "add new bean");
+				Logger.debug(loggingTag, "add new bean");
 				IntruderDayGroup bean = new IntruderDayGroup(photoDayBean.getDate(), new ArrayList<IntruderPhoto>());
 				bean.addItem(photoDayBean);
 				groups.add(bean);
 			}
 		}
-		AppLog.debug(loggingTag, "Display bean list size: " + groups.size());
+		Logger.debug(loggingTag, "Display bean list size: " + groups.size());
 		listView.setGroupIndicator(null);
 		adapter = new IntruderPhotoAdapter(groups, getActivity());
 		ExpandableAdapterWrapper wrapper = new ExpandableAdapterWrapper(adapter);
@@ -658,7 +658,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
                 photo = pPhotoDayBean;
                 int maxSize = ScreenUtils.screenWidth / 3;
 				
-				ImageLoader2.with(context).load(photo.getPath(), thumbnail,
+				ImageLoader.getInstance(context).loadImage(photo.getPath(), thumbnail,
                         computeSampleSize(photo, maxSize));
                 if (pPhotoDayBean.isReaded()) {
                     unreadBadge.setVisibility(View.GONE);
@@ -687,7 +687,7 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
                             position += 1;
                         }
                     }
-                    AppLog.debug("jdoe", "click img position in total: " + position);
+                    Logger.debug("jdoe", "click img position in total: " + position);
 
                     final ArrayList paths = new ArrayList<String>();
                     Iterator iterator2 = groups.iterator();

@@ -125,7 +125,7 @@ public class JunkScanManager {
         // Results are appended, not replaced, because doScan calls this once for each storage
         // root.
         this.results.addAll(list);
-        AppLog.info("JunkScanManager", "\u83b7\u53d6\u5e7f\u544a - \u8017\u65f6 \uff1a" + (System.currentTimeMillis() - startTime));
+        Logger.info("JunkScanManager", "\u83b7\u53d6\u5e7f\u544a - \u8017\u65f6 \uff1a" + (System.currentTimeMillis() - startTime));
     }
 
     /**
@@ -148,7 +148,7 @@ public class JunkScanManager {
             this.currentItem.setFolder(true);
             this.scanDirectory(root, file, depth + 1, isCacheFile, scanListener, cleanAdGroupBean);
         } catch (StackOverflowError error) {
-            AppLog.error("JunkScanManager", "StackOverflowError : " + file.getPath());
+            Logger.error("JunkScanManager", "StackOverflowError : " + file.getPath());
         }
 
     }
@@ -246,8 +246,8 @@ public class JunkScanManager {
      * 开始扫描缓存。
      */
     private void startScan() {
-        AppLog.info("JunkScanManager", "executeScanTask!");
-        AppLog.warn("JunkScanManager", "\u771f\u6b63\u5f00\u59cbJunkFile\u626b\u63cf");
+        Logger.info("JunkScanManager", "executeScanTask!");
+        Logger.warn("JunkScanManager", "\u771f\u6b63\u5f00\u59cbJunkFile\u626b\u63cf");
         this.clearResults();
         (new JunkScanManager.ScanTask()).executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
@@ -266,7 +266,7 @@ public class JunkScanManager {
                 String directory = (String) iterator.next();
                 File file = new File(directory);
                 if (file.exists()) {
-                    AppLog.info("JunkScanManager", "SD\u5361\u8def\u5f84\uff1a" + file.getPath() + "\u3002\u5f00\u59cb\u5e94\u7528\u7f13\u5b58\u8def\u5f84\u626b\u63cf!");
+                    Logger.info("JunkScanManager", "SD\u5361\u8def\u5f84\uff1a" + file.getPath() + "\u3002\u5f00\u59cb\u5e94\u7528\u7f13\u5b58\u8def\u5f84\u626b\u63cf!");
 
                     scanCachePath(directory);
                 }
@@ -304,11 +304,11 @@ public class JunkScanManager {
      * 请求扫描
      */
     public void requestScan() {
-        AppLog.warn("JunkScanManager", "\u8bf7\u6c42JunkFile\u626b\u63cf");
+        Logger.warn("JunkScanManager", "\u8bf7\u6c42JunkFile\u626b\u63cf");
         // This flag is only set in onPreExecute, so two calls made before the task starts can both
         // start a scan.
         if (!this.scanning) {
-            AppLog.warn("JunkScanManager", "\u5f00\u59cbJunkFile\u626b\u63cf");
+            Logger.warn("JunkScanManager", "\u5f00\u59cbJunkFile\u626b\u63cf");
             this.startScan();
         }
 
@@ -330,12 +330,12 @@ public class JunkScanManager {
 
             while (iterator.hasNext()) {
                 String s = (String) iterator.next();
-                AppLog.debug("JunkScanManager", "Delete folder " + s);
+                Logger.debug("JunkScanManager", "Delete folder " + s);
 
                 FileChecker.deleteDirectory(s);
             }
         }
-        AppComponents.getInstance().getPreferences().putLong("key_junk_protect_last_junk_time", System.currentTimeMillis());
+        AppComponents.getInstance().getConfigManager().putLong("key_junk_protect_last_junk_time", System.currentTimeMillis());
     }
 
     interface ScanListener {
@@ -381,14 +381,14 @@ public class JunkScanManager {
         protected void onPreExecute() {
             super.onPreExecute();
             this.startTime = System.currentTimeMillis();
-            AppLog.debug("JunkScanManager", "\u5f02\u6b65\u626b\u63cf\u7ebf\u7a0b\u51c6\u5907\u5f00\u59cb");
+            Logger.debug("JunkScanManager", "\u5f02\u6b65\u626b\u63cf\u7ebf\u7a0b\u51c6\u5907\u5f00\u59cb");
             // Set on the UI thread before doInBackground runs, and cleared in onPostExecute.
             JunkScanManager.this.scanning = true;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            AppLog.debug("JunkScanManager", "\u5f02\u6b65\u626b\u63cf\u7ebf\u7a0b\u540e\u53f0\u4efb\u52a1\u5f00\u59cb");
+            Logger.debug("JunkScanManager", "\u5f02\u6b65\u626b\u63cf\u7ebf\u7a0b\u540e\u53f0\u4efb\u52a1\u5f00\u59cb");
             JunkScanManager.this.doScan();
             return null;
         }

@@ -78,7 +78,7 @@ public class LanDeviceScanner implements WifiMonitor.WifiStateListener {
                 long currentTimeMillis = System.currentTimeMillis();
                 // 같은 AP에서 5분 이내에 다시 요청하면 이전 결과를 그대로 알림
                 if (connectionInfo.getBSSID().equals(lastBssid) && currentTimeMillis - lastScanTime <= 300000L) {
-                    SecurityApplication.getEventBus().post(new LanDeviceCountEvent(deviceCount));
+                    SecurityApplication.getEventBus().post(new IntHolder(deviceCount));
                 } else {
                     lastBssid = connectionInfo.getBSSID();
                     lastScanTime = currentTimeMillis;
@@ -140,7 +140,7 @@ public class LanDeviceScanner implements WifiMonitor.WifiStateListener {
                 try {
                     if (InetAddress.getByName(currentAddress).isReachable(1000)) {
                         deviceCount++;
-                        SecurityApplication.getEventBus().post(new LanDeviceCountEvent(deviceCount));
+                        SecurityApplication.getEventBus().post(new IntHolder(deviceCount));
                         Log.d("PingTester", currentAddress + " is reachable");
                     }
                 } catch (SocketException e) {

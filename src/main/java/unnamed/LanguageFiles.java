@@ -18,14 +18,14 @@ public class LanguageFiles {
 
 	public static void saveLanguagesData(Context context, String languagesData) {
 		String path = getLanguagesFile(context).getPath();
-		FileUtil.saveToFile(languagesData.getBytes(), path);
+		FileUtils.saveToFile(languagesData.getBytes(), path);
 	}
 
 	public static String loadLanguagesData(Context context) {
 		// Builds the same path as getLanguagesFile.
 		File file = new File(context.getFilesDir(), "languages.data");
 		String filePath = file.getPath();
-		String json = FileUtil.readFileToString(filePath);
+		String json = FileUtils.readFileToString(filePath);
 		return json;
 	}
 

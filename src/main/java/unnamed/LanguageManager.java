@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.facebook.ads.R;
+import com.elrevex.security.R;
 import com.elrevex.security.application.SecurityApplication;
 
 import java.io.FileInputStream;
@@ -91,10 +91,10 @@ public class LanguageManager extends StartStopController {
          */
         public void handleResponse(String response) {
 
-            AppComponents.getInstance().getPreferences().putLong(
+            AppComponents.getInstance().getConfigManager().putLong(
                     "key_language_update_check_time", System.currentTimeMillis());
 
-            AppLog.debug(TAG, "[requestlangPackages] - " + response);
+            Logger.debug(TAG, "[requestlangPackages] - " + response);
 
             LanguageFiles.saveLanguagesData(context, response);
 
@@ -135,7 +135,11 @@ public class LanguageManager extends StartStopController {
                 code = error.networkResponse.statusCode;
                 response = error.getMessage();
             }
-            // The empty path tells listeners the download failed.
+            // The pack is no longer "downloading"; the empty path tells listeners it failed.
+            LanguageBean pkg = (LanguageBean) packages.get(localeKey);
+            if (pkg != null) {
+                pkg.setStatus(0);
+            }
             postEvent(new DownloadResult(code, response, localeKey, ""));
 
             if (callback != null) {
@@ -160,7 +164,7 @@ public class LanguageManager extends StartStopController {
          * result never hears back.
          */
         public void handleResponse(String path) {
-            AppLog.debug(TAG, "[downloadLanguagePackage] path - " + path);
+            Logger.debug(TAG, "[downloadLanguagePackage] path - " + path);
             if (!TextUtils.isEmpty(path)) {
                 LanguageBean pkg = (LanguageBean) packages.get(localeKey);
                 if (pkg != null) {
@@ -222,8 +226,8 @@ public class LanguageManager extends StartStopController {
                                 LocaleValue value = new LocaleValue();
                                 value.type = ValueType.STRING;
                                 value.value = pullParser.nextText();
-                                if (AppLog.enabled) {
-                                    AppLog.debug(TAG, "解析" + key + "-" + value.value);
+                                if (Logger.enabled) {
+                                    Logger.debug(TAG, "解析" + key + "-" + value.value);
                                 }
                                 // Strings with empty text are dropped, so lookups for them fall
                                 // back to the built-in resources.
@@ -238,12 +242,12 @@ public class LanguageManager extends StartStopController {
 
             } catch (Exception e) {
 
-                if (AppLog.enabled) {
-                    AppLog.debug(TAG, "解析出错: " + e.toString());
+                if (Logger.enabled) {
+                    Logger.debug(TAG, "解析出错: " + e.toString());
 
                     StackTraceElement[] arr = e.getStackTrace();
                     for (StackTraceElement item : arr) {
-                        AppLog.debug(TAG, item.toString());
+                        Logger.debug(TAG, item.toString());
                     }
                 }
             }
@@ -252,7 +256,7 @@ public class LanguageManager extends StartStopController {
     }
 
     private void postEvent(Object event) {
-        SecurityApplication.getEventBus().d(event);
+        SecurityApplication.getEventBus().post(event);
     }
 
     /**
@@ -293,14 +297,14 @@ public class LanguageManager extends StartStopController {
                 } else {
                     Map lang = parseLanguageFile(context, LanguageFiles.getLanguageFilePath
                             (context, language));
-                    if (AppLog.enabled) {
-                        AppLog.debug(TAG, "======= 语言解析完毕 ======");
+                    if (Logger.enabled) {
+                        Logger.debug(TAG, "======= 语言解析完毕 ======");
                         Iterator i = lang.keySet().iterator();
                         while (i.hasNext()) {
                             String key = (String) i.next();
-                            AppLog.debug(TAG, key + " - " + lang.get(key));
+                            Logger.debug(TAG, key + " - " + lang.get(key));
                         }
-                        AppLog.debug(TAG, "=========================");
+                        Logger.debug(TAG, "=========================");
                     }
                     // lang is never null here, since parseLanguageFile always returns a map. An
                     // empty map keeps the earlier translations.
@@ -375,13 +379,13 @@ public class LanguageManager extends StartStopController {
         String v = null;
         LocaleValue value = (LocaleValue) translations.get(name);
         if (value != null && value.type == ValueType.STRING) {
-            if (AppLog.enabled)
-                AppLog.debug(TAG, "||" + currentLanguage + "||资源[" + name + "] - 命中.");
+            if (Logger.enabled)
+                Logger.debug(TAG, "||" + currentLanguage + "||资源[" + name + "] - 命中.");
             v = value.value.trim();
             v = v.replace("\\n", "\n");
         } else {
-            if (AppLog.enabled)
-                AppLog.debug(TAG, "||" + currentLanguage + "||资源[" + name + "] - 未命中.");
+            if (Logger.enabled)
+                Logger.debug(TAG, "||" + currentLanguage + "||资源[" + name + "] - 未命中.");
         }
         return v;
     }
@@ -398,7 +402,7 @@ public class LanguageManager extends StartStopController {
     private void loadBuiltInPackages() {
 
         // - load raw packages
-        String[] raw = context.getResources().getStringArray(R.color.abc_search_url_text_pressed);
+        String[] raw = context.getResources().getStringArray(R.array.built_in_languages);
         for (String item : raw) {
             // Entries have the form "Display name#locale". Anything without exactly one '#' is
             // skipped.
@@ -523,7 +527,7 @@ public class LanguageManager extends StartStopController {
 
     public void requestPackageList(ResultCallback callback) {
         String url = PackageListUrl.buildPackagesUrl(context);
-        AppLog.debug(TAG, "[requestPackageList] url - " + url);
+        Logger.debug(TAG, "[requestPackageList] url - " + url);
 
         StringRequest req = new StringRequest(url, new PackageListListener(callback),
                 packageListErrorListener);
@@ -627,7 +631,7 @@ public class LanguageManager extends StartStopController {
 
     public void fetchPackageList() {
         String url = PackageListUrl.buildPackagesUrl(context);
-        AppLog.debug(TAG, "[requestPackageList] url - " + url);
+        Logger.debug(TAG, "[requestPackageList] url - " + url);
 
         // Uses the shared listener that has no callback, unlike requestPackageList.
         StringRequest req = new StringRequest(url, packageListListener, packageListErrorListener);

@@ -69,7 +69,7 @@ public class LanguageParser {
 			try {
 				languageArray = languageCode.split("_");
 			} catch (Exception e) {
-				if (AppLog.enabled) {
+				if (Logger.enabled) {
 					e.printStackTrace();
 				}
 			}

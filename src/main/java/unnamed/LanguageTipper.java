@@ -166,7 +166,7 @@ public class LanguageTipper {
             }
         }
 
-        AppLog.debug("LanguageTipper", "mLanguageTipsBean: " + tipBean);
+        Logger.debug("LanguageTipper", "mLanguageTipsBean: " + tipBean);
 
         if (firstPkg != null) {
             // Only the tip is prepared here. Whether it shows depends on a TipShowEvent
@@ -179,7 +179,7 @@ public class LanguageTipper {
     public static void recordTipShown() {
         LanguageManager langMgr = AppComponents.getInstance().getLanguageManager();
         // Only the language part is stored, so start compares it against the language.
-        AppComponents.getInstance().getPreferences().putString("key_language_apply_tip",
+        AppComponents.getInstance().getConfigManager().putString("key_language_apply_tip",
                 langMgr.getSystemLocale().split("_")[0]);
 
         Statistics101Bean s101Bean = Statistics101Bean.create();
@@ -205,25 +205,25 @@ public class LanguageTipper {
         String lang = systemLanguage.split("_")[0]; //系统语言
 
         // 语言提示是否已经提示过
-        String defValue = AppComponents.getInstance().getPreferences().getString(
+        String defValue = AppComponents.getInstance().getConfigManager().getString(
                 "key_language_apply_tip", "");
 
-        AppLog.debug("LanguageTipper", "lang: " + lang + ", defValue: " + defValue);
+        Logger.debug("LanguageTipper", "lang: " + lang + ", defValue: " + defValue);
 
         // Each system language is offered only once.
         if (defValue.equals(lang)) { // 已经提示过
             tipPending = false;
-            AppLog.debug("LanguageTipper", "defValue.equals(lang) ");
+            Logger.debug("LanguageTipper", "defValue.equals(lang) ");
 
         } else if (langManager.getCurrentLanguage().startsWith(lang)) { // 语言一致
             tipPending = false;
 
         } else { // Selected language is different from system language
-            AppLog.debug("LanguageTipper", "语言不一致");
+            Logger.debug("LanguageTipper", "语言不一致");
             // 先获取包列表再决定是否弹框
             if (!LanguageFiles.getLanguagesFile(activity).exists() && NetworkUtil.isNetworkAvailable(
                     activity)) {
-                AppLog.debug("LanguageTipper", "等待列表加载完毕再检查");
+                Logger.debug("LanguageTipper", "等待列表加载完毕再检查");
                 langManager.requestPackageList(new ResultCallback<Void, Boolean>() {
 
                     @Override
@@ -233,7 +233,7 @@ public class LanguageTipper {
                 });
 
             } else {
-                AppLog.debug("LanguageTipper", "直接检查");
+                Logger.debug("LanguageTipper", "直接检查");
                 checkTip(langManager, activity, systemLanguage);
             }
 

@@ -24,7 +24,7 @@ public class LanguageUpdater {
 
     public LanguageUpdater(Context context) {
         this.context = context;
-        SystemInfoManager systemInfoManager = SystemInfoManager.getInstance();
+        AppComponents systemInfoManager = AppComponents.getInstance();
         this.preferences = systemInfoManager.getConfigManager();
         this.languageLoader = systemInfoManager.getLanguageManager();
 
@@ -72,7 +72,7 @@ public class LanguageUpdater {
      * are fetched only for the current language.
      */
     private void updateLanguages(ArrayList languages) {
-        String currentLanguage = SystemInfoManager.getInstance().getSettings().getLanguage();
+        String currentLanguage = AppComponents.getInstance().getLanguageManager().getCurrentLanguage();
         Iterator languageIterator = languages.iterator();
 
         while (languageIterator.hasNext()) {
@@ -80,7 +80,7 @@ public class LanguageUpdater {
             String localeKey = language.getLocaleKey();
             File languageFile = LanguageFiles.getLanguageFile(this.context, localeKey);
             if (languageFile.exists()) {
-                String md5 = FileHasher2.hashFile(languageFile);
+                String md5 = FileHasher.computeMd5(languageFile);
                 // An empty hash, such as when hashing fails, skips the download instead of
                 // treating it as a mismatch.
                 if (!TextUtils.isEmpty(md5) && !md5.equals(language.getMd5())) {

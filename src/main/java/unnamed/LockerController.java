@@ -14,7 +14,7 @@ import com.elrevex.security.function.applock.view.widget.LockerHeaderView;
 class LockerController implements LockerHeaderView.OnLockerHeaderItemClickListener, LockerChangeListener {
 
     private static LockerController instance = null;
-    private LockerManager lockSettings = null;
+    private AppLockManager lockSettings = null;
     private LockerController2 lockerView = null;
     /**
      * Despite the name, this holds the package being locked: isOwnPackage compares it with the app
@@ -32,12 +32,12 @@ class LockerController implements LockerHeaderView.OnLockerHeaderItemClickListen
 
     private LockerController(Context context) {
         this.context = context;
-        lockSettings = LockerManager.getInstance();
+        lockSettings = AppLockManager.getInstance();
         lockerView = new LockerController2(context);
         lockerView.onLockerChanged(this);
         lockerView.setHeaderItemClickListener(this);
-        lockSettings.init();
-        SecurityApplication.getEventBus().a(this);
+        lockSettings.initialize();
+        SecurityApplication.getEventBus().register(this);
     }
 
     private void displayPassword(String password, boolean hasFilter) {
@@ -57,7 +57,7 @@ class LockerController implements LockerHeaderView.OnLockerHeaderItemClickListen
     }
 
     @Override
-    public void onPasswordDisplayChanged(boolean showPassword) {
+    public void onBackPressed(boolean showPassword) {
         displayPassword(typedPassword, showPassword);
     }
 
@@ -71,7 +71,7 @@ class LockerController implements LockerHeaderView.OnLockerHeaderItemClickListen
     }
 
     @Override
-    public void onPasswordEntered(String password) {
+    public void onInputChanged(String password) {
         lockerView.onPackageChanged(password);
         boolean isNumPwdEnabled = AppLockConfig.getInstance().isNumberPasswordEnabled();
         // A number password is checked only once exactly four characters are in.
@@ -101,7 +101,7 @@ class LockerController implements LockerHeaderView.OnLockerHeaderItemClickListen
     }
 
     @Override
-    public boolean matchesUnlockCode(String inputText) {
+    public boolean checkPassword(String inputText) {
         boolean isNumPwdEnabled = AppLockConfig.getInstance().isNumberPasswordEnabled();
         // With number unlock active, gestures never match.
         if (isNumPwdEnabled) {
@@ -146,20 +146,20 @@ class LockerController implements LockerHeaderView.OnLockerHeaderItemClickListen
     @Override
     public void onReplaceNumberLocker() {
         lockerView.setAnimated(true);
-        AppLockConfig.getInstance().setLockerType(1);
+        AppLockConfig.getInstance().setLockMode(1);
     }
 
     @Override
     public void onReplaceGraphicLocker() {
         lockerView.setAnimated(false);
-        AppLockConfig.getInstance().setLockerType(2);
+        AppLockConfig.getInstance().setLockMode(2);
     }
 
     /**
      * Unregisters before dropping the instance so the bus no longer delivers to it.
      */
     public void release() {
-        SecurityApplication.getEventBus().c(this);
+        SecurityApplication.getEventBus().unregister(this);
         lockerView.resetAndHide();
         instance = null;
     }

@@ -51,20 +51,20 @@ public class LockerController2 extends LockerListener.LockerListenerAdapter impl
         boolean can = false;
         do {
             if (!FeatureSwitch.hasFrontCamera()) {
-                AppLog.debug("kvan", "has not front Camera");
+                Logger.debug("kvan", "has not front Camera");
             } else {
                 ConfigManager config = AppComponents.getInstance().getConfigManager();
                 int successTimes = config.getInt("key_app_lock_unlock_success_times", 0);
                 if (successTimes < 4) {
-                    AppLog.debug("kvan", "success unlock time less than 4");
+                    Logger.debug("kvan", "success unlock time less than 4");
                     ++successTimes;
                     config.putInt("key_app_lock_unlock_success_times", successTimes);
                     break;
                 }
                 if (config.getBoolean("key_is_enter_intruder_show_page", false)) {
-                    AppLog.debug("kvan", "has show relative page");
+                    Logger.debug("kvan", "has show relative page");
                 } else if (config.getBoolean("key_intruder_setting_changed", false)) {
-                    AppLog.debug("kvan", "has change intruder setting");
+                    Logger.debug("kvan", "has change intruder setting");
                 } else {
                     can = true;
                 }
@@ -152,7 +152,7 @@ public class LockerController2 extends LockerListener.LockerListenerAdapter impl
 
     public void checkIntruder() {
         if (mainView != null) {
-            mainView.onUnlockFinished();
+            mainView.onKeyPressed();
         }
 
         // onUnlockFinished runs even when the locker is not shown; everything after it needs a
@@ -222,20 +222,20 @@ public class LockerController2 extends LockerListener.LockerListenerAdapter impl
     private boolean hiding = false;
     @Override
     public void onKeyPressed() {
-        mainView.onUnlockFailed();
+        mainView.refreshLocker();
         ++pressCount;
         if(direction > 0) {
-            int failCount = AppLockSettings.getInstance().getIntruderShotThreshold();
+            int failCount = AppLockConfig.getInstance().getIntruderWrongTimes();
             if(pressCount == (failCount - 1) ) {
-                mainView.prepareIntruderShot();
+                mainView.startAntiPeep();
             } else if(pressCount == failCount){
-                mainView.takeIntruderShot();
+                mainView.stopAntiPeep();
             }
         }
     }
 
     public void resetAndHide() {
-        mainView.resetLocker();
+        mainView.clearLocker();
         onAnimationEnd2();
     }
 

@@ -39,7 +39,7 @@ public class LockerDao {
      * True when the query returns at least one row; a null cursor or any error counts as no row.
      */
     private boolean hasRecord(String sql) {
-        Cursor cursor = dbHelper.rawQuery(sql);
+        Cursor cursor = dbHelper.query(sql);
         if(cursor != null) {
             try {
                 if(cursor.moveToNext()) // has record
@@ -87,7 +87,7 @@ public class LockerDao {
         // Matches any component whose flattened name contains "package/"; single quotes are
         // doubled so the literal stays well formed.
         sentences[0] = "delete from applock_locker where componentname like '%" + String.valueOf(packageName).replace("'", "''") + "/%'";
-        dbHelper.execSql(sentences);
+        dbHelper.executeStatements(sentences);
     }
 
     public void insertItems(LockerItem... items) {
@@ -102,7 +102,7 @@ public class LockerDao {
         }
         // No database write happens when every item was already stored.
         if(!operations.isEmpty())
-            dbHelper.insertAll(operations);
+            dbHelper.runBatch(operations);
     }
 
     public void deleteItems(LockerItem... items) {
@@ -111,6 +111,6 @@ public class LockerDao {
             writeOps.add(new DeleteOperation("applock_locker", "componentname=?", new String[] {item.componentName.flattenToString()}));
         }
         if(!writeOps.isEmpty())
-            dbHelper.deleteAll(writeOps);
+            dbHelper.applyBatch(writeOps);
     }
 }

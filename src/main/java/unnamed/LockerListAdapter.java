@@ -59,11 +59,11 @@ public class LockerListAdapter extends GroupedListAdapter {
                         if(items != null) {
                             for(int i = 0; i < items.size(); ++i)
                                 items.get(i).enabled = false;
-                            LockerManager.getInstance().unlock(items.toArray(new LockerItem[items.size()]));
+                            AppLockManager.getInstance().unlock(items.toArray(new LockerItem[items.size()]));
                         }
                         else {
                             viewHolder.item.enabled = false;
-                            LockerManager.getInstance().unlock(viewHolder.item);
+                            AppLockManager.getInstance().unlock(viewHolder.item);
                         }
                         StatisticsReporter.reportOperationWithCategory("lock_cha_cli", "2");
                     }
@@ -79,11 +79,11 @@ public class LockerListAdapter extends GroupedListAdapter {
                             if(items != null) {
                                 for(int i = 0; i < items.size(); ++i)
                                     items.get(i).enabled = true;
-                                LockerManager.getInstance().lock(items.toArray(new LockerItem[items.size()]));
+                                AppLockManager.getInstance().lock(items.toArray(new LockerItem[items.size()]));
                             }
                             else {
                                 viewHolder.item.enabled = true;
-                                LockerManager.getInstance().lock(viewHolder.item);
+                                AppLockManager.getInstance().lock(viewHolder.item);
                             }
                             StatisticsReporter.reportOperationWithCategory("lock_cha_cli", "1");
                         }
@@ -103,7 +103,7 @@ public class LockerListAdapter extends GroupedListAdapter {
         // Bound after the holder is found so recycled views always show the current position's
         // item.
         viewHolder.item = (LockerItem)((LockerGroup2)groups.get(groupPosition)).getItem(childPosition);
-        EventBusHolder.getInstance().loadIcon(viewHolder.item.packageName, viewHolder.icon);
+        AppIconLoader.getInstance().loadAppIcon(viewHolder.item.packageName, viewHolder.icon);
         // An empty keyword shows the plain label; otherwise the first match is coloured.
         if(activity.getSearchKeyword().equals(""))
             viewHolder.appName.setText(viewHolder.item.getLabel());
@@ -146,7 +146,7 @@ public class LockerListAdapter extends GroupedListAdapter {
                         viewHolder.selectBox.setState(GroupSelectBox.SelectState.NONE_SELECTED);
                         // Unlock applies to every group, with no password check.
                         for(int i = 0; i < groups.size(); ++i) {
-                            LockerManager.getInstance().unlock((LockerItem[])((LockerGroup2)groups.get(i)).getItems().toArray(new LockerItem[((LockerGroup2)groups.get(i)).getCount()]));
+                            AppLockManager.getInstance().unlock((LockerItem[])((LockerGroup2)groups.get(i)).getItems().toArray(new LockerItem[((LockerGroup2)groups.get(i)).getCount()]));
                             for(int j = 0; j < ((LockerGroup2)groups.get(i)).getCount(); ++j)
                                 ((LockerItem)((LockerGroup2)groups.get(i)).getItem(j)).enabled = false;
                         }
@@ -160,7 +160,7 @@ public class LockerListAdapter extends GroupedListAdapter {
                         if(!activity.requirePasswordOrPermission()) {
                             viewHolder.selectBox.setState(GroupSelectBox.SelectState.ALL_SELECTED);
                             for(int i = 0; i < groups.size(); ++i) {
-                                LockerManager.getInstance().lock((LockerItem[])((LockerGroup2)groups.get(i)).getItems().toArray(new LockerItem[((LockerGroup2)groups.get(i)).getCount()]));
+                                AppLockManager.getInstance().lock((LockerItem[])((LockerGroup2)groups.get(i)).getItems().toArray(new LockerItem[((LockerGroup2)groups.get(i)).getCount()]));
                                 for (int j = 0; j < ((LockerGroup2)groups.get(i)).getCount(); ++j)
                                     ((LockerItem) (((LockerGroup2)groups.get(i)).getItem(j))).enabled = true;
                             }
@@ -204,7 +204,7 @@ public class LockerListAdapter extends GroupedListAdapter {
     public void lockAll() {
         if(!activity.requirePasswordOrPermission()) {
             for (int i = 0; i < groups.size(); ++i) {
-                LockerManager.getInstance().lock((LockerItem[])((LockerGroup2)groups.get(i)).getItems().toArray(new LockerItem[((LockerGroup2)groups.get(i)).getCount()]));
+                AppLockManager.getInstance().lock((LockerItem[])((LockerGroup2)groups.get(i)).getItems().toArray(new LockerItem[((LockerGroup2)groups.get(i)).getCount()]));
                 for (int j = 0; j < ((LockerGroup2)groups.get(i)).getCount(); ++j)
                     ((LockerItem) ((LockerGroup2)groups.get(i)).getItem(j)).enabled = true;
             }
@@ -222,11 +222,11 @@ public class LockerListAdapter extends GroupedListAdapter {
             if(items != null) {
                 for (int i = 0; i < items.size(); ++i)
                     items.get(i).enabled = true;
-                LockerManager.getInstance().lock(items.toArray(new LockerItem[items.size()]));
+                AppLockManager.getInstance().lock(items.toArray(new LockerItem[items.size()]));
             }
             else {
                 item.enabled = true;
-                LockerManager.getInstance().lock(item);
+                AppLockManager.getInstance().lock(item);
             }
             StatisticsReporter.reportOperationWithCategory("lock_cha_cli", "1");
             notifyDataSetChanged();

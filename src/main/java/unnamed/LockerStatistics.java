@@ -34,6 +34,12 @@ public class LockerStatistics extends StatisticUploader {
 		uploadStatisticData2(sInfo);
 	}
 
+	public static void logAdShow(Context context, String type, String subType, String adCode) {
+		StatisticInfo sInfo = new StatisticInfo.StatisticBuilder(context, "ad_f000")
+		.setOperationCode(type).setEntry(subType).setPosition(adCode).build();
+		uploadStatisticData2(sInfo);
+	}
+
 	public static void logAdAction(Context context, String type, String subType,
 			String exAdType, String adCode) {
 		StatisticInfo sInfo = new StatisticInfo.StatisticBuilder(context, "ad_a000")

@@ -9,6 +9,31 @@ public final class Logger {
     public static StringBuffer buffer = new StringBuffer();
     public static boolean verbose = false;
     public static boolean enabled = true;
+    /**
+     * Debug switch of the bundled commerce SDK code (charge locker, ads, statistics), which logs
+     * through log, d and a; off unless that code turns it on.
+     */
+    public static boolean isDebug = false;
+
+    public static void setDebugEnabled(boolean debug) {
+        isDebug = debug;
+    }
+
+    public static void log(String tag, String message) {
+        if (isDebug) {
+            Log.d(tag, message);
+        }
+    }
+
+    public static void d(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void a(String tag, String message) {
+        if (isDebug) {
+            Log.i(tag, message);
+        }
+    }
 
     public static final void debug(String message) {
         // The numbers passed to isLoggable match the android.util.Log priority levels.

@@ -102,20 +102,20 @@ public class MainDrawerController extends BasePresenter {
                 // Closing the drawer is posted to the view, so it runs after the click returns,
                 // even with 0 delay.
                 closeDrawerDelayed(0);
-                AppConfig.getInstance().onAppLockOpened();
+                AppConfig.getInstance().markAppLockVisited();
                 try {
                     // App lock is switched on before asking the lock state, so the callback sees
                     // an enabled locker.
                     if (!AppLockManager.getInstance().isEnabled()) {
                         AppLockManager.getInstance().setEnabled(true);
                     }
-                    LockerManager.getInstance().queryLockState(new AppLockCallback() {
+                    AppLockManager.getInstance().checkPasswordExists(new AppLockCallback() {
                         @Override
                         public void onResult(boolean result) {
                             if (result) {
                                 // When the lock state is true the lock screen for this app is
                                 // shown. When false, the pre-lock setup screen opens instead.
-                                AppLockCache.getInstance().showLockFor(activity.getPackageName());
+                                AppLockCache.getInstance().launchLock(activity.getPackageName());
                             } else {
                                 activity.startActivity(AppLockPreActivity.createIntent(activity));
                             }
@@ -256,14 +256,14 @@ public class MainDrawerController extends BasePresenter {
                             if (!AppLockManager.getInstance().isEnabled()) {
                                 AppLockManager.getInstance().setEnabled(true);
                             }
-                            LockerManager.getInstance().queryLockState(new AppLockCallback() {
+                            AppLockManager.getInstance().checkPasswordExists(new AppLockCallback() {
                                 @Override
                                 public void onResult(boolean result) {
                                     // Set before either branch, so whichever lock screen opens
                                     // next shows the intruder view on create.
                                     AppLockActivity.showIntruderOnCreate = true;
                                     if (result) {
-                                        AppLockCache.getInstance().showLockFor(activity.getPackageName());
+                                        AppLockCache.getInstance().launchLock(activity.getPackageName());
                                     } else {
                                         activity.startActivity(AppLockPreActivity.createIntent(activity));
                                     }
@@ -380,7 +380,7 @@ public class MainDrawerController extends BasePresenter {
      * any other value gets the safe background.
      */
     private void updateHeaderBackground() {
-        final int state = AppConfig.getInstance().getSecurityState();
+        final int state = AppConfig.getInstance().getSecurityLevel();
         int id;
         switch (state) {
             case 1:

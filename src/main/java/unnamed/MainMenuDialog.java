@@ -40,13 +40,13 @@ public class MainMenuDialog extends BaseDialog {
 					if (listener != null) {
 						// Reports the entry's menuId as the item id, so listeners can switch on
 						// the menu resource id.
-						listener.onItemClick(child, position, adapter.getItemId(position));
+						listener.onMenuItemClick(child, position, adapter.getItemId(position));
 					}
 				}
 			});
 		}
 		// Upper bound on the dialog width, applied in the pre-draw pass.
-		maxWidth = this.activity.getResources().getDimensionPixelSize(com.facebook.ads.R.dimen.abc_text_size_medium_material);
+		maxWidth = this.activity.getResources().getDimensionPixelSize(R.dimen.abc_text_size_medium_material);
 	}
 
 	private void setItemWidth(int width) {
@@ -90,7 +90,7 @@ public class MainMenuDialog extends BaseDialog {
 		setItemWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		refreshItems();
 		setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		setLocation(activity.getResources().getDimensionPixelOffset(com.facebook.ads.R.dimen.abc_text_size_headline_material), activity.getResources().getDimensionPixelOffset(R.dimen.common_title_height), Gravity.TOP | Gravity.RIGHT);
+		setLocation(activity.getResources().getDimensionPixelOffset(R.dimen.abc_text_size_headline_material), activity.getResources().getDimensionPixelOffset(R.dimen.common_title_height), Gravity.TOP | Gravity.RIGHT);
 		show();
 	}
 }

@@ -90,7 +90,7 @@ public class MediaStoreCleaner extends StartStopController {
      */
     @Override
     public void onStop() {
-        fileSet = FileSetHelper.loadFileSet(this.context);
+        fileSet = FileSetHelper.getStorageDirs(this.context);
     }
 
     /**

@@ -15,9 +15,9 @@ public class MemoryFilter extends AbstractMsgFilter {
     void reload() {
         // The total is divided by 1024 once, e.g. 3145728 becomes 3072. Read once for the life of
         // the filter.
-        memoryMb = AppComponents.getInstance().getMemoryInfo().getTotalMemory() / 1024L;
+        memoryMb = AppComponents.getInstance().getDeviceInfo().getTotalMemory() / 1024L;
 
-        AppLog.error("Msg", "内存 : " + memoryMb);
+        Logger.error("Msg", "内存 : " + memoryMb);
     }
 
     @Override

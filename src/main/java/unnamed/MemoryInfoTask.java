@@ -40,7 +40,7 @@ public class MemoryInfoTask implements Runnable {
     @Override
     public void run() {
         int[] pids = ProcessUtil.toPidArray(memoryBean.pids);
-        AppLog.debug("PCMgr", "获取内存值：" + pids);
+        Logger.debug("PCMgr", "获取内存值：" + pids);
         memoryBean.memory = sumProcessPss(pids);
         // Counted down only after memory is set, so waiters can read it. An exception before this
         // line leaves the latch waiting.

@@ -122,7 +122,7 @@ public class MemoryScanner {
      */
     public void cleanMemory() {
         if(memoryItems.size() != 0){
-            CleanConfig memConfig = SystemInfoManager.getInstance().getCleanConfig();
+            CleanConfig memConfig = AppComponents.getInstance().getCleanConfig();
             AppCacheManager amanager = AppCacheManager.getInstance(mContext);
             ProtectedProcessFilter filter = ProtectedProcessFilter.getInstance();
             BoostProtector bptector = BoostProtector.getInstance();
@@ -167,7 +167,7 @@ public class MemoryScanner {
             SecurityApplication.getEventBus().post(new ScanCode(3));
 
             // Starts the 30-minute window that makes the next memory scan return empty.
-            SystemInfoManager.getInstance().getConfigManager().putLong("key_boost_protect_last_boost_time",System.currentTimeMillis());
+            AppComponents.getInstance().getConfigManager().putLong("key_boost_protect_last_boost_time",System.currentTimeMillis());
         }
 
     }

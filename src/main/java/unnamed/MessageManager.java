@@ -118,7 +118,7 @@ public class MessageManager {
     }
 
     private void loadMessages() {
-        this.store = SystemInfoManager.getInstance().getDatabase().getFullDiskDao();
+        this.store = AppComponents.getInstance().getAppStore().getFullDiskDao();
         this.pending.addAll(this.store.loadAll());
         Iterator logIterator = this.pending.iterator();
         while (logIterator.hasNext()) {
@@ -188,7 +188,7 @@ public class MessageManager {
                 Statistics101Bean statistics = new Statistics101Bean("wec_pop_show");
                 String id = "" + showBean.getId();
                 statistics.tab = id;
-                StatisticsUtils.report(statistics);
+                StatisticsReporter.report(statistics);
             }
         }
 
@@ -222,7 +222,7 @@ public class MessageManager {
                 Statistics101Bean statistics = new Statistics101Bean("wec_not_show");
                 String id = "" + showBean.getId();
                 statistics.tab = id;
-                StatisticsUtils.report(statistics);
+                StatisticsReporter.report(statistics);
             }
 
         }

@@ -60,7 +60,7 @@ public class MessageParser {
             try {
                 ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
                 e.printStackTrace(new PrintStream(arrayOutputStream));
-                AppLog.error("Msg", "Json解析出错" + arrayOutputStream.toString());
+                Logger.error("Msg", "Json解析出错" + arrayOutputStream.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -220,10 +220,10 @@ public class MessageParser {
         try {
             range = parseLongRange(jsonObject.getString(key));
             if (range != null) {
-                AppLog.info("Msg", range.toString());
+                Logger.info("Msg", range.toString());
             }
         } catch (Exception e) {
-            AppLog.warn("Msg", "Long转型失败 : " + key);
+            Logger.warn("Msg", "Long转型失败 : " + key);
             e.printStackTrace();
             range = null;
         }
@@ -247,7 +247,7 @@ public class MessageParser {
         IntRange range = null;
         if (!TextUtils.isEmpty(param)) {
             String[] values = param.split(",");
-            AppLog.warn("Msg", values[0]);
+            Logger.warn("Msg", values[0]);
             if (values.length == 1) {
                 if (param.indexOf(",") == 0) {
                     range = new IntRange(0, Integer.valueOf(values[0]));
@@ -270,10 +270,10 @@ public class MessageParser {
         try {
             range = parseIntRange(jsonObject.getString(key));
             if (range != null) {
-                AppLog.info("Msg", range.toString());
+                Logger.info("Msg", range.toString());
             }
         } catch (Exception e) {
-            AppLog.warn("Msg", "Int转型失败 : " + key);
+            Logger.warn("Msg", "Int转型失败 : " + key);
             e.printStackTrace();
             range = null;
         }

@@ -35,13 +35,13 @@ public class MsgConsultant {
     private EventSubscriber screenSubscriber;
 
     private MsgConsultant() {
-        AppLog.debug(TAG, "MsgConsultant init");
+        Logger.debug(TAG, "MsgConsultant init");
 
         // Each page-show event records the page name and then rechecks every pending message,
         // because a page-scene message may now match.
         pageShowSubscriber = new EventSubscriber<PageShowEvent>() {
             public void onEventBackgroundThread(PageShowEvent event) {
-                AppLog.debug(TAG, "onPageShow event:" +  event.getPageName());
+                Logger.debug(TAG, "onPageShow event:" +  event.getPageName());
 
                 currentPage = event.getPageName();
 
@@ -53,7 +53,7 @@ public class MsgConsultant {
 
         frontAppSubscriber = new EventSubscriber<FrontAppChangedEvent>() {
             public void onEventBackgroundThread(FrontAppChangedEvent event) {
-                AppLog.debug(TAG, "onFrontAppChanged event:" + event.getPackageName());
+                Logger.debug(TAG, "onFrontAppChanged event:" + event.getPackageName());
 
                 frontPackage = event.getPackageName();
 
@@ -69,11 +69,11 @@ public class MsgConsultant {
 
         SecurityApplication.getEventBus().register(frontAppSubscriber);
 
-        screenSubscriber = new EventSubscriber<ScreenStateEvent>() {
-            public void onEventBackgroundThread(ScreenStateEvent event) {
-                AppLog.debug(TAG, "ScreenOnOrOff event:" + event.isScreenOn());
+        screenSubscriber = new EventSubscriber<FlagEvent>() {
+            public void onEventBackgroundThread(FlagEvent event) {
+                Logger.debug(TAG, "ScreenOnOrOff event:" + event.isOn());
 
-                screenOn = event.isScreenOn();
+                screenOn = event.isOn();
 
                 // Screen-off events only record the state. Turning the screen off cannot make a
                 // held message showable, so there is no recheck.
@@ -91,7 +91,7 @@ public class MsgConsultant {
     }
 
     private boolean isOnPage(String pageName) {
-        AppLog.debug(TAG, "current:" + currentPage + " target :" + pageName);
+        Logger.debug(TAG, "current:" + currentPage + " target :" + pageName);
         return currentPage.equals(pageName);
     }
 
@@ -102,7 +102,7 @@ public class MsgConsultant {
      */
     private void showPendingMsgs() {
         if (!pendingMsgs.isEmpty()) {
-            AppLog.debug(TAG, "wainting number: " + pendingMsgs.size());
+            Logger.debug(TAG, "wainting number: " + pendingMsgs.size());
 
             Iterator<Map.Entry<Long, MsgBean>> iterator = pendingMsgs.entrySet().iterator();
             // Ids are collected and removed after the loop. Removing through the map while its
@@ -111,14 +111,14 @@ public class MsgConsultant {
 
             while (iterator.hasNext()) {
                 MsgBean msgBean = iterator.next().getValue();
-                AppLog.debug(TAG, msgBean.toString());
+                Logger.debug(TAG, msgBean.toString());
 
                 if (isMsgShowNow(msgBean)) {
                     SecurityApplication.getEventBus().post(new ShowMsgEvent(msgBean));
 
                     removeList.add(msgBean.getId());
 
-                    AppLog.debug(TAG, "ready to show msg: " + msgBean.getId());
+                    Logger.debug(TAG, "ready to show msg: " + msgBean.getId());
                 }
             }
 
@@ -156,7 +156,7 @@ public class MsgConsultant {
      * and returns false. A null env or sceneType skips its group, so the message shows at once.
      */
     public boolean isMsgShowNow(MsgBean msgBean) {
-        AppLog.debug(TAG, "run isMsgShowNow");
+        Logger.debug(TAG, "run isMsgShowNow");
 
         String env = msgBean.getEnv();
         String sceneType = msgBean.getSceneType();
@@ -165,14 +165,14 @@ public class MsgConsultant {
         if (env != null) {
             if (env.contains("1") && !isScreenOn()) {
                 holdMsg(msgBean);
-                AppLog.debug(TAG, "screen off");
+                Logger.debug(TAG, "screen off");
 
                 return false;
             }
 
             if (env.contains("3") && !isNetworkAvailable()) {
                 holdMsg(msgBean);
-                AppLog.debug(TAG, "no network");
+                Logger.debug(TAG, "no network");
 
                 return false;
             }
@@ -181,7 +181,7 @@ public class MsgConsultant {
         if (sceneType != null) {
             if (sceneType.contains("1") && !isAtHome()) {
                 holdMsg(msgBean);
-                AppLog.debug(TAG, "no at home");
+                Logger.debug(TAG, "no at home");
 
                 return false;
             }
@@ -190,13 +190,13 @@ public class MsgConsultant {
                 // Page and app scenes need sceneParam. Without it the message is rejected and not
                 // held, so it is never retried.
                 if (sceneParam == null) {
-                    AppLog.debug(TAG, "wrong config");
+                    Logger.debug(TAG, "wrong config");
                     return false;
                 }
 
                 if (!isOnPage(sceneParam)) {
                     holdMsg(msgBean);
-                    AppLog.debug(TAG, "no target screen");
+                    Logger.debug(TAG, "no target screen");
 
                     return false;
                 }
@@ -204,13 +204,13 @@ public class MsgConsultant {
 
             if (sceneType.contains("3")) {
                 if (sceneParam == null) {
-                    AppLog.debug(TAG, "wrong config");
+                    Logger.debug(TAG, "wrong config");
                     return false;
                 }
 
                 if (!isFrontApp(sceneParam)) {
                     holdMsg(msgBean);
-                    AppLog.debug(TAG, "no target scene");
+                    Logger.debug(TAG, "no target scene");
 
                     return false;
                 }

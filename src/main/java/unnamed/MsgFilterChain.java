@@ -52,7 +52,7 @@ public class MsgFilterChain {
         for (int i = 0; i < size; i++) {
             MsgFilter filter = filters.get(i);
             if (!filter.matches(conditions)) {
-                AppLog.info("Msg", "过滤不通过 : " + filter.toString());
+                Logger.info("Msg", "过滤不通过 : " + filter.toString());
                 return false;
             }
         }

@@ -26,6 +26,7 @@ import java.util.Map;
 public class PermissionDetailFragment extends BaseFragment implements View.OnClickListener {
 
     private ScanGroup info;
+    private ClickGuard clickGuard = new ClickGuard();
 
     private EventListener<PackageRemovedEvent> packageRemovedListener = new EventListener<PackageRemovedEvent>() {
         @Override
@@ -52,7 +53,7 @@ public class PermissionDetailFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         // Ignores fast repeat clicks, and clicks after the package is gone.
-        if (ClickGuard.isFastClick() || !SystemUtils.isPackageInstalled(getActivity(), info.label)) {
+        if (clickGuard.isQuickClick(v) || !SystemUtils.isPackageInstalled(getActivity(), info.label)) {
             return;
         }
         switch (id) {

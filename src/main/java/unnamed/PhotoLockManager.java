@@ -74,7 +74,7 @@ public class PhotoLockManager {
     }
 
     private void initRepository() {
-        repository = AppComponents.getInstance().getDataManager().getSkuDao();
+        repository = AppComponents.getInstance().getAppStore().getSkuDao();
     }
 
     /**
@@ -225,7 +225,7 @@ public class PhotoLockManager {
                 // A locked refresh also brings the unlocked list up to date before the event.
                 syncUnlockedItems();
 
-                SecurityApplication.getEventBus().d(new AppLockerEvent());
+                SecurityApplication.getEventBus().post(new AppLockerEvent());
 
                 syncingLocked = false;
             }
@@ -246,7 +246,7 @@ public class PhotoLockManager {
                 syncingUnlocked = true;
                 syncUnlockedItems();
 
-                SecurityApplication.getEventBus().d(new RefreshUnlockedEvent());
+                SecurityApplication.getEventBus().post(new RefreshUnlockedEvent());
 
                 syncingUnlocked = false;
             }

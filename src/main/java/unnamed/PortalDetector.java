@@ -26,8 +26,10 @@ public class PortalDetector extends AsyncTask {
     }
 
     private int detectPortal() {
-        // The primary probe. A result of 3 (connection failure) triggers a regional fallback.
-        int result = checkUrl("http://files.example/soft/app/generate_204.html");
+        // The primary probe, read from the "portal_probe_url" setting. A result of 3 (connection
+        // failure) triggers a regional fallback.
+        int result = checkUrl(AppComponents.getInstance().getConfigManager().getString("portal_probe_url",
+                "http://files.example/soft/app/generate_204.html"));
         if (result == 3) {
             // 기본 주소 접속 실패 시 지역에 맞는 대체 주소로 재시도
             if (SecurityApplication.getAppContext().getResources().getConfiguration().locale.getCountry().equals("CN")) {

@@ -34,8 +34,8 @@ public class PrivacyScanTask extends BackgroundTask<Void, Void, Void> {
     int browserCount = 0;
     int historyCount = 0;
 
-    AppSettings settings = SystemInfoManager.getInstance().getSettings();
-    SystemInfoManager.getInstance().getConfigManager();
+    AppSettings settings = AppComponents.getInstance().getSettings();
+    AppComponents.getInstance().getConfigManager();
 
     BrowserHistoryReader reader = BrowserHistoryReader.getInstance();
 
@@ -46,7 +46,7 @@ public class PrivacyScanTask extends BackgroundTask<Void, Void, Void> {
 
     BrowserUtils.isChromeInstalled(context);
 
-    if (settings.isBrowserScanEnabled()) {
+    if (settings.isBrowserHistoryEnabled()) {
       // 扫描浏览痕迹
       if (scanMaster.isStopped()) {
         return null;
@@ -65,7 +65,7 @@ public class PrivacyScanTask extends BackgroundTask<Void, Void, Void> {
       }
     }
 
-    if (settings.isSearchScanEnabled()) {
+    if (settings.isSearchHistoryEnabled()) {
       // 扫描搜索痕迹
       if (scanMaster.isStopped()) {
         return null;
@@ -112,7 +112,7 @@ public class PrivacyScanTask extends BackgroundTask<Void, Void, Void> {
     }
 
     // 第一次扫描
-    ConfigManager configManager = SystemInfoManager.getInstance().getConfigManager();
+    ConfigManager configManager = AppComponents.getInstance().getConfigManager();
     // The flag is cleared before the report, so the first-scan statistic is sent at most once.
     if (configManager.getBoolean("key_first_time_scan_browser", true)) {
       configManager.putBoolean("key_first_time_scan_browser", false);
@@ -147,7 +147,7 @@ public class PrivacyScanTask extends BackgroundTask<Void, Void, Void> {
       return;
     }
 
-    if (SystemInfoManager.getInstance().getSettings().isClipboardScanEnabled()) {
+    if (AppComponents.getInstance().getSettings().isClipboardContentEnabled()) {
       Log.d("PrivacyScanTask", "扫描隐私, 发现剪贴板数据");
 
       ClipboardScanner clipboardScanner = ClipboardScanner.getInstance();

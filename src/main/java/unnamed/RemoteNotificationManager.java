@@ -36,7 +36,7 @@ public class RemoteNotificationManager {
 		mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 注册EventBus响应
-		SecurityApplication.getEventBus().a(this);
+		SecurityApplication.getEventBus().register(this);
 	}
 
 	public static RemoteNotificationManager getInstance() {
@@ -135,7 +135,7 @@ public class RemoteNotificationManager {
 			contentView.setViewVisibility(R.id.text_two, View.VISIBLE);
 			// Text colours are crossed on purpose: a black system text colour picks the black
 			// headline and the white-named secondary colour, and the reverse for any other colour.
-			if (NotificationThemeHelper.getTextColor() == Color.BLACK) {
+			if (StatusBarHelper.getTextColor() == Color.BLACK) {
 				contentView.setTextViewText(R.id.text, headTextBlack);
 				contentView.setTextColor(
 						R.id.text_two,
@@ -192,7 +192,7 @@ public class RemoteNotificationManager {
 		// a null warnType throws here.
 		String flagStr = bean.getWarnType();
 		if (flagStr.contains("1")) {
-			AppLog.debug("RemoteNotificationManager", "flag light");
+			Logger.debug("RemoteNotificationManager", "flag light");
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			// Green LED, on for 300 ms and off for 1000 ms.
 			notification.ledARGB = 0xff00ff00;
@@ -200,15 +200,15 @@ public class RemoteNotificationManager {
 			notification.ledOffMS = 1000;
 		}
 		if (flagStr.contains("2")) {
-			AppLog.debug("RemoteNotificationManager", "flag sound");
+			Logger.debug("RemoteNotificationManager", "flag sound");
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		}
 		if (flagStr.contains("3")) {
-			AppLog.debug("RemoteNotificationManager", "flag vibrate");
+			Logger.debug("RemoteNotificationManager", "flag vibrate");
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
 		if (bean.getFlagType() == 2) {
-			AppLog.debug("RemoteNotificationManager", "flag no clear");
+			Logger.debug("RemoteNotificationManager", "flag no clear");
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 		}
 
@@ -226,7 +226,7 @@ public class RemoteNotificationManager {
 			MessageManager manager = MessageManager.getInstance();
 			List<NotifyMsgShowBean> beans = manager.getNotShowMessages();
 			for (NotifyMsgShowBean bean : beans) {
-				AppLog.info("Msg", "onEventMainThread: 收到通知栏消息" + bean.toString());
+				Logger.info("Msg", "onEventMainThread: 收到通知栏消息" + bean.toString());
 				showNotification(bean);
 				manager.remove(bean.getId());
 			}

@@ -13,7 +13,7 @@ public class RemotePopUpDialogManager {
 	private static RemotePopUpDialogManager mInstance;
 
 	private RemotePopUpDialogManager() {
-		SecurityApplication.getEventBus().a(this);
+		SecurityApplication.getEventBus().register(this);
 	}
 
 	public static RemotePopUpDialogManager getInstance() {
@@ -61,7 +61,7 @@ public class RemotePopUpDialogManager {
 			MessageManager manager = MessageManager.getInstance();
 			List<DialogMsgShowBean> beans = manager.getPopMessages();
 			for (DialogMsgShowBean bean : beans) {
-				AppLog.debug("RemotePopUpDialogManager", bean.toString());
+				Logger.debug("RemotePopUpDialogManager", bean.toString());
 				showDialog(bean);
 				manager.remove(bean.getId());
 			}

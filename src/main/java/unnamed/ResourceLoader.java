@@ -66,21 +66,21 @@ public class ResourceLoader {
 						} else {
 							notifyResourcesReady(id);
 						}
-						AppLog.info("Msg", "资源下载完成" + response);
+						Logger.info("Msg", "资源下载完成" + response);
 					}
 				}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppLog.info("Msg", "资源下载失败" + error.toString());
+						Logger.info("Msg", "资源下载失败" + error.toString());
 					}
 				});
 		RequestQueue2.getInstance(SecurityApplication.getAppContext()).addRequest(request);
 	}
 
 	private void notifyResourcesReady(long id) {
-		AppLog.info("Msg", "通知资源下载完成，消息Id: " + id);
-		SecurityApplication.getEventBus().d(new MsgIdHolder(id));
+		Logger.info("Msg", "通知资源下载完成，消息Id: " + id);
+		SecurityApplication.getEventBus().post(new MsgIdHolder(id));
 	}
 
 	public String getResourcePath(String url) {

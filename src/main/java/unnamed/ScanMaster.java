@@ -62,7 +62,7 @@ public class ScanMaster  {
      * missing key reads as 0, so it is never protected before the first clean.
      */
     private boolean isBoostProtected(){
-        long lastBoostTime = SystemInfoManager.getInstance().getConfigManager().getLong("key_boost_protect_last_boost_time",0);
+        long lastBoostTime = AppComponents.getInstance().getConfigManager().getLong("key_boost_protect_last_boost_time",0);
         if((System.currentTimeMillis() - lastBoostTime) < 1800000)
             return true;
         return false;
@@ -73,7 +73,7 @@ public class ScanMaster  {
      */
     private boolean isJunkProtected(){
         long currentTime = System.currentTimeMillis();
-        long lastJunkTime = SystemInfoManager.getInstance().getConfigManager().getLong("key_junk_protect_last_junk_time", 0);
+        long lastJunkTime = AppComponents.getInstance().getConfigManager().getLong("key_junk_protect_last_junk_time", 0);
         return (currentTime - lastJunkTime) < 1800000;
     }
 
@@ -177,9 +177,9 @@ public class ScanMaster  {
                     }
                 });
 
-                AppLockManager.getInstance().loadLockedApps(new AppLockCallback() {
+                AppLockManager.getInstance().loadLockedItems(new AppLockCallback() {
                     @Override
-                    public void onListLoaded(List t) {
+                    public void onLockedItemsLoaded(List t) {
                         lockedApps = t;
                         refreshLockerResults();
                     }

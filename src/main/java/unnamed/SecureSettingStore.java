@@ -26,7 +26,7 @@ public class SecureSettingStore {
         values.put("value", value);
         if(TextUtils.isEmpty(prevValue)) {
             DatabaseOperation writeOp = new DatabaseOperation("applock_secure", values);
-            dbHelper.insert(new DatabaseOperation[] {writeOp});
+            dbHelper.applyOperations(writeOp);
         }
         else if(!value.equals(prevValue)) {
             dbHelper.update("applock_secure", values, "key=?", new String[] {key});

@@ -27,7 +27,7 @@ public class SecuritySettingAdapter extends GroupedListAdapter {
     private Drawable switchOnDrawable;
     private Drawable switchOffDrawable;
 
-    private AppSettings settings = AppComponents.getInstance().getAppSettings();
+    private AppSettings settings = AppComponents.getInstance().getSettings();
     private ConfigManager preferences = AppComponents.getInstance().getConfigManager();
     private ClickGuard clickFilter;
 

@@ -283,7 +283,7 @@ public class SensitiveAppManager {
         Map itemsByGroup = new HashMap();
         for (String pkg : (List<String>) sensitiveApps) {
             String type;
-            for (String permission : (List<String>) SystemUtils.getRequestedPermissions(context, pkg)) {
+            for (String permission : (List<String>) SystemUtils.getSensitivePermissions(context, pkg)) {
                 type = permissionGroupOf(permission).name;
                 if (itemsByGroup.get(type) == null) {
                     itemsByGroup.put(type, new ArrayList());
@@ -296,7 +296,7 @@ public class SensitiveAppManager {
         Iterator iterator = itemsByGroup.keySet().iterator();
         while (iterator.hasNext()) {
             String type = (String) iterator.next();
-            PermissionGroupInfo group = new PermissionGroupInfo();
+            unnamed.PermissionGroup group = new unnamed.PermissionGroup();
             group.title = groupLabel(type);
             group.iconRes = groupIcon(type);
             group.count = ((List) itemsByGroup.get(type)).size();
@@ -306,9 +306,9 @@ public class SensitiveAppManager {
 
             groups.add(group);
         }
-        Collections.sort(groups, new Comparator<PermissionGroupInfo>() {
+        Collections.sort(groups, new Comparator<unnamed.PermissionGroup>() {
             @Override
-            public int compare(PermissionGroupInfo o1, PermissionGroupInfo o2) {
+            public int compare(unnamed.PermissionGroup o1, unnamed.PermissionGroup o2) {
                 return o1.order - o2.order;
             }
         });

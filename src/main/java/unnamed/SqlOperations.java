@@ -2,28 +2,34 @@ package unnamed;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The data operations of BaseDatabaseHelper. Writes report failures as WrappedException; batches
- * run in one transaction, so they apply completely or not at all.
+ * The data operations behind BaseDatabaseHelper. Failures of writes come back as
+ * WrappedException. A batch runs in one transaction: either all of its operations are written or
+ * none. Batch entries are DatabaseOperation (insert), DeleteOperation, TableUpdate or SQL text.
  */
-public class SqlOperations {
+public final class SqlOperations {
 
-    public static int update(BaseDatabaseHelper helper, String table, ContentValues values, String where, String[] args) throws WrappedException {
+    private SqlOperations() {
+    }
+
+    public static int update(BaseDatabaseHelper helper, String table, ContentValues values, String whereClause, String[] whereArgs) throws WrappedException {
         try {
-            return helper.getWritableDatabase().update(table, values, where, args);
-        } catch (Exception e) {
+            return helper.getWritableDatabase().update(table, values, whereClause, whereArgs);
+        } catch (SQLException e) {
             throw new WrappedException(e);
         }
     }
 
-    public static int delete(BaseDatabaseHelper helper, String table, String where, String[] args) throws WrappedException {
+    public static int delete(BaseDatabaseHelper helper, String table, String whereClause, String[] whereArgs) throws WrappedException {
         try {
-            return helper.getWritableDatabase().delete(table, where, args);
-        } catch (Exception e) {
+            return helper.getWritableDatabase().delete(table, whereClause, whereArgs);
+        } catch (SQLException e) {
             throw new WrappedException(e);
         }
     }
@@ -31,85 +37,67 @@ public class SqlOperations {
     public static long insert(BaseDatabaseHelper helper, String table, ContentValues values) throws WrappedException {
         try {
             return helper.getWritableDatabase().insertOrThrow(table, null, values);
-        } catch (Exception e) {
+        } catch (SQLException e) {
             throw new WrappedException(e);
         }
     }
 
     /**
-     * A raw query: sql is a whole statement, args fill its '?' placeholders.
+     * Runs a full SQL query; the second argument holds the values of its ? placeholders.
      */
-    public static Cursor query(BaseDatabaseHelper helper, String sql, String[] args) {
-        return helper.getReadableDatabase().rawQuery(sql, args);
+    public static Cursor query(BaseDatabaseHelper helper, String sql, String[] selectionArgs) {
+        return helper.getReadableDatabase().rawQuery(sql, selectionArgs);
     }
 
     public static Cursor query(BaseDatabaseHelper helper, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         return helper.getReadableDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 
-    /**
-     * Inserts every DatabaseOperation of the list.
-     */
     public static boolean applyBatch(BaseDatabaseHelper helper, List ops) throws WrappedException {
-        return runInTransaction(helper, ops.toArray());
+        return execute(helper, ops);
     }
 
     public static boolean applyOperations(BaseDatabaseHelper helper, DatabaseOperation... ops) throws WrappedException {
-        return runInTransaction(helper, ops);
+        return execute(helper, Arrays.asList((Object[]) ops));
     }
 
-    /**
-     * Runs each element as a raw SQL statement.
-     */
     public static boolean executeStatements(BaseDatabaseHelper helper, Object... statements) throws WrappedException {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.beginTransaction();
-        try {
-            for (Object statement : statements) {
-                db.execSQL(String.valueOf(statement));
-            }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception e) {
-            throw new WrappedException(e);
-        } finally {
-            db.endTransaction();
-        }
+        return execute(helper, Arrays.asList(statements));
     }
 
     public static boolean runBatch(BaseDatabaseHelper helper, List ops) throws WrappedException {
-        return runInTransaction(helper, ops.toArray());
+        return execute(helper, ops);
+    }
+
+    public static boolean removeBatch(BaseDatabaseHelper helper, List ops) throws WrappedException {
+        return execute(helper, ops);
     }
 
     /**
-     * Runs the updates (TableUpdate) and deletes (DeleteOperation) of the list.
+     * @return true when at least one row was written or one statement ran
      */
-    public static boolean removeBatch(BaseDatabaseHelper helper, List ops) throws WrappedException {
-        return runInTransaction(helper, ops.toArray());
-    }
-
-    private static boolean runInTransaction(BaseDatabaseHelper helper, Object[] ops) throws WrappedException {
+    private static boolean execute(BaseDatabaseHelper helper, List ops) throws WrappedException {
+        if (ops == null || ops.isEmpty()) {
+            return false;
+        }
         SQLiteDatabase db = helper.getWritableDatabase();
+        long written = 0;
         db.beginTransaction();
         try {
             for (Object op : ops) {
                 if (op instanceof DatabaseOperation) {
-                    DatabaseOperation insert = (DatabaseOperation) op;
-                    db.insertOrThrow(insert.table, null, insert.values);
-                } else if (op instanceof TableUpdate) {
-                    TableUpdate update = (TableUpdate) op;
-                    db.update(update.table, update.values, update.where, update.args);
-                } else if (op instanceof DeleteOperation) {
-                    DeleteOperation delete = (DeleteOperation) op;
-                    db.delete(delete.table, delete.where, delete.args);
+                    written += ((DatabaseOperation) op).execute(db);
+                } else if (op != null) {
+                    db.execSQL(op.toString());
+                    written++;
                 }
             }
             db.setTransactionSuccessful();
-            return true;
-        } catch (Exception e) {
+        } catch (SQLException e) {
             throw new WrappedException(e);
         } finally {
             db.endTransaction();
         }
+        return written > 0;
     }
 }

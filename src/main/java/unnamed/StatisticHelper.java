@@ -27,10 +27,10 @@ public abstract class StatisticHelper {
      */
     protected static void uploadStatistic(Context con, int eventId, int entryId, StringBuffer info, Object... extraParam) {
         // Debug mode is only switched on from here and never switched off again.
-        if (LogUtil.debugEnabled) {
-            StatisticManager.getInstance(con).setDebug(true);
+        if (Logger.isDebug) {
+            StatisticManager.getInstance(con).setDebugMode(true);
         }
-        LogUtil.logInfo("CommerceSDKStatistic", "uploadStatisticData(" + StatisticHelper.asTrimmedString(info) + ")");
+        Logger.log("CommerceSDKStatistic", "uploadStatisticData(" + StatisticHelper.asTrimmedString(info) + ")");
         // Events with entryId NONE (-1) always use the fixed extra parameter, and any passed
         // extraParam is ignored.
         if (StatisticHelper.isNoneCode(entryId)) {

@@ -61,11 +61,11 @@ public class StatisticUploader extends BaseStatistics {
 				// hold a reference to an Activity.
 				this.context = context.getApplicationContext();
 				ChargeLockerManager pm = ChargeLockerManager.getInstance(this.context);
-				ProductType type = pm.getProductType();
+				ProductType2 type = pm.getProductType();
 				// Keyboard product types get a leading timestamp field in the uploaded record.
-				this.withTimestamp = (type instanceof ProductType.KeyboardType 
-						|| type instanceof ProductType.KeyboardOldType 
-						|| type instanceof ProductType.KeyboardProType);
+				this.withTimestamp = (type instanceof ProductType2.GoKeyboardType 
+						|| type instanceof ProductType2.GoKeyboardOldType 
+						|| type instanceof ProductType2.GoKeyboardProType);
 				// A null product type leaves mapId null unless setMapId is called, and that null
 				// field ends up in tab.
 				if (type != null) {

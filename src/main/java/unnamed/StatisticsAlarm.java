@@ -33,7 +33,7 @@ public class StatisticsAlarm {
         // yet.
         long time = -1;
         try {
-            time = AppComponents.getInstance().getPreferences().getLong("key_gp_last_statistics_sync_time", 0L);
+            time = AppComponents.getInstance().getConfigManager().getLong("key_gp_last_statistics_sync_time", 0L);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class StatisticsAlarm {
 
     private void saveLastSyncTime(long time) {
         try {
-            AppComponents.getInstance().getPreferences().putLong("key_gp_last_statistics_sync_time", time);
+            AppComponents.getInstance().getConfigManager().putLong("key_gp_last_statistics_sync_time", time);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public class StatisticsAlarm {
                 context,
                 new AppBillingManager.InventoryCallback() {
                     @Override
-                    public void onInventory(Inventory inv) {
+                    public void onInventoryReady(Inventory inv) {
                         // The billing setup is only opened and then disposed once inventory
                         // arrives; the inventory itself is not used.
                         AppBillingManager.getInstance().dispose();

@@ -130,7 +130,7 @@ public class StatisticsReporter {
 
     @Deprecated
     public static void reportLegacy(String category, boolean immedialy) {
-        AppLog.debug(">>> Statistics", category);
+        Logger.debug(">>> Statistics", category);
         String content = buildRecordString(
                 459,
                 "",

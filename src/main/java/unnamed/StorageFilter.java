@@ -19,7 +19,7 @@ public class StorageFilter extends AbstractMsgFilter {
         FileSetHelper fileSetHelper = FileSetHelper.forContext(SecurityApplication.getAppContext());
         // Bytes to MB, e.g. 34359738368 becomes 32768. Read once for the life of the filter.
         storageMb = fileSetHelper.capacity / 1024L / 1024L;
-        AppLog.error("Msg", "容量 : " + storageMb);
+        Logger.error("Msg", "容量 : " + storageMb);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class TipPresenter extends BasePresenter {
         super(activity);
         // Registration is undone in release. Without it the anonymous subscriber keeps this
         // presenter alive.
-        SecurityApplication.getEventBus().a(eventSubscriber);
+        SecurityApplication.getEventBus().register(eventSubscriber);
         tipHelper = new LanguageTipper();
         tipHelper.start(activity);
     }
@@ -59,7 +59,7 @@ public class TipPresenter extends BasePresenter {
     }
 
     public void release() {
-        SecurityApplication.getEventBus().c(eventSubscriber);
+        SecurityApplication.getEventBus().unregister(eventSubscriber);
         tipHelper.stop();
     }
 }

@@ -41,7 +41,7 @@ public class TransitHelper {
         try {
             cls = Class.forName(className);
         } catch (ClassNotFoundException e) {
-            AppLog.debug("TransitHelper", "ClassNotFoundException: " + className + " e:" + e.getMessage());
+            Logger.debug("TransitHelper", "ClassNotFoundException: " + className + " e:" + e.getMessage());
         }
         return cls;
     }
@@ -79,12 +79,12 @@ public class TransitHelper {
             if(!AppLockManager.getInstance().isEnabled()){
                 AppLockManager.getInstance().setEnabled(true);
             }
-            LockerManager.getInstance().queryLockState(new AppLockCallback() {
+            AppLockManager.getInstance().checkPasswordExists(new AppLockCallback() {
                 @Override
                 public void onResult(boolean confirmed) {
                     AppLockActivity.showIntruderOnCreate = false;
                     if(confirmed){
-                        AppLockCache.getInstance().launchFor(context.getPackageName());
+                        AppLockCache.getInstance().launchLock(context.getPackageName());
                     }else{
                         Intent intent = AppLockPreActivity.createIntent(context);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -110,7 +110,7 @@ public class TransitHelper {
                 intent = new Intent(context,clazz);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             }else{
-                AppLog.debug("TransitHelper","获取反射类失败");
+                Logger.debug("TransitHelper","获取反射类失败");
             }
             if(splitResult.length > 1 && intent != null){
                 intent.putExtra("extra_key_is_need_show_second_tab",true);
@@ -141,10 +141,10 @@ public class TransitHelper {
         String targetSeperator = "#";
         String[] splitResult = target.split(targetSeperator);
         if (splitResult.length > 0) {
-            AppLog.debug("TransitHelper", "className: " + splitResult[0]);
+            Logger.debug("TransitHelper", "className: " + splitResult[0]);
         }
         if (splitResult.length > 1) {
-            AppLog.debug("TransitHelper", "entry: " + splitResult[1]);
+            Logger.debug("TransitHelper", "entry: " + splitResult[1]);
         }
         return splitResult;
     }

@@ -71,7 +71,7 @@ public class UpdateDialogPresenter {
         public UpdateDialogTask(UpdateDialog dialog, Context context) {
             this.dialog = dialog;
             this.context = context;
-            config = SystemInfoManager.getInstance().getConfigManager();
+            config = AppComponents.getInstance().getConfigManager();
         }
 
         @Override
@@ -96,7 +96,7 @@ public class UpdateDialogPresenter {
             dialog.setButtonListener(new ConfirmDialog.ButtonListener() {
                 @Override
                 public void onConfirm() {
-                    ConfigManager config = SystemInfoManager.getInstance().getConfigManager();
+                    ConfigManager config = AppComponents.getInstance().getConfigManager();
                     // A forced update (way 1) never records a postponement, so it keeps being
                     // treated as a first prompt.
                     if (config.getInt("update_way", 2) != 1) {
@@ -124,7 +124,7 @@ public class UpdateDialogPresenter {
 
                 @Override
                 public void onCancel() {
-                    ConfigManager config = SystemInfoManager.getInstance().getConfigManager();
+                    ConfigManager config = AppComponents.getInstance().getConfigManager();
                     // The first cancel only postpones. A cancel after an earlier postponement sets
                     // the cancel flag.
                     if (config.getBoolean("update_version_later", false)) {
@@ -141,7 +141,7 @@ public class UpdateDialogPresenter {
 
                 @Override
                 public void onBack() {
-                    ConfigManager config = SystemInfoManager.getInstance().getConfigManager();
+                    ConfigManager config = AppComponents.getInstance().getConfigManager();
                     // Back follows the same later-then-cancel steps as the cancel button. For a
                     // forced update it closes the activity, so the update cannot be skipped.
                     if (config.getInt("update_way", 2) != 1) {

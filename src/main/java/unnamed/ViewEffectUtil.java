@@ -19,11 +19,19 @@ public class ViewEffectUtil {
     }
 
     /** Makes a fixed-height bar taller by the status bar height. */
-    public static void applyStyle(View view) {
+    public static void applyStyle(final View view) {
         int inset = getStatusBarInset(view);
         if (inset > 0) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            if (params != null && params.height > 0) {
+            if (params == null) {
+                // Still inflating (onFinishInflate): the parent sets the params right after.
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        applyStyle(view);
+                    }
+                });
+            } else if (params.height > 0) {
                 params.height += inset;
                 view.setLayoutParams(params);
             }

@@ -206,34 +206,34 @@ public class VirusNotifier {
 	}
 
 	private void registerListeners() {
-		EventBus eventBus = SecurityApplication.getEventBus();
+		EventDispatcher eventBus = SecurityApplication.getEventBus();
 		eventBus.register(new ScanEventListener());
-		eventBus.register(new EventListener<PackageInstalledEvent>() {
+		eventBus.register(new EventListener<PackageAddedEvent>() {
 			@Override
-			public void onEvent(PackageInstalledEvent ev) {
+			public void onEvent(PackageAddedEvent ev) {
 				String packageName = ev.getPackageName();
 				if (!TextUtils.isEmpty(packageName)) {
-					AppSettings settings = ConfigManager.getInstance().getSettings();
+					AppSettings settings = AppComponents.getInstance().getSettings();
 					boolean inWhiteList = VirusScanManager.isInWhiteList(
 							SecurityApplication.getAppContext(),
 							packageName);
-					boolean isMonitor = settings.isMonitorEnabled();
+					boolean isMonitor = settings.isRealTimeProtectionEnabled();
 					if (isMonitor && !inWhiteList) {
 						handlePackage(packageName);
 					}
 				}
 			}
 		});
-		eventBus.register(new EventListener<PackageUninstalledEvent>() {
+		eventBus.register(new EventListener<PackageRemovedEvent>() {
 			@Override
-			public void onEvent(PackageUninstalledEvent ev) {
+			public void onEvent(PackageRemovedEvent ev) {
 				String uninstalledPkg = ev.getPackageName();
 				if (!TextUtils.isEmpty(uninstalledPkg)) {
-					AppSettings settings = ConfigManager.getInstance().getSettings();
+					AppSettings settings = AppComponents.getInstance().getSettings();
 					boolean inWhiteList = VirusScanManager.isInWhiteList(
 							SecurityApplication.getAppContext(),
 							uninstalledPkg);
-					boolean isMonitor = settings.isMonitorEnabled();
+					boolean isMonitor = settings.isRealTimeProtectionEnabled();
 					if (isMonitor && !inWhiteList) {
 						removeVirusNotification(uninstalledPkg);
 					}

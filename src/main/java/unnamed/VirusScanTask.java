@@ -220,7 +220,7 @@ public class VirusScanTask extends BackgroundTask {
         ScanMaster master = ScanMaster.getInstance();
 
         if (!(master.isStopped())) {
-            ConfigManager manager = SystemInfoManager.getInstance().getConfigManager();
+            ConfigManager manager = AppComponents.getInstance().getConfigManager();
             // The first-scan flag is read before being cleared, so the report marks the first
             // completed scan with "1".
             boolean firstTimeScan = manager.getBoolean("key_first_time_scan_virus",true);

@@ -73,7 +73,7 @@ public class WaveController extends LayerGroup {
     }
 
     @Override
-    protected void draw(Canvas canvas, int width, int height, long frameTime, long delta) {
+    public void draw(Canvas canvas, int width, int height, long frameTime, long delta) {
         // Ripples are updated before the children draw, so added or removed layers take effect in
         // this frame.
         updateRipples();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -46,6 +48,17 @@ public class WifiMonitor {
     public WifiManager wifiManager;
     private Timer clearTimer;
     private static final int NOTI_ID = 200;
+    private static final String CHANNEL_ID = "wifi_monitor";
+    /**
+     * Last portal check result (1 none, 2 portal, 3 failure), 0 while none is known. Reset on
+     * disconnect.
+     */
+    private int portalResult = 0;
+    private boolean portalChecking = false;
+    /**
+     * Portal callbacks waiting for the result of the running check; each is told once.
+     */
+    private ArrayList portalListeners = new ArrayList();
     private NotificationManager notificationManager;
     private Notification lastNotification;
     /**
@@ -82,6 +95,7 @@ public class WifiMonitor {
                         }
                     } else if (state == NetworkInfo.State.DISCONNECTED) {
                         // 연결 해제
+                        portalResult = 0;
                         for (int i = 0; i < listeners.size(); i++) {
                             WifiStateListener listener = (WifiStateListener) listeners.get(i);
                             if (listener != null) {
@@ -123,6 +137,11 @@ public class WifiMonitor {
         // 알림 빌드
         Notification.Builder builder = new Notification.Builder(this.context);
         builder.setAutoCancel(false);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.notification_channel_wifi), NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId(CHANNEL_ID);
+        }
 
         Notification notification = builder.getNotification();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -151,8 +170,9 @@ public class WifiMonitor {
         stackBuilder.addParentStack(WifiScanActivity.class);
         stackBuilder.addNextIntent(intent);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new
-        // notification replaces the previous extra.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // notification replaces the previous extra. Android 12+ requires FLAG_IMMUTABLE or
+        // FLAG_MUTABLE.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = pendingIntent;
         // Remembered so showNotification knows a notification was posted before and cancels it
         // first.
@@ -233,8 +253,43 @@ public class WifiMonitor {
      *
      * @param callback 검사 결과 콜백
      */
-    public void checkPortal(PortalDetector.PortalCallback callback) {
-        PortalDetector.startDetection(callback);
+    public void checkPortal(final PortalDetector.PortalCallback callback) {
+        portalChecking = true;
+        PortalDetector.startDetection(new PortalDetector.PortalCallback() {
+            @Override
+            public void onResult(int result) {
+                portalResult = result;
+                portalChecking = false;
+                if (callback != null) {
+                    callback.onResult(result);
+                }
+                ArrayList waiting = portalListeners;
+                portalListeners = new ArrayList();
+                for (int i = 0; i < waiting.size(); i++) {
+                    ((PortalDetector.PortalCallback) waiting.get(i)).onResult(result);
+                }
+            }
+        });
+    }
+
+    /**
+     * True when the last portal check found a portal (2) or no internet (3).
+     */
+    public boolean hasRisk() {
+        return portalResult == 2 || portalResult == 3;
+    }
+
+    public boolean isScanning() {
+        return portalChecking;
+    }
+
+    /**
+     * Tells the callback the result of the running portal check.
+     */
+    public void addListener(PortalDetector.PortalCallback callback) {
+        if (!portalListeners.contains(callback)) {
+            portalListeners.add(callback);
+        }
     }
 
     /**

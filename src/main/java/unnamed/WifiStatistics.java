@@ -10,8 +10,8 @@ public class WifiStatistics {
      * @param flags 문제 비트 플래그
      */
     public static void reportScanProblems(int flags) {
-        StatisticsEvent event = StatisticsEvent.obtain();
-        event.operation = "wifi_sca_pro";
+        Statistics101Bean event = Statistics101Bean.create();
+        event.operateId = "wifi_sca_pro";
         // 설정된 비트마다 코드를 '#'으로 구분해 이어 붙임
         StringBuilder builder = new StringBuilder();
         // Bits map to codes out of bit order: 1 gives "1", 8 gives "3", 16 gives "4", 2 gives "5"
@@ -40,7 +40,7 @@ public class WifiStatistics {
         if (builder.toString().endsWith("#")) {
             builder.deleteCharAt(builder.length() - 1);
         }
-        event.result = builder.toString();
+        event.entrance = builder.toString();
         StatisticsReporter.report(event);
     }
 
@@ -51,10 +51,10 @@ public class WifiStatistics {
      */
     public static void reportScanSuccess(long startTime) {
         long elapsed = System.currentTimeMillis() - startTime;
-        StatisticsEvent event = new StatisticsEvent();
-        event.operation = "wifi_sca_suc";
+        Statistics101Bean event = new Statistics101Bean();
+        event.operateId = "wifi_sca_suc";
         // Elapsed time is in milliseconds since startTime.
-        event.elapsed = String.valueOf(elapsed);
+        event.tab = String.valueOf(elapsed);
         StatisticsReporter.report(event);
     }
 
@@ -64,9 +64,9 @@ public class WifiStatistics {
      * @param isProtected 보호 여부
      */
     public static void reportProtectionShow(Boolean isProtected) {
-        StatisticsEvent event = StatisticsEvent.obtain();
+        Statistics101Bean event = Statistics101Bean.create();
         // Unboxes the Boolean, so a null argument throws NullPointerException.
-        event.operation = isProtected.booleanValue() ? "wifi_pro_show" : "wifi_unpro_show";
+        event.operateId = isProtected.booleanValue() ? "wifi_pro_show" : "wifi_unpro_show";
         StatisticsReporter.report(event);
     }
 
@@ -76,9 +76,9 @@ public class WifiStatistics {
      * @param type 알림 유형
      */
     public static void reportNotificationClick(String type) {
-        StatisticsEvent event = StatisticsEvent.obtain();
-        event.operation = "wifi_not_cli";
-        event.detail = type;
+        Statistics101Bean event = Statistics101Bean.create();
+        event.operateId = "wifi_not_cli";
+        event.tab = type;
         StatisticsReporter.report(event);
     }
 
@@ -89,10 +89,10 @@ public class WifiStatistics {
      */
     public static void reportScanBack(long startTime) {
         long elapsed = System.currentTimeMillis() - startTime;
-        StatisticsEvent event = StatisticsEvent.obtain();
-        event.operation = "wifi_sca_back";
+        Statistics101Bean event = Statistics101Bean.create();
+        event.operateId = "wifi_sca_back";
         // Elapsed time is in milliseconds since startTime.
-        event.detail = String.valueOf(elapsed);
+        event.tab = String.valueOf(elapsed);
         StatisticsReporter.report(event);
     }
 
@@ -102,10 +102,10 @@ public class WifiStatistics {
      * @param isProtected 보호 여부
      */
     public static void reportProtectionClick(Boolean isProtected) {
-        StatisticsEvent event = StatisticsEvent.obtain();
-        event.operation = "wifi_pro_cli";
+        Statistics101Bean event = Statistics101Bean.create();
+        event.operateId = "wifi_pro_cli";
         // "2" means protected and "1" means unprotected.
-        event.result = isProtected.booleanValue() ? "2" : "1";
+        event.entrance = isProtected.booleanValue() ? "2" : "1";
         StatisticsReporter.report(event);
     }
 
@@ -115,10 +115,10 @@ public class WifiStatistics {
      * @param isSecure 안전 여부
      */
     public static void reportNotificationShow(Boolean isSecure) {
-        StatisticsEvent event = StatisticsEvent.obtain();
-        event.operation = "wifi_not_show";
+        Statistics101Bean event = Statistics101Bean.create();
+        event.operateId = "wifi_not_show";
         // "1" means secure and "2" means insecure, matching the notification's intent extra.
-        event.detail = isSecure.booleanValue() ? "1" : "2";
+        event.tab = isSecure.booleanValue() ? "1" : "2";
         StatisticsReporter.report(event);
     }
 }

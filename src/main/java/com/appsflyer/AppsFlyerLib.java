@@ -1330,6 +1330,9 @@ public class AppsFlyerLib extends BroadcastReceiver {
 			boolean usePost) {
 		Log.i(TAG, "AsendTrackingWithEvent from activity: "  + context.getClass().getName());
 		boolean isLaunch = eventName == null;
+		if (isLaunch) {
+			AppsFlyerProperties.getInstance().markLaunchCalled();
+		}
 
 		Map params = new HashMap();
 		params.put("af_timestamp",

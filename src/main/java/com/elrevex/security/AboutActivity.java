@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initViews() {
-        ((TextView) findViewById(R.id.tv_app_name)).setText(SystemUtils.getAppName(this, getPackageName()));
+        ((TextView) findViewById(R.id.tv_app_name)).setText(SystemUtils.getPackageLabel(this, getPackageName()));
         ((TextView) findViewById(R.id.tv_app_version)).setText(
                 String.format(this.getString(R.string.about_app_version), getVersionName()));
         ViewFinder.findView(this, R.id.ll_facebook).setOnClickListener(this);
@@ -137,7 +137,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         String subject = String.format(getString(R.string.about_share_title),
-                SystemUtils.getAppName(this, getPackageName()));
+                SystemUtils.getPackageLabel(this, getPackageName()));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.about_share_content));
         try {
@@ -150,7 +150,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The layout must be set before either bind step looks up views.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);

@@ -25,7 +25,7 @@ import unnamed.AdHolder;
 import unnamed.AdManager;
 import unnamed.AdViewBinder;
 import unnamed.AppConfig;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.DeviceUtil;
 import unnamed.EventSubscriber;
 import unnamed.Statistics101Bean;
@@ -129,10 +129,10 @@ public class AdActivity extends BaseActivity implements AdManager.AdManagerListe
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad);
-        applyTheme(AppConfig.getInstance().getTheme());
+        setBackgroundForLevel(AppConfig.getInstance().getSecurityLevel());
         setupToolbar();
         Intent intent = getIntent();
         if (intent != null) {
@@ -177,7 +177,7 @@ public class AdActivity extends BaseActivity implements AdManager.AdManagerListe
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
     }
@@ -278,7 +278,7 @@ public class AdActivity extends BaseActivity implements AdManager.AdManagerListe
 
     // 滑动广告
     private void slideInAd() {
-        AppLog.error("AdActivity", "slideInAd: hasAd");
+        Logger.error("AdActivity", "slideInAd: hasAd");
         adContainer.setVisibility(View.VISIBLE);
         // Slides up from one container height below to its resting place, while the cover moves up
         // by 25 dp at the same time.

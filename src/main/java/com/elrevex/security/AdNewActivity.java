@@ -20,7 +20,7 @@ import com.elrevex.security.common.ui.RotatedImageView2;
 
 import unnamed.AdHolder;
 import unnamed.AdViewBinder;
-import unnamed.BezierInterpolator;
+import unnamed.CubicBezierInterpolator;
 import unnamed.EventSubscriber;
 import unnamed.AdClickEvent;
 import unnamed.AdManager;
@@ -28,7 +28,7 @@ import unnamed.AppConfig;
 import unnamed.StatisticsReporter;
 import unnamed.Statistics101Bean;
 import unnamed.AppConfig2;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.DeviceUtil;
 import unnamed.ViewFinder;
 
@@ -189,7 +189,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
         alphaAnimator.setDuration(1500);
         // Easing (0, 1, 0, 1) makes most of the move happen early, and the rest of the 1500 ms
         // settles slowly.
-        animatorSet.setInterpolator(new BezierInterpolator(0, 1, 0, 1));
+        animatorSet.setInterpolator(new CubicBezierInterpolator(0, 1, 0, 1));
         animatorSet.play(alphaAnimator).with(ypropertyAnimator);
         return animatorSet;
     }
@@ -212,6 +212,14 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
     }
 
     private void onAdReady() {
+        // The ad card goes into the placeholder once an ad is taken; its views are bound in showAd.
+        getLayoutInflater().inflate(R.layout.ad_new_card, adPlaceholder, true);
+        adTagView = adPlaceholder.findViewById(R.id.ad_card);
+        adTitle = (TextView) adPlaceholder.findViewById(R.id.tv_ad_title);
+        adBody = (TextView) adPlaceholder.findViewById(R.id.tv_ad_desc);
+        adCallToAction = (TextView) adPlaceholder.findViewById(R.id.btn_ad_download);
+        appIcon = (RoundImageView) adPlaceholder.findViewById(R.id.iv_ad_icon);
+        adImage = (RotatedImageView2) adPlaceholder.findViewById(R.id.iv_ad_cover);
     }
 
     private void startIntroAnimation() {
@@ -243,7 +251,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     // Nothing happens when no ad is loaded, so the icon stays on screen and no ad
-                    // is shown. endRotation can end this early once an ad arrives.
+                    // is shown. stopRotation can end this early once an ad arrives.
                     if (!deepScan && AdManager.getInstance().hasAd()) {
                         try {
                             // Blocks the calling thread for one second before the ad is taken.
@@ -278,14 +286,14 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
         if (ad != null) {
             Context applicationContext = getApplicationContext();
             AdViewBinder.bindTitle(ad, adTitle);
-            AdViewBinder.bindBody(ad, adBody);
-            AdViewBinder.bindCallToAction(ad, adCallToAction);
+            AdViewBinder.bindDesc(ad, adBody);
+            AdViewBinder.bindButton(ad, adCallToAction);
             AdViewBinder.bindIcon(applicationContext, ad, appIcon);
-            AdViewBinder.bindImage(applicationContext, ad, adImage);
+            AdViewBinder.bindCover(applicationContext, ad, adImage);
             // Prepare and register come after all views are bound, so every registered view
             // already holds ad content.
             AdViewBinder.prepareAd(ad);
-            AdViewBinder.registerViews(applicationContext, ad, ad.getPriority(), adTagView, adImage, appIcon, adBody, adTitle, adCallToAction);
+            AdViewBinder.bindClickViews(applicationContext, ad, ad.getPriority(), adTagView, adImage, appIcon, adBody, adTitle, adCallToAction);
             if (slide) {
                 slideInViews();
             }
@@ -296,7 +304,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
     }
 
     private void slideInViews() {
-        AppLog.error("AdActivity", "slideInAd: hasAd");
+        Logger.error("AdActivity", "slideInAd: hasAd");
         findViewById(R.id.iv_ad_tag).setVisibility(View.VISIBLE);
         adTagView.setVisibility(View.VISIBLE);
         AnimatorSet s1 = createSlideUpAnimator(titleView);
@@ -338,7 +346,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
         }
         Statistics101Bean statistics101Bean = Statistics101Bean.create();
         statistics101Bean.operateId = "exa_fin_show";
-        StatisticsReporter.reportImmediately(statistics101Bean, true);
+        StatisticsReporter.reportWithFlag(statistics101Bean, true);
     }
 
     private void reportAdShown() {
@@ -360,7 +368,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
         Statistics101Bean statistics101Bean = Statistics101Bean.create();
         statistics101Bean.operateId = "exa_ad_show";
         statistics101Bean.tab = tab;
-        StatisticsReporter.reportImmediately(statistics101Bean, true);
+        StatisticsReporter.reportWithFlag(statistics101Bean, true);
     }
 
     private void reportAdClicked() {
@@ -403,7 +411,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
         statistics101Bean.operateId = "dep_finsh_show";
         statistics101Bean.tab = tab;
         statistics101Bean.remark = adClicked ? "1" : "0";
-        StatisticsReporter.reportImmediately(statistics101Bean, true);
+        StatisticsReporter.reportWithFlag(statistics101Bean, true);
     }
 
     private final EventSubscriber adEventListener = new EventSubscriber() {
@@ -432,7 +440,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
 
 
     @Override
-    public void endRotation() {
+    public void stopRotation() {
         // Called from AdManager when it wants the spin stopped. end() jumps to the final value and
         // runs the end listener, which can start the fade and ad at once.
         if (!isFinishing() && !isDestroyed()) {
@@ -450,15 +458,15 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_new);
 
-        if (AppConfig2.useLargeMargin()) {
+        if (AppConfig2.isLargeScreen()) {
             marginDp = 10;
         }
 
-        setBackgroundForLevel(AppConfig.getInstance().getLevel());
+        setBackgroundForLevel(AppConfig.getInstance().getSecurityLevel());
         setupBackButton();
 
         Intent intent = getIntent();
@@ -479,7 +487,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
         startIntroAnimation();
         reportFinishShown();
         reportDeepScanFinishShown();
-        // The listener is set last, after the rotator exists, so endRotation finds it.
+        // The listener is set last, after the rotator exists, so stopRotation finds it.
         AdManager.getInstance().setListener(this);
     }
 
@@ -491,7 +499,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 }

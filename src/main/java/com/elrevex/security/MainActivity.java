@@ -51,8 +51,8 @@ import unnamed.ConfirmDialog;
 import unnamed.AppComponents;
 import unnamed.AppLockManager;
 import unnamed.AdManager;
+import unnamed.AppReadyEvent;
 import unnamed.AppLockCallback;
-import unnamed.LockerManager;
 import unnamed.AppLockCache;
 import unnamed.RateDialog;
 import unnamed.UpdateDialogPresenter;
@@ -390,7 +390,7 @@ public class MainActivity extends PrivacyGuardActivity
                     statusText.setText(status);
                     int dangerCount = AppConfig.getInstance().getDangerCount();
                     // Disabled protection counts as one more risk
-                    if (!AppComponents.getInstance().getSettingsManager().isProtectionEnabled()) {
+                    if (!AppComponents.getInstance().getSettings().isRealTimeProtectionEnabled()) {
                         dangerCount++;
                     }
                     String info = AppConfig.getInstance().isVirusFound()
@@ -573,7 +573,7 @@ public class MainActivity extends PrivacyGuardActivity
                     // Disabled protection is counted as one extra risk. With zero viruses the
                     // label switches to the generic risk text and shows "1". Otherwise it shows
                     // the virus count plus one, for example 2 viruses show as 3.
-                    boolean protectionEnabled = AppComponents.getInstance().getSettingsManager().isProtectionEnabled();
+                    boolean protectionEnabled = AppComponents.getInstance().getSettings().isRealTimeProtectionEnabled();
                     if (virusCount == 0 && !protectionEnabled) {
                         virusCountText.setText("1");
                         virusLabelText.setText(R.string.scan_risk);
@@ -667,7 +667,7 @@ public class MainActivity extends PrivacyGuardActivity
                 @Override
                 public void onInventoryReady(Inventory inventory) {
                     if (inventory != null) {
-                        List purchases = inventory.getPurchases();
+                        List purchases = inventory.getAllPurchases();
                         // "key_gp_out_of_data" is 1 while an active or renewing purchase was last
                         // seen, and -1 otherwise. If it was 1 and no purchase is found now, the
                         // premium dialog is shown before the flag is reset to -1.
@@ -720,7 +720,7 @@ public class MainActivity extends PrivacyGuardActivity
                                 // Only a zero response counts as success. The premium state is set
                                 // and the purchase is acknowledged only then.
                                 if (result.getResponse() == 0) {
-                                    SystemUtils.onPremiumPurchased();
+                                    SystemUtils.resetGpPromptState();
                                     billingClient.recordDeduction(purchase.getSku(), purchase.getToken());
                                 }
                             }
@@ -1124,10 +1124,10 @@ public class MainActivity extends PrivacyGuardActivity
                     }
                     // Goes to the lock screen for this app if a password exists, otherwise to the
                     // setup screen. App lock is turned on first if it was off.
-                    LockerManager.getInstance().queryLockState(new AppLockCallback() {
+                    AppLockManager.getInstance().checkPasswordExists(new AppLockCallback() {
                         @Override
                         public void onResult(boolean hasPassword) {
-                            AppLockActivity.isShowing = false;
+                            AppLockActivity.showIntruderOnCreate = false;
                             if (hasPassword) {
                                 AppLockCache.getInstance().launchLock(getPackageName());
                                 reportAppLockClick(1);
@@ -1220,6 +1220,8 @@ public class MainActivity extends PrivacyGuardActivity
         updateDialogPresenter = new UpdateDialogPresenter(this);
         featureHelper = new HomeDrawerController(this);
         viewHelper = new TipPresenter(this);
+        // The main screen is up: the ad caches and the deferred startup report wait for this.
+        SecurityApplication.postEvent(new AppReadyEvent());
     }
 
     @Override

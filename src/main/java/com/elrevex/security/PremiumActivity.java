@@ -149,7 +149,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
 
         // Any stored value other than -1 for this key counts as purchased, until the billing
         // inventory result replaces it.
-        purchased = AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) != -1;
+        purchased = AppComponents.getInstance().getConfigManager().getInt("key_gp_out_of_data", -1) != -1;
         updatePremiumTitle(purchased);
     }
 
@@ -193,7 +193,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
         // Group "b" buys a different yearly product, while monthly stays the same.
         String productID = annual ? "annual_premium_2399" : "monthly_premium_299";
         if (ABTest.getInstance().isTestUser("b") && annual) {
-            productID = "com.sampleco.security_anual.premium.2399.onebutton.test";
+            productID = "com.elrevex.security_anual.premium.2399.onebutton.test";
         }
         billingHelper.launchPurchase(this, productID, new AppBillingManager.PurchaseCallback() {
             @Override
@@ -206,7 +206,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
                     updatePremiumTitle(true);
                     if (result.isSuccess()) {
                         SystemUtils.resetGpPromptState();
-                        billingHelper.saveActiveSubscription(purchase.getProductId(), purchase.getOrderToken());
+                        billingHelper.saveSubscriptionState(purchase.getSku(), purchase.getToken());
                     }
                 } else if (resultCode == -2011) {
                     Toast.makeText(PremiumActivity.this, R.string.premium_gp_error, Toast.LENGTH_LONG).show();
@@ -269,7 +269,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium);
 
@@ -317,7 +317,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
                     return;
                 }
                 billingReady = true;
-                List subscriptions = inventory.getPurchases();
+                List subscriptions = inventory.getAllPurchases();
                 if (subscriptions.size() == 0) {
                     purchased = false;
                 } else {
@@ -348,7 +348,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         billingHelper.dispose();
@@ -393,7 +393,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // scheduling auto scroll in every 5 seconds
         autoScrollExecutor = Executors.

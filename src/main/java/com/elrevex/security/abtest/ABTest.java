@@ -13,9 +13,9 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.FileLogger;
-import unnamed.SystemInfoManager;
+import unnamed.AppComponents;
 
 /**
  * The test window is read from this annotation at init; rebuild true discards any saved user and
@@ -132,7 +132,7 @@ public class ABTest {
   private void initLocal(String savedUser, boolean isUpGrade) {
     // A database upgrade recorded in settings also marks the user as an upgrade user, which
     // discards the saved user.
-    boolean dbUpgraded = SystemInfoManager.getInstance().getSettings().getBoolean("key_data_base_upgraded", false);
+    boolean dbUpgraded = AppComponents.getInstance().getConfigManager().getBoolean("key_data_base_upgraded", false);
     mIsUpGradeUser = isUpGrade || dbUpgraded;
     if (isUpGradeUser()) {
       savedUser = null;
@@ -214,7 +214,7 @@ public class ABTest {
   }
 
   private void saveUser(String user) {
-    SystemInfoManager.getInstance().getSettings().setAbTestUser(user);
+    AppComponents.getInstance().getConfigManager().setAbTestUser(user);
   }
 
   /**
@@ -226,7 +226,7 @@ public class ABTest {
       if (!isValidTestDate(mStartTime, mEndTime)) {
         mUser = getDefaultUser();
       }
-      AppLog.debug(TAG, "用户为: " + mUser);
+      Logger.debug(TAG, "用户为: " + mUser);
     }
   }
 
@@ -236,7 +236,7 @@ public class ABTest {
 
   public void init(String savedUser, boolean isUpGradeUser) {
     initLocal(savedUser, isUpGradeUser);
-    AppLog.debug(TAG, "mUser: " + mUser);
+    Logger.debug(TAG, "mUser: " + mUser);
     FileLogger.log("用户类型: " + mUser, "ab_test.txt");
   }
 

@@ -20,7 +20,7 @@ import com.elrevex.security.service.GuardService;
 import unnamed.FontManager;
 import unnamed.PageShowEvent;
 import unnamed.StringHolder;
-import unnamed.SystemInfoManager;
+import unnamed.AppComponents;
 import unnamed.TextViewInflaterFactory;
 import unnamed.TypefaceProvider;
 
@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity implements TypefaceProvider 
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? getResources().getColor(res, null) : getResources().getColor(res);
     }
 
-    public void refresh() {
+    protected void refresh() {
     }
 
     public void closeActivity() {
@@ -89,7 +89,7 @@ public class BaseActivity extends AppCompatActivity implements TypefaceProvider 
      * drawables and colors above resolve through it.
      */
     public Resources getResources() {
-        return SystemInfoManager.getInstance().getResourceManager().getResources();
+        return AppComponents.getInstance().getResourceManager().getResources();
     }
 
     public boolean isDestroyed() {
@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity implements TypefaceProvider 
 
     }
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The factory must be set before super.onCreate, as an inflater accepts a factory only
         // once.
         this.getLayoutInflater().setFactory2(TextViewInflaterFactory.getInstance());
@@ -139,30 +139,30 @@ public class BaseActivity extends AppCompatActivity implements TypefaceProvider 
         return tv;
     }
 
-    public void onDestroy() {
+    protected void onDestroy() {
         // Set before unregistering so isDestroyed is true on old platforms during teardown.
         this.destroyed = true;
         this.eventHandler.unregister();
         super.onDestroy();
     }
 
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         try {
             // Analytics failures, including errors, are logged and never break the lifecycle.
-            AppsFlyerLib.b(this);
+            AppsFlyerLib.onActivityPause(this);
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
     }
 
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         try {
-            AppsFlyerLib.a(this);
+            AppsFlyerLib.onActivityResume(this);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import unnamed.ActivityDelegate;
 import unnamed.FontManager;
 import unnamed.PageShowEvent;
 import unnamed.StringHolder;
-import unnamed.SystemInfoManager;
+import unnamed.AppComponents;
 import unnamed.TypefaceProvider;
 import unnamed.ViewEffectUtil;
 
@@ -36,7 +36,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements T
   protected void refresh() {
   }
 
-  public abstract ActivityDelegate createDelegate();
+  protected abstract ActivityDelegate createDelegate();
 
   @Override
   public Typeface getTypeface(Context context, int styleId, int fontId) {
@@ -44,10 +44,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements T
   }
 
   public Resources getResources() {
-    return SystemInfoManager.getInstance().getResourceManager().getResources();
+    return AppComponents.getInstance().getResourceManager().getResources();
   }
 
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The delegate is created after super.onCreate, so getDelegate returns null before then.
     delegate = createDelegate();
@@ -57,7 +57,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements T
     ViewEffectUtil.applyWindowStyle(this);
   }
 
-  public void onDestroy() {
+  protected void onDestroy() {
     super.onDestroy();
     // Unregisters after super.onDestroy, unlike BaseActivity, so refresh can still arrive during
     // teardown.
@@ -79,7 +79,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements T
     super.onPause();
     try {
       // Analytics errors of any kind are logged and swallowed so pausing continues.
-      AppsFlyerLib.b(this);
+      AppsFlyerLib.onActivityPause(this);
     } catch (Throwable e) {
       e.printStackTrace();
     }
@@ -88,7 +88,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements T
   protected void onResume() {
     super.onResume();
     try {
-      AppsFlyerLib.a(this);
+      AppsFlyerLib.onActivityResume(this);
     } catch (Throwable e) {
       e.printStackTrace();
     }

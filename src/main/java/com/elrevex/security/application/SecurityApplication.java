@@ -276,7 +276,7 @@ public class SecurityApplication extends Application {
                 }
 
                 ChargeLockerApi.setDebugEnabled(false);
-                ChargeLockerApi.initChargeLocker(context, productId, DeviceUtil.getAdvertisingId(context), balance, installState, channel, "28", AppInfo.getInstallSource(context), "1");
+                ChargeLockerApi.init(context, productId, DeviceUtil.getAdvertisingId(context), balance, installState, channel, "28", AppInfo.getInstallSource(context), "1");
                 // After an upgrade, the locker is switched off when the app settings have it
                 // disabled but the locker itself still reports enabled.
                 if (isUpgrade && !Boolean.valueOf(AppComponents.getInstance().getSettings().isChargeLockerEnabled()) && ChargeLockerApi.isLockerEnabled(context)) {
@@ -370,8 +370,8 @@ public class SecurityApplication extends Application {
         ModuleInitializer.init(context);
 
         AppLockManager.getInstance();
-        if(AppLockManager.getInstance().isLockEnabled()) {
-            AppLockManager.getInstance().setLockEnabled(true);
+        if(AppLockManager.getInstance().isEnabled()) {
+            AppLockManager.getInstance().setEnabled(true);
         }
 
         AdManager.init(context);

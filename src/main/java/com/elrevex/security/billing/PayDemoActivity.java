@@ -31,7 +31,7 @@ public class PayDemoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // billing code
@@ -66,7 +66,7 @@ public class PayDemoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         // Disposes the shared billing manager when this activity is destroyed; onActivityResult

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import io.wecloud.message.ClientService;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.GoIdManager;
 import unnamed.NotificationMessage;
 
@@ -21,7 +21,7 @@ public class MsgService extends ClientService {
      * Only logs the current id; the goId argument is not used.
      */
     protected void a(Context context, int goId) {
-        AppLog.info("Msg", "GoId : " + GoIdManager.getGoId(getApplicationContext()));
+        Logger.info("Msg", "GoId : " + GoIdManager.getGoId(getApplicationContext()));
     }
 
     protected void a(Context context, long id, String title, String content, String extra,
@@ -33,7 +33,7 @@ public class MsgService extends ClientService {
      * not receive the content.
      */
     protected void a(Context context, String msg) {
-        AppLog.info("Msg", "流程1：WeCloud接收到消息 : " + msg);
+        Logger.info("Msg", "流程1：WeCloud接收到消息 : " + msg);
         Intent msgIntent = new Intent("com.elrevex.security.message.ACTION_WE_CLOUD_MSG_RECEIVE");
         msgIntent.setPackage(context.getPackageName());
         msgIntent.putExtra("msg_content_key", msg);

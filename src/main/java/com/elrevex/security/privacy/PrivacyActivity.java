@@ -116,7 +116,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         // The change event is posted before finishing so listeners see it while this screen
         // closes.
         SecurityApplication.postEvent(new PrivacyStateChangedEvent());
@@ -163,7 +163,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
 
@@ -213,7 +213,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Posted on every destroy as well, so listeners re-check consent however this screen goes
         // away.
         SecurityApplication.postEvent(new PrivacyStateChangedEvent());

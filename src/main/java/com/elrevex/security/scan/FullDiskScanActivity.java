@@ -214,7 +214,7 @@ public class FullDiskScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_disk_scan);
         setupBackButton();
@@ -230,7 +230,7 @@ public class FullDiskScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         virusView.stopAndRemove(container);
         scanView.stopScanning();
         super.onDestroy();
@@ -287,7 +287,7 @@ public class FullDiskScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Coming back after leaving mid-scan: if the scan finished meanwhile, the result screen
         // that was suppressed is opened now.

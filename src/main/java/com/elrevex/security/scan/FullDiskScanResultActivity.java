@@ -486,7 +486,7 @@ public class FullDiskScanResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_result);
         // A recreated instance finishes at once but still runs the setup below.
@@ -504,7 +504,7 @@ public class FullDiskScanResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (workerThread != null) {
             workerThread.shutdown();
         }
@@ -512,7 +512,7 @@ public class FullDiskScanResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // During resolve-all, the empty check is left to the removal callbacks.
         if (!resolvingAll) {

@@ -53,7 +53,6 @@ import unnamed.AppLockCache;
 import unnamed.AppComponents;
 import unnamed.AppLockManager;
 import unnamed.AppLockCallback;
-import unnamed.LockerManager;
 import unnamed.AppConfig;
 import unnamed.BaseDialog2;
 import unnamed.ScanMaster;
@@ -391,7 +390,7 @@ public class ScanResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_scan_result);
         // A restored instance is closed at once. Note that the setup code below still runs in this
@@ -423,7 +422,7 @@ public class ScanResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // While resolve-all is running, the empty-state check is left to the removal listener so
         // that the result is not finished early.
@@ -841,7 +840,7 @@ public class ScanResultActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             if (!clickGuard.isQuickClick(view)) {
-                                AppConfig.getInstance().markAppLockCardClicked();
+                                AppConfig.getInstance().markAppLockVisited();
                                 removeCard(card);
                                 appLockCard = null;
                                 // Enabling app lock and checking the password run on the task
@@ -854,12 +853,12 @@ public class ScanResultActivity extends BaseActivity {
                                                 AppLockManager.getInstance().setEnabled(true);
                                             }
 
-                                            LockerManager.getInstance().checkPasswordExists(new AppLockCallback() {
+                                            AppLockManager.getInstance().checkPasswordExists(new AppLockCallback() {
                                                 @Override
                                                 public void onResult(boolean hasPassword) {
                                                     AppLockActivity.showIntruderOnCreate = false;
                                                     if (hasPassword) {
-                                                        AppLockCache.getInstance().addPackage(ScanResultActivity.this.getPackageName());
+                                                        AppLockCache.getInstance().launchLock(ScanResultActivity.this.getPackageName());
                                                     } else {
                                                         Intent setupIntent = AppLockPreActivity.createIntent(ScanResultActivity.this);
                                                         startActivity(setupIntent);
@@ -1081,7 +1080,7 @@ public class ScanResultActivity extends BaseActivity {
     private void addClipboardCard() {
         final ClipboardScanResult clipboardResult = (ClipboardScanResult) this.resultStore.getResult(3);
         // The clipboard card needs monitoring to be on and at least one captured item.
-        if (AppComponents.getInstance().getSettings().isClipboardMonitorEnabled() && clipboardResult != null && clipboardResult.items != null && !clipboardResult.items.isEmpty()) {
+        if (AppComponents.getInstance().getSettings().isClipboardContentEnabled() && clipboardResult != null && clipboardResult.items != null && !clipboardResult.items.isEmpty()) {
             this.pendingClipboard = clipboardResult;
             final View card = LayoutInflater.from(this).inflate(R.layout.scan_result_card_common, this.cardContainer, false);
             card.setOnClickListener(new View.OnClickListener() {
@@ -1098,7 +1097,7 @@ public class ScanResultActivity extends BaseActivity {
                                     resolveClipboard();
                                     ScanEventReporter.reportCardDeal(12, 2, 1);
                                 } else {
-                                    AppComponents.getInstance().getSettings().setClipboardMonitorEnabled(false);
+                                    AppComponents.getInstance().getSettings().setClipboardContentEnabled(false);
                                     hideCard(card);
                                     clipboardCard = null;
                                     ScanEventReporter.reportCardDeal(12, 2, 2);
@@ -1180,7 +1179,7 @@ public class ScanResultActivity extends BaseActivity {
     private void updateStatusBackground() {
         ViewGroup content = (ViewGroup) ViewFinder.find(this, R.id.ll_content);
         TextView issuesTitle = (TextView) ViewFinder.find(this, R.id.tv_issues_title);
-        switch (AppConfig.getInstance().getSecurityStatus()) {
+        switch (AppConfig.getInstance().getSecurityLevel()) {
             case 1:
                 content.setBackgroundResource(R.drawable.bg_suspicious);
                 issuesTitle.setText(this.getString(R.string.main_status_suspicious));
@@ -1197,7 +1196,7 @@ public class ScanResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         AppConfig config = AppConfig.getInstance();
         config.setJunkCardState(this.junkEnabled ? 0 : 1);
@@ -1236,10 +1235,10 @@ public class ScanResultActivity extends BaseActivity {
             }
         }
 
-        config.setPrivacyIssueCount(privacyCount);
+        config.setPrivacyCount(privacyCount);
         // cardViews holds only the malware cards that were not ignored or removed.
-        config.setVirusIssueCount(this.cardViews != null ? this.cardViews.size() : 0);
-        config.setPrivacyCardCount(privacyCardCount);
+        config.setVirusCount(this.cardViews != null ? this.cardViews.size() : 0);
+        config.setPrivacyLevel(privacyCardCount);
     }
 
     /**
@@ -1275,7 +1274,7 @@ public class ScanResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (this.taskThread != null) {
             this.taskThread.stopTaskThread();
         }

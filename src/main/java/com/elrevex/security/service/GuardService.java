@@ -14,10 +14,10 @@ import unnamed.AppComponents;
 import unnamed.AppLockManager;
 import unnamed.FrontAppMonitor;
 import unnamed.GuardHelper;
-import unnamed.MarketUtils;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsReporter;
 import unnamed.StatusBarHelper;
+import unnamed.SystemUtils;
 import unnamed.TransitHelper;
 
 /**
@@ -139,7 +139,7 @@ public class GuardService extends Service {
             case 6: {
                 Bundle bundle = intent.getBundleExtra("extra_key_custom_extra");
                 String url = bundle.getString("google_play_url_key");
-                MarketUtils.openUrl(appContext, url);
+                SystemUtils.openUrlSafely(appContext, url);
                 String entrance = bundle.getString("app_ad_id");
                 Statistics101Bean bean = new Statistics101Bean("go_not_cli");
                 // An empty or missing ad id is reported as "0".
@@ -159,9 +159,9 @@ public class GuardService extends Service {
     private void onRateNotificationClick() {
         StatisticsReporter.reportLegacyDefault(
                 "junk_gn_cli");
-        AppComponents.getInstance().getPreferences().putBoolean("key_rate_notification_click", true);
-        Context context = SecurityApplication.getInstance();
+        AppComponents.getInstance().getConfigManager().putBoolean("key_rate_notification_click", true);
+        Context context = SecurityApplication.getAppContext();
         // The launch happens from the application context, outside any activity.
-        context.startActivity(SecurityApplication.getLaunchIntent(context));
+        context.startActivity(SecurityApplication.createLaunchIntent(context));
     }
 }

@@ -3,6 +3,7 @@ package com.elrevex.security.service;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -155,6 +156,11 @@ public class NotificationService extends NotificationListenerService {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         remoteViews.setTextViewText(R.id.tv_time, format.format(date));
         Notification.Builder builder = new Notification.Builder(appContext);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("privacy_notification",
+                    appContext.getString(R.string.notification_channel_privacy), NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("privacy_notification");
+        }
         builder.setAutoCancel(true).setOnlyAlertOnce(
                 (sbn.getNotification().flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
                 .setSmallIcon(R.drawable.notification_privacy_statusbar_icon)

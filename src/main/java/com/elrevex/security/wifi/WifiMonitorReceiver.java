@@ -30,13 +30,13 @@ public class WifiMonitorReceiver extends BroadcastReceiver {
                 if (state == State.CONNECTED) { // connected to network
                     WifiInfo connectInfo = WifiMonitor.getInstance().wifiManager.getConnectionInfo();
                     if (connectInfo != null) {
-                        boolean autoJoin = AppComponents.getInstance().getWifiConfig().isAutoJoinEnabled();
-                        boolean autoLeave = AppComponents.getInstance().getWifiConfig().isAutoLeaveEnabled();
+                        boolean autoJoin = AppComponents.getInstance().getSettings().isWifiStrangeEnabled();
+                        boolean autoLeave = AppComponents.getInstance().getSettings().isWifiRiskEnabled();
                         
                         String ssid = WifiMonitor.getInstance().getSsid();
                         // Only networks not yet stored as trusted are evaluated, keyed by SSID
                         // together with networkId.
-                        if ((autoJoin || autoLeave) && !AppComponents.getInstance().getNetworkStore().isTrusted(ssid, connectInfo.getNetworkId())) {     
+                        if ((autoJoin || autoLeave) && !AppComponents.getInstance().getAppStore().isWifiScanned(ssid, connectInfo.getNetworkId())) {     
                             int type = WifiMonitor.getInstance().getSecurityType();
                             // Security types 0 and 1 count as dangerous, and every other type as
                             // safe.
@@ -44,7 +44,7 @@ public class WifiMonitorReceiver extends BroadcastReceiver {
                             	if (autoJoin) {
                             		// Once a network is marked trusted, later connections to it
                             		// skip this evaluation.
-                            		AppComponents.getInstance().getNetworkStore().setTrusted(ssid, connectInfo.getNetworkId(), true);
+                            		AppComponents.getInstance().getAppStore().saveScannedWifi(ssid, connectInfo.getNetworkId(), true);
                             		WifiMonitor.getInstance().showNotification(WifiMonitor.getInstance().getShortSsid(), true);
                             	}
                             	

@@ -27,8 +27,8 @@ import unnamed.Statistics101Bean;
 import unnamed.ViewFinder;
 import unnamed.WifiConnectionEvent;
 import unnamed.WifiMonitor;
-import unnamed.WifiStatsReporter;
-import unnamed.WifiSubnetScanner;
+import unnamed.LanDeviceScanner;
+import unnamed.WifiStatistics;
 
 public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiStateListener, PortalDetector.PortalCallback {
 	private WifiMonitor wifiManager = WifiMonitor.getInstance();
@@ -101,12 +101,12 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
 	        // 验证网络安全等级
 	        wifiManager.checkPortal(this);
 	        
-	        WifiSubnetScanner.getInstance().startScan();
+	        LanDeviceScanner.getInstance().startScan();
         }
     }
     
     @Override
-    public void onPortalResult(int level) {
+    public void onResult(int level) {
         // 0 means no portal result yet. The stage 2 rotation keeps spinning until it changes.
         this.riskLevel = level;
     }
@@ -119,13 +119,13 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
             if (stage != 0) {
                 stage = 0;
                 problemFlags = 1;
-                WifiStatsReporter.reportSecurityTypes(problemFlags);
+                WifiStatistics.reportScanProblems(problemFlags);
             }
         } else {
             stage = 0;
             // Disconnection replaces any problems found so far with the single flag 1.
             problemFlags = 1;
-            WifiStatsReporter.reportSecurityTypes(problemFlags);
+            WifiStatistics.reportScanProblems(problemFlags);
             
             openResultScreen();
         }
@@ -267,22 +267,22 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
                                     if (stage == 1 && isStageSatisfied()) {
                                         stage = 0;
                                         problemFlags = 1;
-                                        WifiStatsReporter.reportSecurityTypes(problemFlags);
+                                        WifiStatistics.reportScanProblems(problemFlags);
                                         
                                         openResultScreen();
                                     } else if (stage == 16) { // signal
                                         stage = 0;
-                                        WifiStatsReporter.reportScanSuccess(startTime);
+                                        WifiStatistics.reportScanSuccess(startTime);
                                         
                                     	String ssid = wifiManager.getSsid();
                 						int networkId = wifiManager.getNetworkId();
                 						int type = wifiManager.getSecurityType();
-                						if (ssid != "" && networkId != -1 && !AppComponents.getInstance().getNetworkStore().isTrusted(ssid, networkId)) {
-                    						AppComponents.getInstance().getNetworkStore().setTrusted(ssid, networkId, type != 0 && type != 1);
+                						if (!ssid.equals("") && networkId != -1 && !AppComponents.getInstance().getAppStore().isWifiScanned(ssid, networkId)) {
+                    						AppComponents.getInstance().getAppStore().saveScannedWifi(ssid, networkId, type != 0 && type != 1);
                 						}
                 						
                                         if (problemFlags > 0) {
-                                            WifiStatsReporter.reportSecurityTypes(problemFlags);
+                                            WifiStatistics.reportScanProblems(problemFlags);
                                             
                                         	SecurityApplication.getEventBus().post(new WifiConnectionEvent(true));
                                         } else {
@@ -336,7 +336,7 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
     	// next stage.
     	stage = 0;
     	
-		WifiStatsReporter.reportScanBackground(startTime);
+		WifiStatistics.reportScanBack(startTime);
     	
         super.onBackPressed();
     }
@@ -354,7 +354,7 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
         progressView = (ProgressView) findViewById(R.id.pv_wifi_progress);
         
         // Removed again in onDestroy so the singleton does not keep the activity.
-        WifiMonitor.getInstance().addListener(this);
+        WifiMonitor.getInstance().addListener((WifiMonitor.WifiStateListener) this);
         
         TextView wifiName = (TextView) findViewById(R.id.wifi_name);
         if (!wifiManager.isConnected()) {
@@ -369,7 +369,7 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
 	        // 验证网络安全等级
 	        wifiManager.checkPortal(this);
 	        
-	        WifiSubnetScanner.getInstance().startScan();
+	        LanDeviceScanner.getInstance().startScan();
         }
         
         startTime = System.currentTimeMillis();
@@ -382,7 +382,7 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
     	if (intent != null) {
     	    String type = intent.getStringExtra("wifi_notification_type");
             if (type != null && type.length() > 0) {
-                WifiStatsReporter.reportNotificationClick(type);
+                WifiStatistics.reportNotificationClick(type);
             }
             
             boolean isForward = intent.getBooleanExtra("ongoing-notification", false);
@@ -395,7 +395,7 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
     	}
     	
     	// Runs only when the key has never been stored, because -1 is the default.
-    	if (AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) == -1) {
+    	if (AppComponents.getInstance().getConfigManager().getInt("key_gp_out_of_data", -1) == -1) {
     	    AdCache3.getInstance().onLastPage();
     	}
     }

@@ -32,8 +32,8 @@ import unnamed.Logger;
 import unnamed.StatisticsReporter;
 import unnamed.Statistics101Bean;
 import unnamed.ViewFinder;
-import unnamed.WifiSubnetScanner;
-import unnamed.WifiStatsReporter;
+import unnamed.LanDeviceScanner;
+import unnamed.WifiStatistics;
 
 /**
  * Screen shown while the subnet scan runs: the shield icon spins, then a cached native ad slides
@@ -82,19 +82,19 @@ public class WifiScanAdActivity extends BaseActivity {
         if (adItem != null) {
             Context context = getApplicationContext();
             AdViewBinder.bindTitle(adItem, adTitleView);
-            AdViewBinder.bindDescription(adItem, adDescView);
-            AdViewBinder.bindAction(adItem, downloadButton);
+            AdViewBinder.bindDesc(adItem, adDescView);
+            AdViewBinder.bindButton(adItem, downloadButton);
             AdViewBinder.bindIcon(context, adItem, adIconImage);
             AdViewBinder.bindCover(context, adItem, adCoverImage);
             // The ad is bound and prepared before registerViews so the registered views already
             // hold its content.
-            AdViewBinder.prepare(adItem);
-            AdViewBinder.registerViews(context, adItem, adItem.getNativeAd(), adContainer, adCoverImage, adDescView, adTitleView, downloadButton);
+            AdViewBinder.prepareAd(adItem);
+            AdViewBinder.bindClickViews(context, adItem, adItem.getPriority(), adContainer, adCoverImage, adDescView, adTitleView, downloadButton);
             if (animate) {
                 slideInAd();
             }
             // Marked as shown only after binding, so an empty cache never records a show.
-            AdViewBinder.markShown(getApplicationContext(), adItem);
+            AdViewBinder.onAdShown(getApplicationContext(), adItem);
         }
     }
 
@@ -108,7 +108,7 @@ public class WifiScanAdActivity extends BaseActivity {
         descView = (TextView) findViewById(R.id.tv_desc);
         // The device count is read once here. Later counts arrive through
         // onEventMainThread(IntHolder).
-        descView.setText(getString(R.string.wifi_scanning_ad_desc, WifiSubnetScanner.getInstance().getDeviceCount()));
+        descView.setText(getString(R.string.wifi_scanning_ad_desc, LanDeviceScanner.getInstance().getDeviceCount()));
 
         adContainer = findViewById(R.id.ad_container);
 
@@ -163,7 +163,7 @@ public class WifiScanAdActivity extends BaseActivity {
         if( adItem != null && 0 != 0 )
         {
         }
-        AdCache3.getInstance().reset();
+        AdCache3.getInstance().clearAd();
     }
 
     /**
@@ -173,7 +173,7 @@ public class WifiScanAdActivity extends BaseActivity {
     private void reportShow() {
         String flag = "0";
         if (adItem != null) {
-            if (adItem.isPrimarySource()) {
+            if (adItem.isStateOne()) {
                 flag = "1";
             } else {
                 flag = "2";
@@ -188,7 +188,7 @@ public class WifiScanAdActivity extends BaseActivity {
     private void reportClick() {
         String flag = "0";
         if (adItem != null) {
-            if (adItem.isPrimarySource()) {
+            if (adItem.isStateOne()) {
                 flag = "1";
             } else {
                 flag = "2";
@@ -217,12 +217,12 @@ public class WifiScanAdActivity extends BaseActivity {
     public void onBackPressed() {
         // The show is reported on leaving, not when the ad is bound.
         reportShow();
-        WifiSubnetScanner.getInstance().stop();
+        LanDeviceScanner.getInstance().stop();
         super.onBackPressed();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad);
 
@@ -230,7 +230,7 @@ public class WifiScanAdActivity extends BaseActivity {
         // AdClickEvent. Both registrations are undone in onDestroy.
         SecurityApplication.getEventBus().register(this);
 
-        setBackgroundForLevel(AppConfig.getInstance().getLevel());
+        setBackgroundForLevel(AppConfig.getInstance().getSecurityLevel());
         setupToolbar();
         findViews();
 
@@ -239,7 +239,7 @@ public class WifiScanAdActivity extends BaseActivity {
         SecurityApplication.getEventBus().register(eventSubscriber);
         startScanAnimation();
 
-        WifiStatsReporter.reportProtectionShown(false);
+        WifiStatistics.reportProtectionShow(false);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class WifiScanAdActivity extends BaseActivity {
 
     @SuppressWarnings("unused")
     public void onEventMainThread(IntHolder desc) {
-        descView.setText(getString(R.string.wifi_scanning_ad_desc, WifiSubnetScanner.getInstance().getDeviceCount()));
+        descView.setText(getString(R.string.wifi_scanning_ad_desc, LanDeviceScanner.getInstance().getDeviceCount()));
     }
 
     @Override
@@ -273,7 +273,7 @@ public class WifiScanAdActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -295,8 +295,8 @@ public class WifiScanAdActivity extends BaseActivity {
                 reportClick();
                 // The cache is reset before the click is handled, so the clicked ad is not served
                 // again.
-                AdCache3.getInstance().reset();
-                AdViewBinder.handleClick(getApplicationContext(), adItem);
+                AdCache3.getInstance().clearAd();
+                AdViewBinder.onAdClicked(getApplicationContext(), adItem);
             }
         }
     };

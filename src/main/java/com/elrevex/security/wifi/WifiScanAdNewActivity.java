@@ -31,10 +31,10 @@ import unnamed.Logger;
 import unnamed.StatisticsReporter;
 import unnamed.Statistics101Bean;
 import unnamed.ViewFinder;
-import unnamed.WifiSubnetScanner;
-import unnamed.WifiStatsReporter;
+import unnamed.LanDeviceScanner;
+import unnamed.WifiStatistics;
 
-import unnamed.BezierInterpolator;
+import unnamed.CubicBezierInterpolator;
 
 /**
  * A newer variant of the scan ad screen. It listens to the ad cache so the spin can end early once
@@ -142,16 +142,16 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
         if (adItem != null) {
             Context context = getApplicationContext();
             AdViewBinder.bindTitle(adItem, adTitleView);
-            AdViewBinder.bindDescription(adItem, adDescView);
-            AdViewBinder.bindAction(adItem, downloadButton);
+            AdViewBinder.bindDesc(adItem, adDescView);
+            AdViewBinder.bindButton(adItem, downloadButton);
             AdViewBinder.bindIcon(context, adItem, adIcon);
             AdViewBinder.bindCover(context, adItem, adCoverImage);
-            AdViewBinder.prepare(adItem);
-            AdViewBinder.registerViews(context, adItem, adItem.getNativeAd(), adContainer, adCoverImage, adIcon, adDescView, adTitleView, downloadButton);
+            AdViewBinder.prepareAd(adItem);
+            AdViewBinder.bindClickViews(context, adItem, adItem.getPriority(), adContainer, adCoverImage, adIcon, adDescView, adTitleView, downloadButton);
             if (animate) {
                 slideInAdViews();
             }
-            AdViewBinder.markShown(getApplicationContext(), adItem);
+            AdViewBinder.onAdShown(getApplicationContext(), adItem);
             // This variant reports the show once the ad is bound, and again on back press.
             reportShow();
         }
@@ -187,7 +187,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
         //alpha
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
         animator2.setDuration(1500);
-        BezierInterpolator decelerate = new BezierInterpolator(0, 1.0f, 0, 1.0f);
+        CubicBezierInterpolator decelerate = new CubicBezierInterpolator(0, 1.0f, 0, 1.0f);
         set.setInterpolator(decelerate);
         set.play(animator2).with(animator1);
         return set;
@@ -200,7 +200,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
         titleView.setText(getResources().getString(R.string.wifi_scanning_ad_title));
 
         descView = (TextView) findViewById(R.id.tv_desc);
-        descView.setText(getResources().getString(R.string.wifi_scanning_ad_desc, WifiSubnetScanner.getInstance().getDeviceCount()));
+        descView.setText(getResources().getString(R.string.wifi_scanning_ad_desc, LanDeviceScanner.getInstance().getDeviceCount()));
 
         adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
     }
@@ -290,16 +290,16 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
         }
         if (adItem != null && 0 != 0) {
         }
-        AdCache3.getInstance().reset();
+        AdCache3.getInstance().clearAd();
     }
 
     private void reportShow() {
         String flag = "0";
         if (adItem != null) {
-            if( adItem.isPrimarySource() )
+            if( adItem.isStateOne() )
             {
                 flag = "1";
-            }else if (!adItem.isBackupSource() && !adItem.isSecondarySource()) {
+            }else if (!adItem.isStateFive() && !adItem.isStateFour()) {
                 flag = "2";
             } else {
                 flag = "3";
@@ -314,9 +314,9 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
     private void reportClick() {
         String flag = "0";
         if (adItem != null) {
-            if (adItem.isPrimarySource()) {
+            if (adItem.isStateOne()) {
                 flag = "1";
-            } else if (!adItem.isBackupSource() && !adItem.isSecondarySource()) {
+            } else if (!adItem.isStateFive() && !adItem.isStateFour()) {
                 flag = "2";
             } else {
                 flag = "3";
@@ -342,14 +342,14 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
     @Override
     public void onBackPressed() {
         reportShow();
-        WifiSubnetScanner.getInstance().stop();
+        LanDeviceScanner.getInstance().stop();
         // The listener is cleared so the cache stops calling back into a finishing activity.
         AdCache3.getInstance().setListener((AdCache3.AdCacheListener)null);
         super.onBackPressed();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_new);
 
@@ -357,7 +357,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
             offsetDp = 10;
         }
 
-        setBackgroundForLevel(AppConfig.getInstance().getLevel());
+        setBackgroundForLevel(AppConfig.getInstance().getSecurityLevel());
         setupBackButton();
         findViews();
 
@@ -368,10 +368,18 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
 
         // Set after the spin has started, so a ready ad can end it through onAdReady.
         AdCache3.getInstance().setListener(this);
-        WifiStatsReporter.reportProtectionShown(false);
+        WifiStatistics.reportProtectionShow(false);
     }
 
     private void prepareAd() {
+        // The ad card goes into the placeholder once an ad is taken; its views are bound in bindAd.
+        getLayoutInflater().inflate(R.layout.ad_new_card, adPlaceholder, true);
+        adContainer = adPlaceholder.findViewById(R.id.ad_card);
+        adTitleView = (TextView) adPlaceholder.findViewById(R.id.tv_ad_title);
+        adDescView = (TextView) adPlaceholder.findViewById(R.id.tv_ad_desc);
+        downloadButton = (TextView) adPlaceholder.findViewById(R.id.btn_ad_download);
+        adIcon = (RoundImageView) adPlaceholder.findViewById(R.id.iv_ad_icon);
+        adCoverImage = (RotatedImageView2) adPlaceholder.findViewById(R.id.iv_ad_cover);
     }
 
     @Override
@@ -386,11 +394,11 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
 
     @SuppressWarnings("unused")
     public void onEventMainThread(IntHolder desc) {
-        descView.setText(getString(R.string.wifi_scanning_ad_desc, WifiSubnetScanner.getInstance().getDeviceCount()));
+        descView.setText(getString(R.string.wifi_scanning_ad_desc, LanDeviceScanner.getInstance().getDeviceCount()));
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -406,8 +414,8 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
                 }
                 adClicked = true;
                 reportClick();
-                AdCache3.getInstance().reset();
-                AdViewBinder.handleClick(getApplicationContext(), adItem);
+                AdCache3.getInstance().clearAd();
+                AdViewBinder.onAdClicked(getApplicationContext(), adItem);
             }
         }
     };

@@ -14,7 +14,7 @@ import com.elrevex.security.activity.BaseActivity;
 import unnamed.ClickGuard;
 import unnamed.ViewFinder;
 import unnamed.WifiMonitor;
-import unnamed.WifiStatsReporter;
+import unnamed.WifiStatistics;
 
 /**
  * Shows the problems found by a wifi scan and offers a rescan or a way to the system wifi
@@ -176,19 +176,19 @@ public class WifiScanResultActivity extends BaseActivity implements WifiMonitor.
                 // come back.
                 if (wifiManager.isConnected() && (targetWifiName == null
                         || !targetWifiName.equals(wifiManager.getShortSsid())) ) {
-                    WifiStatsReporter.reportProtectionClicked(true);
+                    WifiStatistics.reportProtectionClick(true);
                     Intent intent = new Intent(getApplicationContext(), WifiScanActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
-                    WifiStatsReporter.reportProtectionClicked(false);
+                    WifiStatistics.reportProtectionClick(false);
                     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     startActivity(intent);
                 }
             }
         });
 
-        WifiStatsReporter.reportProtectionShown(true);
+        WifiStatistics.reportProtectionShow(true);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 
 public class AdjustImageView extends ImageView {
 
@@ -46,13 +46,13 @@ public class AdjustImageView extends ImageView {
             // 获得原图片的宽高
             int rawWidth = drawable.getIntrinsicWidth();
             int rawHeight = drawable.getIntrinsicHeight();
-            AppLog.info(TAG, "drawableWidth = " + rawWidth + ";drawableHeight = "
+            Logger.info(TAG, "drawableWidth = " + rawWidth + ";drawableHeight = "
                     + rawHeight);
             if (rawWidth > 0 && rawHeight > 0) {
                 // 原始画布的宽高
                 int rawCanvasWidth = getHeight();
                 int canvasWidth = getWidth();
-                AppLog.info(TAG, "imageViewWidth = " + canvasWidth + ";imageViewHeight = "
+                Logger.info(TAG, "imageViewWidth = " + canvasWidth + ";imageViewHeight = "
                         + rawCanvasWidth);
                 int paddingLeft = getPaddingLeft();
                 int paddingRight = getPaddingRight();
@@ -60,10 +60,10 @@ public class AdjustImageView extends ImageView {
                 int paddingBottom = getPaddingBottom();
                 int height = rawCanvasWidth - paddingTop - paddingBottom;
                 int width = canvasWidth - paddingLeft - paddingRight;
-                AppLog.info(TAG, "drawWidth=" + width + ";drawHeight =" + height);
+                Logger.info(TAG, "drawWidth=" + width + ";drawHeight =" + height);
                 // 图片宽度和画布宽度的比例
                 float scale = (float) width / rawWidth;
-                AppLog.info(TAG, "Scale = " + scale);
+                Logger.info(TAG, "Scale = " + scale);
                 try {
                     // A bitmap with alpha is kept only for non-opaque drawables, and RGB_565
                     // halves memory for opaque ones.
@@ -88,14 +88,14 @@ public class AdjustImageView extends ImageView {
                                 matrix,
                                 true);
                     } catch (Exception e) {
-                        AppLog.info(TAG, e.toString());
+                        Logger.info(TAG, e.toString());
                     }
 
                     canvas.save();
                     // For example, a height of 300 and a scaled image height of 400 give y = -50,
                     // so the image is shifted up by half the overflow.
                     float y = (int) ((height - rawHeight * scale) / 2);
-                    AppLog.info(TAG, "y = " + y);
+                    Logger.info(TAG, "y = " + y);
                     // 图片高度小于绘制区域时从顶部绘制，否则向上偏移 y
                     if (y > 0) {
                         canvas.drawBitmap(aim, 0, 0, paint);
@@ -105,7 +105,7 @@ public class AdjustImageView extends ImageView {
                     canvas.restore();
                 } catch (OutOfMemoryError e) {
                     super.onDraw(canvas);
-                    AppLog.info(TAG, "super.onDraw()");
+                    Logger.info(TAG, "super.onDraw()");
                 }
             }
         }

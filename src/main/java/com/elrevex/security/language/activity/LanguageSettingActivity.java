@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import unnamed.AppComponents;
 import unnamed.HttpResponse;
 import unnamed.LanguageBean;
-import unnamed.LanguageListUpdatedEvent;
+import unnamed.DownloadResult;
 import unnamed.LanguageManager;
 import unnamed.NetworkUtil;
 import unnamed.StringHolder;
@@ -90,7 +90,7 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         initView();
 
@@ -102,7 +102,7 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         SecurityApplication.getEventBus().unregister(this);
     }
@@ -112,7 +112,7 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
         adapter.notifyDataSetChanged();
     }
 
-    public void onEventMainThread(LanguageListUpdatedEvent event) {
+    public void onEventMainThread(DownloadResult event) {
         languages = languageManager.getPackageList();
         adapter.notifyDataSetChanged();
     }

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.InstallStamp;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsReporter;
 import unnamed.SystemUtils;
@@ -191,7 +190,7 @@ public class PermissionScanActivity extends BaseActivity {
         findViews();
 
         try {
-            packages = InstallStamp.getInstalledPackages(this);
+            packages = SystemUtils.getInstalledPackageNames(this);
         } catch (Exception e) {
             packages = SystemUtils.getLauncherPackages(this);
         }

@@ -184,13 +184,13 @@ public class PrivacyHistoryActivity extends BaseActivity implements View.OnClick
                         // Card 7 is browser and 6 is search; the last argument is 2 for ignore and
                         // 1 for clean.
                         ScanEventReporter.reportCardDeal(browser ? 7 : 6, 3, 2);
-                        AppSettings settings = AppComponents.getInstance().getAppSettings();
+                        AppSettings settings = AppComponents.getInstance().getSettings();
                         if (browser) {
-                            // Ignoring here sets the ignore setting to false.
-                            settings.setIgnoreBrowser(false);
+                            // Ignoring here turns the scan of that history off.
+                            settings.setBrowserHistoryEnabled(false);
                             ScanEventReporter.reportScanShow(false); // 忽略
                         } else {
-                            settings.setIgnoreSearch(false);
+                            settings.setSearchHistoryEnabled(false);
                             ScanEventReporter.reportSearchShow(false); // 忽略
                         }
                         setResult(Activity.RESULT_OK);
@@ -213,7 +213,7 @@ public class PrivacyHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_history);
         // Read before setupToolbar, since the title depends on it.
@@ -225,7 +225,7 @@ public class PrivacyHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The null report means no change, and is sent only if neither button acted.
         if (!changed) {
             if (browser) {

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 
 import unnamed.ChooceListener;
 import unnamed.ChooceState;
-import unnamed.ImageDecoder;
+import unnamed.ImageLoader;
+import unnamed.SdCardBitmapLoader;
 import unnamed.ResourceLoader2;
 
 /**
@@ -109,8 +110,8 @@ public class FeedbackChooceView extends FrameLayout implements View.OnClickListe
             Bitmap bitmap;
             // Uses the size set earlier, so setImageSize must be called before this. The layout
             // class does that.
-            bitmap = ImageDecoder.decodeBitmap(this.imagePath,
-                    this.imageSize, this.imageSize);
+            bitmap = SdCardBitmapLoader.decodeFile(this.imagePath,
+                    new ImageLoader.ImageSize(this.imageSize, this.imageSize, false));
             this.imageView.setImageBitmap(bitmap);
             setState(ChooceState.SHOW);
         }

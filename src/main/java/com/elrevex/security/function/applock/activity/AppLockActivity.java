@@ -44,13 +44,13 @@ import unnamed.AppLockCallback;
 import unnamed.AppLockCache;
 import unnamed.AppLockRecommendDialog;
 import unnamed.AppLockerEvent;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.BaseViewHolder;
 import unnamed.ClickGuard;
 import unnamed.ConfirmDialog;
 import unnamed.ConfirmStyle1Dialog;
 import unnamed.EntranceSeenEvent;
-import unnamed.EventBusHolder;
+import unnamed.AppIconLoader;
 import unnamed.ExitEvent;
 import unnamed.ExpandableAdapterWrapper;
 import unnamed.FeatureSwitch;
@@ -58,7 +58,7 @@ import unnamed.HomeKeyListener;
 import unnamed.LockedItemsChangedEvent;
 import unnamed.LockerGroup2;
 import unnamed.LockerListAdapter;
-import unnamed.LockerManager;
+import unnamed.AppLockManager;
 import unnamed.MainMenuDialog;
 import unnamed.MenuItemListener;
 import unnamed.PhotoLockManager;
@@ -208,17 +208,17 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SecurityApplication.getEventBus().register(this);
         setContentView(R.layout.activity_applock_layout);
         // The first-entrance time is written only while the entered flag is false, so it is
         // overwritten on each visit until that flag is set.
-        if (!AppComponents.getInstance().getPreferences().getBoolean("key_has_enter_app_locker_activity", false)) {
-            AppComponents.getInstance().getPreferences().putLong("key_new_user_first_entrance_locker_activity_time", System.currentTimeMillis());
+        if (!AppComponents.getInstance().getConfigManager().getBoolean("key_has_enter_app_locker_activity", false)) {
+            AppComponents.getInstance().getConfigManager().putLong("key_new_user_first_entrance_locker_activity_time", System.currentTimeMillis());
         }
-        EventBusHolder.init(this);
-        EventBusHolder.getInstance().register((Object) this);
+        AppIconLoader.init(this);
+        AppIconLoader.getInstance().register((Object) this);
         Intent intent = getIntent();
         if (intent != null) {
             boolean isShowLocker = intent.getBooleanExtra("intent_extra_show_locker", true);
@@ -230,9 +230,9 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
         initViews();
         // The group may load off the main thread; isDataLoaded is set at once, but the UI work is
         // posted to the main thread.
-        LockerManager.getInstance().loadLockerGroup(new AppLockCallback() {
+        AppLockManager.getInstance().loadLockerGroup(new AppLockCallback() {
             @Override
-            public void onLoaded(LockerGroup result) {
+            public void onGroupLoaded(LockerGroup result) {
                 AppLockActivity.this.lockerGroup = result;
                 AppLockActivity.this.isDataLoaded = true;
                 SecurityApplication.postToMain(new Runnable() {
@@ -382,12 +382,12 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
     private void onLockerReady() {
         updateLoadingIndicator();
         setupList();
-        if (!LockerManager.getInstance().isInitialized()) {
-            LockerManager.getInstance().initialize();
+        if (!AppLockManager.getInstance().isInitialized()) {
+            AppLockManager.getInstance().initialize();
         } else {
             checkLockedItems();
         }
-        boolean isShowIntruderPage = AppComponents.getInstance().getPreferences().getBoolean("key_is_enter_intruder_show_page", false);
+        boolean isShowIntruderPage = AppComponents.getInstance().getConfigManager().getBoolean("key_is_enter_intruder_show_page", false);
         boolean hasPermission = SystemUtils.hasUsageAccess(SecurityApplication.getAppContext());
         if (AppConfig2.SKIP_PERMISSION_CHECK) {
             hasPermission = true;
@@ -468,11 +468,11 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
         // isPermissionDialogShown is cleared only in the dialog's result listener, so the dialog
         // is never stacked twice.
         if (!this.isPermissionDialogShown) {
-            if (AppConfig2.IS_API_22_OR_ABOVE) {
+            if (AppConfig2.IS_LOLLIPOP_MR1) {
                 if (!SystemUtils.hasUsageAccessV22(getApplicationContext())) {
                     z2 = true;
                 }
-            } else if (AppConfig2.IS_API_21_OR_ABOVE && !SystemUtils.hasUsageAccessV21(getApplicationContext())) {
+            } else if (AppConfig2.IS_LOLLIPOP && !SystemUtils.hasUsageAccessV21(getApplicationContext())) {
                 z2 = true;
             }
             if (z2) {
@@ -506,7 +506,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
         // whenever the stored key_gp_out_of_data value is anything other than its -1 default.
         boolean showPremiumStyle = (ABTest.getInstance().isTestUser("a") || ABTest.getInstance().isTestUser("b"))
                 && !SystemUtils.isNewInstallSince170()
-                || AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) != -1;
+                || AppComponents.getInstance().getConfigManager().getInt("key_gp_out_of_data", -1) != -1;
         this.intruderEntrance.applyPremiumStyle(showPremiumStyle);
         // Full width and wrap-content height, as -1 and -2 mean for list layout params.
         this.recommendHeader.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
@@ -552,7 +552,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
             if (this.menuPopup.isShowing()) {
                 this.menuPopup.dismiss();
             } else {
-                this.menuPopup.show2();
+                this.menuPopup.showMenu();
             }
         }
     }
@@ -567,7 +567,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                AppLog.debug("jordanlee", "MSG_WHAT_CHECK_USAGE");
+                Logger.debug("jordanlee", "MSG_WHAT_CHECK_USAGE");
                 // Removing pending checks before rescheduling keeps at most one check queued, even
                 // if this message was also posted from elsewhere.
                 AppLockActivity.this.usageHandler.removeMessages(0);
@@ -577,7 +577,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
                     AppLockActivity.this.usageHandler.sendEmptyMessageDelayed(0, 500);
                 }
             } else if (msg.what == 1) {
-                AppLog.debug("jordanlee", "MSG_WHAT_CHECK_USAGE_TIMEOUT");
+                Logger.debug("jordanlee", "MSG_WHAT_CHECK_USAGE_TIMEOUT");
                 AppLockActivity.this.usageHandler.removeMessages(0);
                 AppLockActivity.this.usageHandler.removeMessages(1);
             }
@@ -591,9 +591,9 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
     private boolean checkUsageGrantedAndUnlock() {
         boolean usageGranted = false;
         if (this.waitingForUsagePermission) {
-            if (AppConfig2.IS_API_22_OR_ABOVE) {
+            if (AppConfig2.IS_LOLLIPOP_MR1) {
                 usageGranted = SystemUtils.hasUsageAccessV22(getApplicationContext());
-            } else if (AppConfig2.IS_API_21_OR_ABOVE) {
+            } else if (AppConfig2.IS_LOLLIPOP) {
                 usageGranted = SystemUtils.hasUsageAccessV21(getApplicationContext());
             }
             if (usageGranted) {
@@ -605,7 +605,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
     }
 
     private void markEntranceSeen() {
-        AppComponents.getInstance().getPreferences().putBoolean("key_app_locker_function_entrance_new", false);
+        AppComponents.getInstance().getConfigManager().putBoolean("key_app_locker_function_entrance_new", false);
         SecurityApplication.postEvent(new EntranceSeenEvent());
     }
 
@@ -650,8 +650,8 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
      * the screen closes.
      */
     @Override
-    protected void onDestroy() {
-        EventBusHolder.getInstance().unregister(this);
+    public void onDestroy() {
+        AppIconLoader.getInstance().unregister(this);
         SecurityApplication.getEventBus().unregister(this);
         super.onDestroy();
         if (this.screenLockController != null) {
@@ -701,21 +701,21 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
             this.waitingForUsagePermission = false;
             this.usageHandler.removeMessages(0);
             this.usageHandler.removeMessages(1);
-            if (AppConfig2.IS_API_22_OR_ABOVE) {
+            if (AppConfig2.IS_LOLLIPOP_MR1) {
                 if (SystemUtils.hasUsageAccessV22(getApplicationContext())) {
                     reportLockSuccess();
                 }
-            } else if (AppConfig2.IS_API_21_OR_ABOVE && SystemUtils.hasUsageAccessV21(getApplicationContext())) {
+            } else if (AppConfig2.IS_LOLLIPOP && SystemUtils.hasUsageAccessV21(getApplicationContext())) {
                 reportLockSuccess();
             }
         }
         // Below API 21 no usage access is needed, so the permission counts as granted.
-        if (!AppConfig2.IS_API_21_OR_ABOVE) {
+        if (!AppConfig2.IS_LOLLIPOP) {
             hasPermission = true;
-        } else if (AppConfig2.IS_API_22_OR_ABOVE) {
+        } else if (AppConfig2.IS_LOLLIPOP_MR1) {
             hasPermission = SystemUtils.hasUsageAccessV22(getApplicationContext());
         } else {
-            hasPermission = AppConfig2.IS_API_21_OR_ABOVE && SystemUtils.hasUsageAccessV21(getApplicationContext());
+            hasPermission = AppConfig2.IS_LOLLIPOP && SystemUtils.hasUsageAccessV21(getApplicationContext());
         }
         // Pending lock actions are applied only once both a password exists and usage access is
         // granted; an open unlock dialog takes priority over the list adapter, and pendingDismiss
@@ -780,8 +780,8 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
                     }
                 }
             });
-            if (!FeatureSwitch.isEnabled()) {
-                setRootVisibility(View.GONE);
+            if (!FeatureSwitch.hasFrontCamera()) {
+                setVisibility(View.GONE);
             }
         }
 

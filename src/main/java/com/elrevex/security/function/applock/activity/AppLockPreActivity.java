@@ -46,7 +46,7 @@ import unnamed.AppLockManager;
 import unnamed.ConfirmDialog;
 import unnamed.ConfirmStyle2Dialog;
 import unnamed.ScreenUtils;
-import unnamed.EventBusHolder;
+import unnamed.AppIconLoader;
 import unnamed.Logger;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsReporter;
@@ -342,7 +342,7 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
 	private void lockSelectedAndOpen() {
 		// Locks every entry in selectedItems, including all entries of each chosen app, and then
 		// opens the main lock screen from the application context.
-		AppLockManager.getInstance().lockItems((LockerItem[]) selectedItems.toArray(new LockerItem[0]));
+		AppLockManager.getInstance().lock((LockerItem[]) selectedItems.toArray(new LockerItem[0]));
 
 		Context context = SecurityApplication.getAppContext();
 		Intent intent;
@@ -365,9 +365,9 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
 	private boolean needsUsagePermission() {
 		boolean needsCheck = false;
 
-		if (AppConfig2.IS_V22) {
+		if (AppConfig2.IS_LOLLIPOP_MR1) {
 			needsCheck = !SystemUtils.hasUsageAccessV22(getApplicationContext());
-		} else if (AppConfig2.IS_V21) {
+		} else if (AppConfig2.IS_LOLLIPOP) {
 			needsCheck = !SystemUtils.hasUsageAccessV21(getApplicationContext());
 		}
 
@@ -419,9 +419,9 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
 		// Only the last step locks the apps. Called from onResume, it also finishes the flow when
 		// the user comes back from settings with access already granted.
 		if (isLastStep) {
-			if (AppConfig2.IS_V22) {
+			if (AppConfig2.IS_LOLLIPOP_MR1) {
 				checkResult = SystemUtils.hasUsageAccessV22(getApplicationContext());
-			} else if (AppConfig2.IS_V21) {
+			} else if (AppConfig2.IS_LOLLIPOP) {
 				checkResult = SystemUtils.hasUsageAccessV21(getApplicationContext());
 			}
 
@@ -605,11 +605,11 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
 	}
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_applockpre_layout);
-		EventBusHolder.init(this);
-		EventBusHolder.getInstance().register((Object) this);
+		AppIconLoader.init(this);
+		AppIconLoader.getInstance().register((Object) this);
 		onLeftClick();
 
 		AppLockManager.getInstance().loadLockerGroup(new AppLockCallback() {
@@ -639,9 +639,9 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// Unregisters the registration made in onCreate.
-		EventBusHolder.getInstance().unregister(this);
+		AppIconLoader.getInstance().unregister(this);
 		super.onDestroy();
 	}
 
@@ -717,7 +717,7 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
 			// currentHolder.item, and recycled rows show different items.
 			holder.item = (LockerItem) getItem(position);
 
-			EventBusHolder.getInstance().loadIcon(holder.item.packageName, holder.icon);
+			AppIconLoader.getInstance().loadAppIcon(holder.item.packageName, holder.icon);
 
 			if (searchQuery.equals("")) {
 				holder.appName.setText(holder.item.getLabel());

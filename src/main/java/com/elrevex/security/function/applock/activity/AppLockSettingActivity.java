@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.AppBillingManager;
 import unnamed.AppComponents;
 import unnamed.AppLockConfig;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.BaseViewHolder;
 import unnamed.BriefExitTimeDialog;
 import unnamed.CameraAccessChecker;
@@ -29,7 +29,7 @@ import unnamed.CameraLockHelper;
 import unnamed.ConfigManager;
 import unnamed.FeatureSwitch;
 import unnamed.IntruderTipDialog;
-import unnamed.LockerManager;
+import unnamed.AppLockManager;
 import unnamed.SettingChangedEvent;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsReporter;
@@ -122,18 +122,18 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
         bean.remark = "" + (System.currentTimeMillis() - startTime);
         StatisticsReporter.report(bean);
         lockHelper.release();
-        lockManager.stop();
+        lockManager.release();
     }
 
     /**
      * 启动加速进行中时延迟1秒再上报，否则立即上报
      */
     private void reportAutoLockWithDelay() {
-        final boolean launchBoost = AppComponents.getInstance().getSystemInfoManager().isLaunchBoost();
+        final boolean launchBoost = AppComponents.getInstance().getDeviceInfo().needsCameraDelay();
         final long startTime = System.currentTimeMillis();
         // The check runs right away, so a delayed report still carries the result from when it was
         // scheduled; only the elapsed time is measured later.
-        final boolean password = lockHelper.check();
+        final boolean password = lockHelper.hasCameraAccess();
         if (launchBoost) {
             SecurityApplication.postToMainDelayed(new Runnable() {
                 @Override
@@ -168,7 +168,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
     }
 
     private void buildDataList() {
-        AppLog.debug("kvan", "set MainDataList");
+        Logger.debug("kvan", "set MainDataList");
         // Clearing rather than replacing the list keeps the adapter's reference valid, so
         // notifyDataSetChanged is enough after a rebuild.
         dataList.clear();
@@ -207,7 +207,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                         if (j == 0) {
                             childExitBean.setType(0);
                             // 设置曝光入侵者的开启和关闭
-                            childExitBean.setOn(AppLockConfig.getInstance().isRevealIntruderOn());
+                            childExitBean.setOn(AppLockConfig.getInstance().isIntruderEnabled());
                         }
                         // 入侵者的密码错误次数
                         if (j == 1) {
@@ -240,7 +240,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
 
         // Group index 2 is the intruder group; removing it shifts the "Others" group to index 2,
         // but each child keeps its function tag, so click handling still works by tag.
-        if (!FeatureSwitch.isEnabled() || lockState <= 0) {
+        if (!FeatureSwitch.hasFrontCamera() || lockState <= 0) {
             dataList.remove(2);
         }
     }
@@ -562,12 +562,12 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                         // Child 0 of the shared list is the reveal-intruder switch, because reveal
                         // comes before wrong-times in intruderResIds.
                         if (!((ChildBean) data.getChildren().get(0)).isOn()) {
-                            AppLog.debug("kvan", "intruder is no on");
+                            Logger.debug("kvan", "intruder is no on");
                             titleView.setTextColor(Color.parseColor("#BEBEBE"));
                             statusView.setTextColor(Color.parseColor("#BEBEBE"));
                             getRootView().setBackgroundResource(0);
                         } else {
-                            AppLog.debug("kvan", "intruder is on");
+                            Logger.debug("kvan", "intruder is on");
                             getRootView().setBackgroundResource(R.drawable.common_dialog_btn_selector);
                             titleView.setTextColor(Color.parseColor("#434A54"));
                             statusView.setTextColor(Color.parseColor("#434A54"));
@@ -608,11 +608,11 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                             }
                         }, 1000);
                     }
-                    AppLog.debug("kvan", "reveal intruder on");
+                    Logger.debug("kvan", "reveal intruder on");
                     data.setOn(!data.isOn());
                     bind(data);
                     adapter.notifyDataSetChanged();
-                    AppLockConfig.getInstance().setRevealIntruderOn(data.isOn());
+                    AppLockConfig.getInstance().setIntruderEnabled(data.isOn());
                     ConfigManager configManager = AppComponents.getInstance().getConfigManager();
                     // This flag is only ever set to true here, never cleared, so it records that
                     // the user changed this setting at least once.
@@ -623,14 +623,14 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                 // functionTags[7] is the relock switch. It rebinds only its own row, because no
                 // other row depends on it.
                 if (data.getFunctionTag().equals(functionTags[7])) {
-                    AppLog.debug("kvan", "relock screen on");
+                    Logger.debug("kvan", "relock screen on");
                     data.setOn(!data.isOn());
                     bind(data);
 
                     AppLockConfig.getInstance().setRelockScreenOn(data.isOn());
                 }
                 if (data.getFunctionTag().equals(functionTags[6])) {
-                    AppLog.debug("kvan", "allow brief exit");
+                    Logger.debug("kvan", "allow brief exit");
                     BriefExitTimeDialog dialog = new BriefExitTimeDialog(AppLockSettingActivity.this);
                     dialog.show();
                 }
@@ -638,17 +638,17 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
             if (v.equals(getRootView()) && data.getType() == 3) {// 入侵者的密码错误次数
                 // 只有在曝光入侵者开启时才允许点击进入入侵者的密码错误次数
                 if (data.getFunctionTag().equals(functionTags[5]) && ((ChildBean) data.getChildren().get(0)).isOn()) {
-                    AppLog.debug("kvan", "allow wrong password times");
+                    Logger.debug("kvan", "allow wrong password times");
                     IntruderTipDialog dialog = new IntruderTipDialog(AppLockSettingActivity.this);
                     dialog.show();
                 } else {
-                    AppLog.debug("kvan", "reveal intruder is no on");
+                    Logger.debug("kvan", "reveal intruder is no on");
                 }
             }
             if (v.equals(getRootView()) && data.getType() == 0) {
                 //允许应用短时间退出
                 if (data.getFunctionTag().equals(functionTags[6])) {
-                    AppLog.debug("kvan", "allow brief exit");
+                    Logger.debug("kvan", "allow brief exit");
                     BriefExitTimeDialog dialog = new BriefExitTimeDialog(AppLockSettingActivity.this);
                     dialog.show();
                 }
@@ -660,8 +660,8 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                     bean.setOn(false);
                 }
                 if (data.getFunctionTag().equals(functionTags[0])) {
-                    AppLog.debug("kvan", "number mode");
-                    if (LockerManager.getInstance().hasNumberPassword()) {
+                    Logger.debug("kvan", "number mode");
+                    if (AppLockManager.getInstance().hasNumberPassword()) {
                         AppLockConfig.getInstance().setLockMode(1);
                         data.setOn(true);
                         adapter.notifyDataSetChanged();
@@ -670,8 +670,8 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                     }
                 }
                 if (data.getFunctionTag().equals(functionTags[1])) {
-                    AppLog.debug("kvan", "pattern mode");
-                    if (!LockerManager.getInstance().hasPatternPassword()) {
+                    Logger.debug("kvan", "pattern mode");
+                    if (!AppLockManager.getInstance().hasPatternPassword()) {
                         startActivity(SetPasswordActivity.createIntent(AppLockSettingActivity.this));
                     } else {
                         AppLockConfig.getInstance().setLockMode(2);
@@ -685,7 +685,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                     // Which password screen opens depends on the stored lock mode: 1 is number, 2
                     // is pattern. Any other value opens nothing.
                     int t = AppLockConfig.getInstance().getLockMode();
-                    AppLog.debug("kvan", "change pass code " + t);
+                    Logger.debug("kvan", "change pass code " + t);
                     if (1 == t) {
                         InitializationPasswordActivity.startResetPassword();
                     } else if (2 == t) {
@@ -693,7 +693,7 @@ public class AppLockSettingActivity extends AppLockerBaseActivity {
                     }
                 }
                 if (data.getFunctionTag().equals(functionTags[3])) {
-                    AppLog.debug("kvan", "email setting");
+                    Logger.debug("kvan", "email setting");
                     InitializationPasswordActivity.startResetEmail();
                 }
             }

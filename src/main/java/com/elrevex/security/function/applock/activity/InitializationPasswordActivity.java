@@ -16,7 +16,7 @@ import com.elrevex.security.service.GuardService;
 import java.util.regex.Pattern;
 
 import unnamed.LockerChangeListener;
-import unnamed.LockerManager;
+import unnamed.AppLockManager;
 import unnamed.ViewEffectUtil;
 
 public class InitializationPasswordActivity extends AppLockerBaseActivity implements
@@ -26,7 +26,7 @@ public class InitializationPasswordActivity extends AppLockerBaseActivity implem
     private boolean isEmailResetMode;
     private String firstPassword;
     private boolean isResetMode;
-    private LockerManager passwordManager = null;
+    private AppLockManager passwordManager = null;
 
     public static Intent createIntent(Context context) {
         Intent intent = new Intent();
@@ -139,7 +139,7 @@ public class InitializationPasswordActivity extends AppLockerBaseActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        passwordManager = LockerManager.getInstance();
+        passwordManager = AppLockManager.getInstance();
         setContentView(R.layout.applock_activity_initialization_password);
         lockerView = (LockerInitUserSecure)findViewById(R.id.locker_init_user_secure);
 
@@ -170,7 +170,7 @@ public class InitializationPasswordActivity extends AppLockerBaseActivity implem
     }
 
     @Override
-    public void onVibrate(boolean isVibrator) {
+    public void onBackPressed(boolean isVibrator) {
     }
 
     @Override

@@ -91,7 +91,7 @@ public class PasswordFindbackActivity extends AppLockerBaseActivity implements V
 
             public void onEventMainThread(BooleanHolder object) {
                 if (object.enabled) {
-                    int type = AppLockConfig.getInstance().getPasswordType();
+                    int type = AppLockConfig.getInstance().getLockMode();
                     Logger.debug("jdoe", "Password find back reset: " + type);
                     // A password type of 1 goes back through the initialization flow, 2 goes to
                     // the pattern setup screen, and any other type only closes this screen.

@@ -23,7 +23,7 @@ import unnamed.ConfigManager;
 import unnamed.Logger;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsReporter;
-import unnamed.SystemInfoManager;
+import unnamed.AppComponents;
 import unnamed.Throttle;
 import unnamed.ViewEffectUtil;
 
@@ -48,7 +48,7 @@ public class IntruderShotInfoActivity extends BaseActivity implements View.OnCli
      * FLAG_ACTIVITY_NEW_TASK is required.
      */
     public static void launch() {
-        ConfigManager prefs = SystemInfoManager.getInstance().getConfigManager();
+        ConfigManager prefs = AppComponents.getInstance().getConfigManager();
         if (!prefs.getBoolean("key_is_enter_intruder_show_page", false)) {
             prefs.putBoolean("key_is_enter_intruder_show_page", true);
         }
@@ -78,7 +78,7 @@ public class IntruderShotInfoActivity extends BaseActivity implements View.OnCli
         prefs.putBoolean("key_has_check_camera_permission",true);
         // Intruder capture is turned on only if camera access was granted.
         AppLockConfig.getInstance().setIntruderEnabled(hasCameraPermission);
-        capture.stop();
+        capture.release();
 
         finish();
     }
@@ -108,10 +108,10 @@ public class IntruderShotInfoActivity extends BaseActivity implements View.OnCli
 
     private void checkCamera() {
         // On phones that need it, the report waits another second, so it is tagged as a timeout.
-        boolean needWait = SystemInfoManager.getInstance().getPhoneInfo().needsCameraDelay();
+        boolean needWait = AppComponents.getInstance().getDeviceInfo().needsCameraDelay();
         final long startTime = System.currentTimeMillis();
         // Permission is read now, before any delay, so the delayed report uses this value.
-        final boolean cameraStat = cameraChecker.checkPermission();
+        final boolean cameraStat = cameraChecker.hasCameraAccess();
 
         if ( needWait ) {
             SecurityApplication.postToMainDelayed(new Runnable() {
@@ -135,7 +135,7 @@ public class IntruderShotInfoActivity extends BaseActivity implements View.OnCli
         if (v.equals(confirmButton)){
             // Repeated confirms inside the throttle window are ignored so the camera is not
             // started twice.
-            if (!clickTimer.isAllowed()) {
+            if (!clickTimer.isElapsed()) {
                 return;
             }
             Logger.debug("IntruderShotInfo", "click ok");
@@ -164,7 +164,7 @@ public class IntruderShotInfoActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppConfig2.supportsTranslucentBars) {
+        if (AppConfig2.translucentBarsSupported) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -173,7 +173,7 @@ public class IntruderShotInfoActivity extends BaseActivity implements View.OnCli
 
         rootLayout = findViewById(R.id.intruder_shot_info_layout);
 
-        prefs = SystemInfoManager.getInstance().getConfigManager();
+        prefs = AppComponents.getInstance().getConfigManager();
         coverLayout = (RelativeLayout)findViewById(R.id.intruder_shot_info_cover_bg);
         ViewEffectUtil.applyInsets(coverLayout);
         dialogLayout = (LinearLayout)findViewById(R.id.intruder_shot_info_dialog);

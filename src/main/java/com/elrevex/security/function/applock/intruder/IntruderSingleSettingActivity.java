@@ -17,7 +17,7 @@ import unnamed.HomeKeyListener;
 import unnamed.IntruderTipDialog;
 import unnamed.SettingChangedEvent;
 import unnamed.SystemDialogReceiver;
-import unnamed.SystemInfoManager;
+import unnamed.AppComponents;
 
 public class IntruderSingleSettingActivity extends BaseActivity implements View.OnClickListener {
     private CommonTitle titleBar;
@@ -96,7 +96,7 @@ public class IntruderSingleSettingActivity extends BaseActivity implements View.
             updateViews();
             AppLockConfig.getInstance().setIntruderEnabled(enabled);
 
-            ConfigManager prefs = SystemInfoManager.getInstance().getConfigManager();
+            ConfigManager prefs = AppComponents.getInstance().getConfigManager();
             if (!prefs.getBoolean("key_intruder_setting_changed", false)) {
                 prefs.putBoolean("key_intruder_setting_changed", true);
             }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.elrevex.security.R;
 
-import unnamed.SystemInfoManager;
+import unnamed.AppComponents;
 import unnamed.SystemUtils;
 import unnamed.ThemeColorHelper;
 import unnamed.ViewEffectUtil;
@@ -79,7 +79,7 @@ public class AppLockSearchBar extends RelativeLayout{
 
         // Throws if the settings give a null skin name. Skins other than the two below leave the
         // drawable view's visibility as the layout sets it.
-        String skinName = SystemInfoManager.getInstance().getSettings().getSkinName();
+        String skinName = AppComponents.getInstance().getSettings().getSkinPackageName();
         int bgColor = ThemeColorHelper.getThemeBackgroundColor(getContext(), skinName);
 
         backgroundColorView.setBackgroundColor(bgColor);

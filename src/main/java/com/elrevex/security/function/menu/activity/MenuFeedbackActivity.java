@@ -221,7 +221,7 @@ public class MenuFeedbackActivity extends BaseActivity {
 		}
 	}
 
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_menu_feedback);
 		initViews();

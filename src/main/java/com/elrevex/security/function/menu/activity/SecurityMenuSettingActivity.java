@@ -91,27 +91,27 @@ public class SecurityMenuSettingActivity extends BaseActivity {
 	private void buildGroups() {
 		// Anti-Virus
 		List<SettingItem> group1Items = new ArrayList(3);
-		group1Items.add(new SettingItem(SettingItemType.REAL_TIME_PROTECTION, settings.getRealTimeProtection()));
-		group1Items.add(new SettingItem(SettingItemType.ADVANCED_PROTECTION, settings.getAdvancedProtection()));
+		group1Items.add(new SettingItem(SettingItemType.REAL_TIME_PROTECTION, settings.isRealTimeProtectionEnabled()));
+		group1Items.add(new SettingItem(SettingItemType.ADVANCED_PROTECTION, settings.isAdvancedProtectionEnabled()));
 		group1Items.add(new SettingItem(SettingItemType.IGNORE_LIST, false));
 		SettingGroup settingGroup1 = new SettingGroup(group1Items, R.string.settings_group_anti_virus);
 
 		// Privacy Cleaner
 		List<SettingItem> group2Items = new ArrayList(3);
-		group2Items.add(new SettingItem(SettingItemType.BROWSER_HISTORY, settings.getCleanBrowserHistory()));
-		group2Items.add(new SettingItem(SettingItemType.SEARCH_HISTORY, settings.getCleanSearchHistory()));
-		group2Items.add(new SettingItem(SettingItemType.CLIPBOARD_CONTENT, settings.getCleanClipboard()));
+		group2Items.add(new SettingItem(SettingItemType.BROWSER_HISTORY, settings.isBrowserHistoryEnabled()));
+		group2Items.add(new SettingItem(SettingItemType.SEARCH_HISTORY, settings.isSearchHistoryEnabled()));
+		group2Items.add(new SettingItem(SettingItemType.CLIPBOARD_CONTENT, settings.isClipboardContentEnabled()));
 		SettingGroup settingGroup2 = new SettingGroup(group2Items, R.string.settings_group_privacy_cleaner);
 
 		// WIFI Security
 		List<SettingItem> group3Items = new ArrayList(2);
-		group3Items.add(new SettingItem(SettingItemType.WIFI_STRANGE, settings.getWifiStrangeAlert()));
-		group3Items.add(new SettingItem(SettingItemType.WIFI_RISK, settings.getWifiRiskAlert()));
+		group3Items.add(new SettingItem(SettingItemType.WIFI_STRANGE, settings.isWifiStrangeEnabled()));
+		group3Items.add(new SettingItem(SettingItemType.WIFI_RISK, settings.isWifiRiskEnabled()));
 		SettingGroup settingGroup3 = new SettingGroup(group3Items, R.string.settings_group_wifi_security);
 
 		// Ongoing Notification
 		List<SettingItem> group4Items = new ArrayList(1);
-		group4Items.add(new SettingItem(SettingItemType.ONGOING_NOTIFICATION, settings.getOngoingNotification()));
+		group4Items.add(new SettingItem(SettingItemType.ONGOING_NOTIFICATION, settings.isOngoingNotificationEnabled()));
 		SettingGroup settingGroup4 = new SettingGroup(group4Items, R.string.settings_group_ongoing_notification);
 
 		// General
@@ -129,7 +129,7 @@ public class SecurityMenuSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void refresh() {
+	public void refresh() {
 		super.refresh();
 		initActionBar();
 	}
@@ -147,7 +147,7 @@ public class SecurityMenuSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_setting);
 		NativeAPI.showAdaptiveInterstitial(this);
@@ -170,7 +170,7 @@ public class SecurityMenuSettingActivity extends BaseActivity {
 		return isConsumed;
 	}
 
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// On resume the list is redrawn so switches show any setting changed elsewhere; the null
 		// check covers a resume before initList has run.

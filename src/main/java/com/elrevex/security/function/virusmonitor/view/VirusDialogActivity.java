@@ -61,7 +61,7 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		Log.d(">>> VirusDialogActivity", "start virus dialog activity");
 		super.onCreate(savedInstanceState);
 		VirusBean virus = getVirusFromIntent(getIntent());

@@ -281,7 +281,7 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
                                 virusInfo.packageName);
                     }
                     // The whitelist path also resets AppConfig, even when no virus is set.
-                    AppConfig.getInstance().reset();
+                    AppConfig.getInstance().resetScanResult();
                     Statistics101Bean bean = new Statistics101Bean();
                     bean.operateId = "vir_box_pop";
                     bean.entrance = "3";

@@ -146,12 +146,12 @@ public class SetGraphicPasswordFragment extends Fragment implements LockerChange
     }
 
     @Override
-    public void onStateChanged(boolean isShortPassword) {
+    public void onBackPressed(boolean isShortPassword) {
 
     }
 
     @Override
-    public void onPasswordInput(String password) {
+    public void onInputChanged(String password) {
 
     }
 
@@ -160,7 +160,7 @@ public class SetGraphicPasswordFragment extends Fragment implements LockerChange
      * confirming match.
      */
     @Override
-    public boolean onPasswordComplete(String password) {
+    public boolean checkPassword(String password) {
 
         boolean shouldRun = false;
 
@@ -193,7 +193,7 @@ public class SetGraphicPasswordFragment extends Fragment implements LockerChange
                 // 保存密码
                 AppLockManager.getInstance().savePassword(2, firstPattern);
                 // 设置密码类型
-                AppLockConfig.getInstance().setPasswordType(2);
+                AppLockConfig.getInstance().setLockMode(2);
                 // 关闭当前界面
                 getActivity().finish();
                 // The activity is finished before this return, so the caller sees true after the

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.elrevex.security.R;
 
 import unnamed.LockerSkin;
-import unnamed.LockerSkinManager;
+import unnamed.SkinManager;
 
 /**
  * 锁屏界面顶部的标题栏,带有找回密码和切换密码类型的菜单
@@ -61,7 +61,7 @@ public class LockerHeaderView extends RelativeLayout implements android.view.Vie
         hideAnimation.setAnimationListener(this);
         hideAnimation.setDuration(80);
         // The skin is read once here; later skin changes do not reach an existing header.
-        skin = LockerSkinManager.getInstance().getCurrentSkin();
+        skin = SkinManager.getInstance().getSkin();
     }
 
     /**

@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.elrevex.security.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppComponents;
+import unnamed.LockerCredentials;
 import unnamed.LockerChangeListener;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsReporter;
@@ -125,8 +126,8 @@ public class LockerInitUserSecure extends RelativeLayout {
         });
 
         // Fills in any saved email so the user can confirm it at step 3.
-        String email = AppConfig2.getSecureEmail(
-                    getContext());
+        String email = new LockerCredentials(getContext(),
+                    AppComponents.getInstance().getAppStore()).getSecureEmail();
         if (!TextUtils.isEmpty(email)) {
             emailInput.setText(email);
         }

@@ -12,7 +12,7 @@ import com.elrevex.security.application.SecurityApplication;
 
 import unnamed.AntiPeepView;
 import unnamed.AppLockConfig;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.HomeKeyListener;
 import unnamed.LockerChangeListener;
 import unnamed.LockerListener;
@@ -26,7 +26,7 @@ import unnamed.ViewInjector;
 public class LockerMainView extends RelativeLayout implements
         AntiPeepView.OnAntiPeepListener, LockerListener {
 
-    private HomeKeyListener backPressHandler = null;
+    private SystemDialogReceiver backPressHandler = null;
     private LockerHeaderView.OnLockerHeaderItemClickListener headerItemListener;
     private LockerViewGroup lockerView;
     private AntiPeepView antiPeepView;
@@ -165,14 +165,14 @@ public class LockerMainView extends RelativeLayout implements
     }
 
     public void startAntiPeep() {
-        if (AppLockConfig.getInstance().isAntiPeepEnabled() && antiPeepView == null) {
+        if (AppLockConfig.getInstance().isIntruderEnabled() && antiPeepView == null) {
             antiPeepView = new AntiPeepView(getContext());
             antiPeepView.setListener((AntiPeepView.OnAntiPeepListener) this);
 
             View surface = antiPeepView.getView();
             // The anti-peep surface is sized 2 by 2 pixels.
             surface.setLayoutParams(new ViewGroup.LayoutParams(2, 2));
-            AppLog.error("AntiPeep", "Add View : " + lockerApp);
+            Logger.error("AntiPeep", "Add View : " + lockerApp);
             addView(surface, 1);
         }
 
@@ -214,8 +214,8 @@ public class LockerMainView extends RelativeLayout implements
         super.onAttachedToWindow();
         // Made again on each attach and unregistered on detach, so the home key only posts events
         // while the view is in a window.
-        backPressHandler = new HomeKeyListener(getContext(),
-                new SystemDialogReceiver.HomeKeyListenerAdapter() {
+        backPressHandler = new SystemDialogReceiver(getContext(),
+                new HomeKeyListener.HomeKeyListenerAdapter() {
                     @Override
                     public void onHomeKey() {
                         SecurityApplication.getEventBus().post(new StatusInfo(true,lockerApp));

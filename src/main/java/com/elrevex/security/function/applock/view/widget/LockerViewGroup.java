@@ -310,7 +310,7 @@ public class LockerViewGroup extends LinearLayout implements LockerListener {
         if (attached) {
             attached = false;
             AppIconLoader.getInstance().unregister(this);
-            int gpOutOfDate = AppComponents.getSettings().getPreferences().getInt("key_gp_out_of_data", -1);
+            int gpOutOfDate = AppComponents.getInstance().getConfigManager().getInt("key_gp_out_of_data", -1);
             if (gpOutOfDate == -1) {
                 AdManager.getInstance().loadAd();
             }
@@ -408,7 +408,7 @@ public class LockerViewGroup extends LinearLayout implements LockerListener {
             if (view.equals(recommendIconView)) {
                 LockerHelper.recordRecommendClick(getContext(), 1);
                 reportLockCardClick(3);
-                AppLockCache.getInstance().clear();
+                AppLockCache.getInstance().clearUnlocked();
             }
         }
     };

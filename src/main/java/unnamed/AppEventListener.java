@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Event posted by ConfigManager once its cached configuration is loaded.
+ */
+public class AppEventListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Event: Both intruder photo lists were refreshed from disk.
+ */
+public class AppLockerEvent {
+}

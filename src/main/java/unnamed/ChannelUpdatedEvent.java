@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted by ChannelManager.setChannel once a bought-user channel is stored.
+ */
+public class ChannelUpdatedEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Event: The app-lock entrance was seen, so its "new" mark can go.
+ */
+public class EntranceSeenEvent {
+}

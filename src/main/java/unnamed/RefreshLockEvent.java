@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Event: The list of saved (public) intruder photos changed.
+ */
+public class RefreshLockEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Event: The new intruder photos were reloaded from disk.
+ */
+public class RefreshUnlockedEvent {
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.elrevex.security.application.SecurityApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The download queue of the remote messages' resources: requests go to the app's Volley queue
+ * (SecurityApplication.getRequestQueue, main process); downloaded bytes are kept as files named
+ * by the MD5 of their URL under files/resources.
+ */
+public class RequestQueue2 {
+    private static RequestQueue2 instance;
+
+    private final File directory;
+
+    private RequestQueue2(Context context) {
+        directory = new File(context.getFilesDir(), "resources");
+    }
+
+    public static synchronized RequestQueue2 getInstance(Context context) {
+        if (instance == null) {
+            instance = new RequestQueue2(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public void addRequest(Request request) {
+        SecurityApplication.getRequestQueue().add(request);
+    }
+
+    public boolean store(String url, byte[] data) {
+        if (!directory.isDirectory() && !directory.mkdirs()) {
+            return false;
+        }
+        File file = new File(getLocalPath(url));
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
+            return true;
+        } catch (IOException e) {
+            file.delete();
+            return false;
+        }
+    }
+
+    public String getLocalPath(String url) {
+        return new File(directory, HashUtils.md5(url)).getPath();
+    }
+}

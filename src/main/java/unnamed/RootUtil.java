@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.os.Build;
+
+import java.io.File;
+
+/**
+ * Tells whether the device is rooted without running su (so no root prompt appears): a test-keys
+ * build or an su binary in one of the usual places.
+ */
+public class RootUtil {
+    private static final String[] SU_PATHS = {
+            "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su", "/vendor/bin/su",
+            "/su/bin/su", "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su"};
+
+    public static boolean isRooted() {
+        String tags = Build.TAGS;
+        if (tags != null && tags.contains("test-keys")) {
+            return true;
+        }
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,207 @@
+package com.elrevex.security;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrevex.security.function.applock.activity.AppLockPreActivity;
+import com.elrevex.security.function.menu.activity.MenuFeedbackActivity;
+import com.elrevex.security.function.menu.activity.SecurityMenuSettingActivity;
+import com.elrevex.security.privacy.PrivacyActivity;
+import com.elrevex.security.scan.FullDiskScanActivity;
+import com.elrevex.security.scan.ScanResultActivity;
+import com.elrevex.security.wifi.WifiScanActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import unnamed.AppComponents;
+import unnamed.AppConfig;
+import unnamed.ConfigManager;
+import unnamed.ConsentHelper;
+import unnamed.PremiumDialog;
+import unnamed.RateDialog;
+import unnamed.UpdateDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's jobs, each from the launcher intent through the app's own start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static ActivityController<MainActivity> launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        idle(500);
+        return controller;
+    }
+
+    private static MainActivity consentedMain() {
+        ConsentHelper.agreePrivacy();
+        return launch().get();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String nextStarted(MainActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static ConfigManager config() {
+        return AppComponents.getInstance().getConfigManager();
+    }
+
+    @Test
+    public void consentGateShowsPrivacyScreenAndStartStoresConsent() {
+        MainActivity main = launch().get();
+        Intent privacy = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
+        PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
+        screen.findViewById(R.id.start_btn).performClick();
+        idle(100);
+        assertTrue(ConsentHelper.isPrivacyAgreed());
+        assertTrue(ConsentHelper.hasConsent());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void leavingConsentScreenWithoutConsentClosesMain() {
+        MainActivity main = launch().get();
+        PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        screen.onBackPressed();
+        idle(100);
+        assertFalse(ConsentHelper.isPrivacyAgreed());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void statusHeaderFollowsSecurityLevel() {
+        ConsentHelper.agreePrivacy();
+        AppConfig.getInstance().setVirusCount(2);
+        MainActivity main = launch().get();
+        assertEquals(main.getString(R.string.main_status_danger),
+                ((TextView) main.findViewById(R.id.tv_home_status)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.tv_home_info)).getText().toString().contains("threats"));
+        AppConfig.getInstance().resetScanResult();
+        main.onResume();
+        assertEquals(main.getString(R.string.main_status_safe),
+                ((TextView) main.findViewById(R.id.tv_home_status)).getText().toString());
+    }
+
+    @Test
+    public void offlineScanRunsEveryStageAndOpensResult() {
+        MainActivity main = consentedMain();
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        main.startScan();
+        assertEquals(View.GONE, main.findViewById(R.id.tv_home_status).getVisibility());
+        String started = null;
+        for (int i = 0; i < 120 && started == null; i++) {
+            idle(500);
+            started = nextStarted(main);
+        }
+        assertEquals(ScanResultActivity.class.getName(), started);
+    }
+
+    @Test
+    public void backDuringScanCancelsItAndIdleBackExits() {
+        MainActivity main = consentedMain();
+        main.startScan();
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_home_status).getVisibility());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.protect_exit_app), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void resolvedResultShowsRateDialogAndScanVirusRescans() {
+        MainActivity main = consentedMain();
+        main.onActivityResult(10, 12, new Intent().putExtra("resolved-virus", 2));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RateDialog && dialog.isShowing());
+        dialog.dismiss();
+        main.onActivityResult(10, 11, new Intent().putExtra("scan-virus", true));
+        assertEquals(View.GONE, main.findViewById(R.id.tv_home_status).getVisibility());
+    }
+
+    @Test
+    public void tilesOpenAppLockWifiAndPremium() {
+        ConsentHelper.agreePrivacy();
+        config().putInt("key_gp_out_of_data", 1);
+        MainActivity main = launch().get();
+        main.findViewById(R.id.rfl_app_lock).performClick();
+        idle(500);
+        assertEquals(AppLockPreActivity.class.getName(), nextStarted(main));
+        main.findViewById(R.id.rfl_wifi_security).performClick();
+        assertEquals(WifiScanActivity.class.getName(), nextStarted(main));
+        View tag = main.findViewById(R.id.iv_home_tag);
+        assertEquals(View.VISIBLE, tag.getVisibility());
+        tag.performClick();
+        Intent premium = shadowOf(main).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+        assertEquals(1, premium.getIntExtra("guide_index", 0));
+    }
+
+    @Test
+    public void drawerOpensFromHomeButtonAndRowsOpenTheirScreens() {
+        MainActivity main = consentedMain();
+        main.findViewById(R.id.ib_home).performClick();
+        idle(1000);
+        assertTrue(((DrawerLayout) main.findViewById(R.id.dl_drawer)).isDrawerOpen(GravityCompat.START));
+        int[] rows = {R.id.main_drawer_deep_scan, R.id.main_drawer_feedback, R.id.main_drawer_about, R.id.main_drawer_settings};
+        Class<?>[] screens = {FullDiskScanActivity.class, MenuFeedbackActivity.class, AboutActivity.class, SecurityMenuSettingActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            idle(1000);
+            assertEquals(screens[i].getName(), nextStarted(main));
+        }
+    }
+
+    @Test
+    public void lapsedSubscriptionShowsPremiumDialog() {
+        ConsentHelper.agreePrivacy();
+        config().putInt("key_gp_out_of_data", 1);
+        launch();
+        idle(1000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PremiumDialog);
+        assertEquals(-1, config().getInt("key_gp_out_of_data", 0));
+    }
+
+    @Test
+    public void updatePromptShowsFromStoredUpdateKeys() {
+        ConsentHelper.agreePrivacy();
+        config().putInt("update_version_code", 99);
+        config().putString("update_version_detail", "Faster scans");
+        config().putLong("update_check_time", System.currentTimeMillis());
+        launch();
+        idle(1500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdateDialog);
+        assertNotNull(dialog.findViewById(R.id.update_content));
+    }
+}

@@ -1,0 +1,222 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.elrevex.security.AdActivity;
+import com.elrevex.security.AdNewActivity;
+import com.elrevex.security.PremiumActivity;
+import com.elrevex.security.R;
+import com.elrevex.security.wifi.WifiScanAdActivity;
+import com.elrevex.security.wifi.WifiScanAdNewActivity;
+import com.elrevex.security.application.SecurityApplication;
+import com.evrotia.commerce.chargelocker.component.service.ChargeLockerService;
+import com.appsflyer.AppsFlyerLib;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        IabHelper.clearOwnedPurchases();
+        AppsFlyerLib.setAppsFlyerKey(null);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Job 1: each scan-finish screen spins, shows its safe text, takes the no-ad path; back closes it. */
+    @Test
+    public void scanFinishScreensShowSafeTextWithoutAd() {
+        Class<?>[] screens = {AdActivity.class, AdNewActivity.class, WifiScanAdActivity.class, WifiScanAdNewActivity.class};
+        // the wifi screens wait for the wifi-result ad, which needs the main screen's ready event
+        SecurityApplication.postEvent(new AppReadyEvent());
+        idle(10);
+        AdCache3.getInstance().onLastPage();
+        AdManager.getInstance().loadAd();
+        idle(100);
+        for (Class<?> screen : screens) {
+            Intent intent = new Intent(app, screen).putExtra("no-virus", true).putExtra("deep-scan", false);
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity((Class<? extends Activity>) screen, intent).setup();
+            Activity activity = controller.get();
+            idle(3000);
+            TextView desc = (TextView) activity.findViewById(R.id.tv_desc);
+            if (screen == AdActivity.class || screen == AdNewActivity.class) {
+                assertEquals(app.getString(R.string.finish_no_threads), desc.getText().toString());
+            } else {
+                assertEquals(app.getString(R.string.wifi_scanning_ad_desc, LanDeviceScanner.getInstance().getDeviceCount()),
+                        desc.getText().toString());
+                assertEquals(app.getString(R.string.wifi_scanning_ad_title),
+                        ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+            }
+            // the stand-in ad SDK answered "no ad": nothing was bound or shown
+            assertFalse(AdManager.getInstance().hasAd());
+            if (screen == AdActivity.class || screen == WifiScanAdActivity.class) {
+                assertEquals(View.INVISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
+            } else {
+                assertEquals(0, ((android.view.ViewGroup) activity.findViewById(R.id.fl_adplaceholder)).getChildCount());
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_safe).getVisibility());
+            }
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
+            controller.destroy();
+        }
+    }
+
+    private void installPlayStore() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Job 2: the premium screen opens at guide_index, pages itself, buys unpaid; a given purchase makes the app premium. */
+    @Test
+    public void premiumScreenPagesAndBuysThroughBillingStandIn() throws Exception {
+        installPlayStore();
+        ActivityController<PremiumActivity> controller = Robolectric.buildActivity(PremiumActivity.class,
+                new Intent(app, PremiumActivity.class).putExtra("guide_index", 2)).setup();
+        PremiumActivity activity = controller.get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        Thread.sleep(5600);
+        idle(10);
+        assertEquals(2, pager.getCurrentItem());
+
+        idle(500);
+        View yearButton = activity.findViewById(R.id.premiumYearButton);
+        yearButton.performClick();
+        idle(500);
+        assertFalse(SystemUtils.isPremium());
+        assertEquals(app.getString(R.string.premium_guide_title),
+                ((TextView) activity.findViewById(R.id.premiumTitle)).getText().toString());
+
+        IabHelper.addOwnedPurchase(new Purchase("subs", new JSONObject().put("productId", "annual_premium_2399")
+                .put("purchaseState", 0).put("autoRenewing", true).put("purchaseToken", "token-1").toString(), "sig"));
+        SystemClock.sleep(1000);
+        yearButton.performClick();
+        idle(500);
+        assertEquals(1, AppComponents.getInstance().getConfigManager().getInt("key_gp_out_of_data", -1));
+        assertTrue(SystemUtils.isPremium());
+        assertEquals(app.getString(R.string.premium_guide_title_purchased),
+                ((TextView) activity.findViewById(R.id.premiumTitle)).getText().toString());
+        controller.userLeaving().pause().stop().destroy();
+    }
+
+    /** Job 3: locker on + charging: screen-on shows the charging screen; a slide dismisses it; off stops the service. */
+    @Test
+    public void chargeLockerShowsOnScreenOnWhileChargingAndSlidesAway() throws Exception {
+        ChargeLockerManager.getInstance(app).setConfig(new LockerAdConfig(new JSONObject()
+                .put("all_switch", 1).put("logic_starttime", 0)));
+        ChargeLockerApi.setLockerSwitch(app, true);
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !ChargeLockerService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
+        ServiceController<ChargeLockerService> service = Robolectric.buildService(ChargeLockerService.class, started)
+                .create().startCommand(0, 1);
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 60)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        idle(10);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(1000);
+
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        assertEquals(1, windows.size());
+        View locker = windows.get(0);
+        TextView percent = (TextView) locker.findViewById(AppResources.Id.percent);
+        assertEquals("60%", percent.getText().toString());
+        // 2 min per percent until measured: 40 % left = 80 min
+        assertTrue(((TextView) locker.findViewById(AppResources.Id.left_minites)).getText().toString().contains("1h 20min"));
+
+        long t = SystemClock.uptimeMillis();
+        locker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        locker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 700, 400, 0));
+        idle(10);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
+
+        ChargeLockerApi.setLockerSwitch(app, false);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        while (stopped != null && !ChargeLockerService.class.getName().equals(stopped.getComponent().getClassName())) {
+            stopped = shadowOf(app).getNextStoppedService();
+        }
+        assertNotNull(stopped);
+        service.destroy();
+    }
+
+    /** Job 4: the install referrer broadcast is stored through AppsFlyerLib; an event that cannot be sent is cached. */
+    @Test
+    public void referrerIsStoredAndUnsentEventIsCached() throws Exception {
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=test&pid=adnet");
+        app.sendBroadcast(referrer);
+        idle(10);
+        assertEquals("utm_source=test&pid=adnet", AppsFlyerProperties.getInstance().getReferrer(app));
+        assertEquals("utm_source=test&pid=adnet",
+                app.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("referrer", null));
+
+        // the attribution server is unreachable: its https proxy is a closed port on this machine
+        ServerSocket closed = new ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        AppsFlyerLib.setAppsFlyerKey("test-dev-key");
+        AppsFlyerLib.trackEventWithValue(app, null, "af_scan_done", "done");
+        CachedRequest request = null;
+        long deadline = System.currentTimeMillis() + 15000;
+        while (request == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            for (CachedRequest cached : RequestCache.getInstance().getCachedRequests(app)) {
+                if (cached.getPostData().contains("af_scan_done")) {
+                    request = cached;
+                }
+            }
+        }
+        assertNotNull(request);
+        assertTrue(request.getUrl().startsWith("https://t.appsflyer.com/api/v3/androidevent"));
+        assertTrue(request.getPostData().contains("referrer=utm_source"));
+    }
+}
