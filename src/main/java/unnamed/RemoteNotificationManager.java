@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -98,12 +100,19 @@ public class RemoteNotificationManager {
 						SecurityApplication.getAppContext(),
 						21,
 						serviceIntent,
-						PendingIntent.FLAG_ONE_SHOT
+						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
 				);
 
 		// Style 1 is the text layout with title and description; any other style hides the normal
 		// content and shows the banner as a single image.
-		Notification notification = new Notification.Builder(SecurityApplication.getAppContext()).getNotification();
+		Notification.Builder builder = new Notification.Builder(SecurityApplication.getAppContext());
+		if (Build.VERSION.SDK_INT >= 26) {
+			// Since Android 8 a notification without a channel is not shown.
+			mNotificationManager.createNotificationChannel(new NotificationChannel("remote_message",
+					mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("remote_message");
+		}
+		Notification notification = builder.getNotification();
 		RemoteViews contentView;
 
 		if (bean.getStyle() == 1) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -78,16 +79,16 @@ public class VirusNotifier {
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("virus", bean);
 		intent.setAction("com.evrotia.security.action.notification.virus");
-		// Request code 0 and flags 0 mean this PendingIntent is shared by every virus
+		// Request code 0 without an update flag means this PendingIntent is shared by every virus
 		// notification; an existing one keeps its first extras.
-		PendingIntent click = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent click = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = click;
 		Intent clearIntent = new Intent(context,
 				NotificationClearReceiver.class);
 		clearIntent.putExtra("notification_key_type", 1);
 		clearIntent.putExtra("virus", bean);
 		PendingIntent clear = PendingIntent.getBroadcast(context, 0,
-				clearIntent, 0);
+				clearIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.deleteIntent = clear;
 		// Only the latest notification is kept; showVirusNotification uses it as a "something was
 		// shown before" flag.
@@ -103,7 +104,7 @@ public class VirusNotifier {
 		notification.contentView = contentView;
 		Intent intent = new Intent(context, MainActivity.class);
 		// Built as a broadcast for an activity component, so tapping this notice opens nothing.
-		PendingIntent click = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent click = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = click;
 		emptyNotification = notification;
 		return notification;
@@ -133,13 +134,13 @@ public class VirusNotifier {
 		Intent intent = new Intent(context, TransparentActivity.class);
 		intent.setAction("com.evrotia.security.action.notification.safeopen");
 		intent.putExtra("extra_key_package_name", packageName);
-		PendingIntent click = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent click = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = click;
 		Intent clearIntent = new Intent(context,
 				NotificationClearReceiver.class);
 		clearIntent.putExtra("notification_key_type", 0);
 		PendingIntent clear = PendingIntent.getBroadcast(context, 0,
-				clearIntent, 0);
+				clearIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.deleteIntent = clear;
 		safeNotification = notification;
 		return notification;
@@ -149,6 +150,12 @@ public class VirusNotifier {
 			String tickerText) {
 		Notification.Builder notificationBuild = new Notification.Builder(
 				SecurityApplication.getAppContext());
+		// Android 8+ shows only notifications posted to a channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("virus_monitor",
+					context.getString(R.string.notification_channel_virus_monitor), NotificationManager.IMPORTANCE_HIGH));
+			notificationBuild.setChannelId("virus_monitor");
+		}
 		notificationBuild.setAutoCancel(autoCancel);
 		Notification notification = notificationBuild.getNotification();
 		// The auto-cancel flag is forced on regardless of the autoCancel argument; that argument
@@ -214,7 +221,7 @@ public class VirusNotifier {
 				String packageName = ev.getPackageName();
 				if (!TextUtils.isEmpty(packageName)) {
 					AppSettings settings = AppComponents.getInstance().getSettings();
-					boolean inWhiteList = VirusScanManager.isInWhiteList(
+					boolean inWhiteList = WhiteListStore.isInWhiteList(
 							SecurityApplication.getAppContext(),
 							packageName);
 					boolean isMonitor = settings.isRealTimeProtectionEnabled();
@@ -230,7 +237,7 @@ public class VirusNotifier {
 				String uninstalledPkg = ev.getPackageName();
 				if (!TextUtils.isEmpty(uninstalledPkg)) {
 					AppSettings settings = AppComponents.getInstance().getSettings();
-					boolean inWhiteList = VirusScanManager.isInWhiteList(
+					boolean inWhiteList = WhiteListStore.isInWhiteList(
 							SecurityApplication.getAppContext(),
 							uninstalledPkg);
 					boolean isMonitor = settings.isRealTimeProtectionEnabled();
@@ -325,7 +332,7 @@ public class VirusNotifier {
 
 	// packages waiting for a scan until the network is back, joined by '#'
 	private void addToMonitorList(String pkg) {
-		boolean inWhiteList = VirusScanManager.isInWhiteList(context, pkg);
+		boolean inWhiteList = WhiteListStore.isInWhiteList(context, pkg);
 		if (inWhiteList) {
 			return;
 		}
@@ -414,7 +421,7 @@ public class VirusNotifier {
 			if (!TextUtils.isEmpty(value)) {
 				String[] pkgs = value.split("#");
 				for (String pkg : pkgs) {
-					boolean inWhiteList = VirusScanManager.isInWhiteList(
+					boolean inWhiteList = WhiteListStore.isInWhiteList(
 							context, pkg);
 					if (inWhiteList) {
 						continue;
@@ -441,7 +448,7 @@ public class VirusNotifier {
 		VirusBean bean = (VirusBean) virusMap.get(packageName);
 		if (bean != null) {
 			notificationManager.cancel(bean.category);
-			ScanRecordManager.getInstance().update();
+			ScanMaster.getInstance().loadCloudRecords();
 			virusMap.remove(packageName);
 		}
 	}

@@ -81,8 +81,9 @@ public class ScanJobsTest {
     private CloudScanServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        resetScanEngine();
         ScanMaster.getInstance().setStopped(false);
         AppComponents.getInstance().getSettings().setRealTimeProtectionEnabled(true);
     }
@@ -91,6 +92,22 @@ public class ScanJobsTest {
     public void tearDown() throws Exception {
         if (server != null) {
             server.stop();
+        }
+        resetScanEngine();
+    }
+
+    /**
+     * The scan engine's singletons outlive a test and keep its application and any scan still in
+     * flight; each test starts with new ones.
+     */
+    private static void resetScanEngine() throws Exception {
+        for (Class<?> type : new Class<?>[]{ScanMaster.class, JunkScanManager.class, MemoryScanner.class, AppCacheManager.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
     }
 
@@ -102,8 +119,11 @@ public class ScanJobsTest {
         install("com.test.good", "fine code");
         serveThreats(FileHasher.computeMd5(bad) + "\t9\tTrojan.Test\tSends SMS|Reads contacts");
 
+        final boolean[] done = new boolean[1];
+        Object listener = new ScanListener(done);
+        bus().register(listener);
         ScanMaster.getInstance().startScan(0);
-        pump(() -> ScanMaster.getInstance().getResult(0) != null);
+        pump(() -> done[0]);
 
         VirusBean virus = (VirusBean) ScanMaster.getInstance().getResult(0);
         assertEquals("com.test.bad", virus.packageName);
@@ -119,9 +139,7 @@ public class ScanJobsTest {
         server = null;
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ScanMaster.getInstance().setStopped(false);
-        final boolean[] done = new boolean[1];
-        Object listener = new ScanListener(done);
-        bus().register(listener);
+        done[0] = false;
         ScanMaster.getInstance().startScan(0);
         pump(() -> done[0]);
         bus().unregister(listener);
@@ -354,7 +372,7 @@ public class ScanJobsTest {
         return found;
     }
 
-    /** Receives the end of each scan part from the app's event bus. */
+    /** Receives the end of the virus scan from the app's event bus. */
     public static class ScanListener {
         private final boolean[] done;
 
@@ -363,7 +381,9 @@ public class ScanJobsTest {
         }
 
         public void onEventMainThread(ScanEvent event) {
-            done[0] = true;
+            if (event.getType() == 0) {
+                done[0] = true;
+            }
         }
     }
 

@@ -362,7 +362,9 @@ public class WifiPermJobsTest {
         Intent accessSettings = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         ComponentName settingsScreen = new ComponentName("com.android.settings", "com.android.settings.NotificationAccess");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(settingsScreen);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settingsScreen, new IntentFilter(accessSettings.getAction()));
+        IntentFilter filter = new IntentFilter(accessSettings.getAction());
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settingsScreen, filter);
 
         ActivityController<NotificationGuideActivity> guide = Robolectric.buildActivity(NotificationGuideActivity.class).setup();
         guide.get().findViewById(R.id.btn_notification_guide_open).performClick();

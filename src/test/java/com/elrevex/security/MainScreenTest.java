@@ -2,6 +2,9 @@ package com.elrevex.security;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,9 +69,23 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * The next screen the activity starts, waiting for answers from worker threads.
+     */
     private static String nextStarted(MainActivity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        for (int i = 0; i < 50; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next.getComponent().getClassName();
+            }
+            idle(100);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return null;
     }
 
     private static ConfigManager config() {
@@ -116,11 +134,11 @@ public class MainScreenTest {
     public void offlineScanRunsEveryStageAndOpensResult() {
         MainActivity main = consentedMain();
         shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         main.startScan();
         assertEquals(View.GONE, main.findViewById(R.id.tv_home_status).getVisibility());
         String started = null;
-        for (int i = 0; i < 120 && started == null; i++) {
-            idle(500);
+        for (int i = 0; i < 20 && started == null; i++) {
             started = nextStarted(main);
         }
         assertEquals(ScanResultActivity.class.getName(), started);
@@ -171,7 +189,12 @@ public class MainScreenTest {
     public void drawerOpensFromHomeButtonAndRowsOpenTheirScreens() {
         MainActivity main = consentedMain();
         main.findViewById(R.id.ib_home).performClick();
-        idle(1000);
+        // The drawer slides in as the window draws its frames.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            idle(50);
+            main.getWindow().getDecorView().draw(canvas);
+        }
         assertTrue(((DrawerLayout) main.findViewById(R.id.dl_drawer)).isDrawerOpen(GravityCompat.START));
         int[] rows = {R.id.main_drawer_deep_scan, R.id.main_drawer_feedback, R.id.main_drawer_about, R.id.main_drawer_settings};
         Class<?>[] screens = {FullDiskScanActivity.class, MenuFeedbackActivity.class, AboutActivity.class, SecurityMenuSettingActivity.class};
