@@ -9,24 +9,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class CloudScanServer {
+public class CloudScanServer extends LoopbackServer {
 
     private final File threatList;
-    private ServerSocket serverSocket;
 
     public CloudScanServer(File threatList) {
         this.threatList = threatList;
@@ -36,49 +32,14 @@ public class CloudScanServer {
      * Binds a free port on 127.0.0.1 and serves on a daemon thread; returns the scan URL.
      */
     public String start() throws IOException {
-        serverSocket = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        Socket socket = serverSocket.accept();
-                        try {
-                            handle(socket);
-                        } finally {
-                            socket.close();
-                        }
-                    } catch (IOException e) {
-                        // closed or a broken connection: the loop condition decides
-                    }
-                }
-            }
-        }, "CloudScanServer");
-        thread.setDaemon(true);
-        thread.start();
-        return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/scan";
+        listen("CloudScanServer");
+        return url("/scan");
     }
 
-    public void stop() throws IOException {
-        serverSocket.close();
-    }
-
-    private void handle(Socket socket) throws IOException {
+    @Override
+    protected void handle(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
-        int length = 0;
-        String line;
-        while (!(line = readLine(in)).isEmpty()) {
-            if (line.toLowerCase(Locale.US).startsWith("content-length:")) {
-                length = Integer.parseInt(line.substring(15).trim());
-            }
-        }
-        byte[] body = new byte[length];
-        int read = 0;
-        while (read < length) {
-            int n = in.read(body, read, length - read);
-            if (n < 0) break;
-            read += n;
-        }
+        byte[] body = readBody(in);
         String status = "200 OK";
         String reply;
         try {
@@ -93,15 +54,6 @@ public class CloudScanServer {
                 + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
         out.write(bytes);
         out.flush();
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') buffer.write(c);
-        }
-        return buffer.toString("UTF-8");
     }
 
     private JSONObject judge(JSONObject request) throws Exception {

@@ -4,14 +4,11 @@
 // given folder. Point ConfigHolder.serverUrl at the address start() returns.
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
@@ -19,11 +16,10 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-public class FeedbackReportServer {
+public class FeedbackReportServer extends LoopbackServer {
 
     private final File folder;
     private final LinkedBlockingQueue<Map<String, String>> reports = new LinkedBlockingQueue<Map<String, String>>();
-    private ServerSocket serverSocket;
     private int count;
 
     public FeedbackReportServer(File folder) {
@@ -35,31 +31,8 @@ public class FeedbackReportServer {
      */
     public String start() throws IOException {
         folder.mkdirs();
-        serverSocket = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        Socket socket = serverSocket.accept();
-                        try {
-                            handle(socket);
-                        } finally {
-                            socket.close();
-                        }
-                    } catch (IOException e) {
-                        // closed or a broken connection: the loop condition decides
-                    }
-                }
-            }
-        }, "FeedbackReportServer");
-        thread.setDaemon(true);
-        thread.start();
-        return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/report";
-    }
-
-    public void stop() throws IOException {
-        serverSocket.close();
+        listen("FeedbackReportServer");
+        return url("/report");
     }
 
     /**
@@ -69,28 +42,16 @@ public class FeedbackReportServer {
         return reports.poll(timeoutMs, TimeUnit.MILLISECONDS);
     }
 
-    private void handle(Socket socket) throws IOException {
+    @Override
+    protected void handle(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
         String requestLine = readLine(in);
-        int length = 0;
-        String line;
-        while ((line = readLine(in)) != null && line.length() > 0) {
-            int colon = line.indexOf(':');
-            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
-                length = Integer.parseInt(line.substring(colon + 1).trim());
-            }
-        }
-        byte[] body = new byte[length];
-        int off = 0;
-        int n;
-        while (off < length && (n = in.read(body, off, length - off)) > 0) {
-            off += n;
-        }
+        byte[] body = readBody(in);
         int status;
         String answer;
         if (requestLine != null && requestLine.startsWith("POST ")) {
             Map<String, String> fields = new LinkedHashMap<String, String>();
-            for (String pair : new String(body, 0, off, "UTF-8").split("&")) {
+            for (String pair : new String(body, "UTF-8").split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
                     fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
@@ -125,16 +86,5 @@ public class FeedbackReportServer {
         } finally {
             out.close();
         }
-    }
-
-    static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') {
-                line.write(c);
-            }
-        }
-        return c == -1 && line.size() == 0 ? null : line.toString("UTF-8");
     }
 }

@@ -14,17 +14,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Locale;
 
-public class LanguagePackServer {
+public class LanguagePackServer extends LoopbackServer {
 
     private final File folder;
-    private ServerSocket serverSocket;
     private String address;
 
     public LanguagePackServer(File folder) {
@@ -35,39 +32,17 @@ public class LanguagePackServer {
      * Binds a free port on 127.0.0.1 and serves on a daemon thread; returns the server address.
      */
     public String start() throws IOException {
-        serverSocket = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));
-        address = "http://127.0.0.1:" + serverSocket.getLocalPort();
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        Socket socket = serverSocket.accept();
-                        try {
-                            handle(socket);
-                        } finally {
-                            socket.close();
-                        }
-                    } catch (IOException e) {
-                        // closed or a broken connection: the loop condition decides
-                    }
-                }
-            }
-        }, "LanguagePackServer");
-        thread.setDaemon(true);
-        thread.start();
+        listen("LanguagePackServer");
+        address = url("");
         return address;
     }
 
-    public void stop() throws IOException {
-        serverSocket.close();
-    }
-
-    private void handle(Socket socket) throws IOException {
+    @Override
+    protected void handle(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
-        String requestLine = FeedbackReportServer.readLine(in);
+        String requestLine = readLine(in);
         String line;
-        while ((line = FeedbackReportServer.readLine(in)) != null && line.length() > 0) {
+        while ((line = readLine(in)) != null && line.length() > 0) {
             // headers are not needed
         }
         String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
@@ -132,18 +107,12 @@ public class LanguagePackServer {
     }
 
     private static byte[] read(File file) throws IOException {
-        byte[] data = new byte[(int) file.length()];
         InputStream in = new FileInputStream(file);
         try {
-            int off = 0;
-            int n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                off += n;
-            }
+            return NetworkBitmapLoader.readAll(in);
         } finally {
             in.close();
         }
-        return data;
     }
 
     private static String md5(byte[] data) throws IOException {

@@ -6,13 +6,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocalMailServer {
+public class LocalMailServer extends LoopbackServer {
 
     public static class Message {
         public final String recipient;
@@ -24,38 +22,17 @@ public class LocalMailServer {
         }
     }
 
-    private final ServerSocket serverSocket;
     private final List<Message> messages = new ArrayList<Message>();
-    private final Thread thread;
 
     public LocalMailServer() throws IOException {
-        serverSocket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        Socket socket = serverSocket.accept();
-                        try {
-                            serve(socket);
-                        } finally {
-                            socket.close();
-                        }
-                    } catch (IOException e) {
-                        // closed or broken connection: go on until the server is closed
-                    }
-                }
-            }
-        }, "local-mail-server");
-        thread.setDaemon(true);
-        thread.start();
+        listen("local-mail-server");
     }
 
     /**
      * "host:port" of this server, for the app's mail server setting.
      */
     public String getAddress() {
-        return serverSocket.getInetAddress().getHostAddress() + ":" + serverSocket.getLocalPort();
+        return "127.0.0.1:" + getPort();
     }
 
     public synchronized List<Message> getMessages() {
@@ -63,10 +40,11 @@ public class LocalMailServer {
     }
 
     public void close() throws IOException {
-        serverSocket.close();
+        stop();
     }
 
-    private void serve(Socket socket) throws IOException {
+    @Override
+    protected void handle(Socket socket) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
         OutputStream out = socket.getOutputStream();
         reply(out, "220 localhost ready");

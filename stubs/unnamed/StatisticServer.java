@@ -6,50 +6,22 @@ package unnamed;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
-public class StatisticServer {
+public class StatisticServer extends LoopbackServer {
     private final List<JSONObject> records = new ArrayList<JSONObject>();
-    private ServerSocket serverSocket;
 
     /**
      * Binds a free port on 127.0.0.1 and serves on a daemon thread; returns the upload URL.
      */
     public String start() throws IOException {
-        serverSocket = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        Socket socket = serverSocket.accept();
-                        try {
-                            handle(socket);
-                        } finally {
-                            socket.close();
-                        }
-                    } catch (IOException e) {
-                        // closed or a broken connection: the loop condition decides
-                    }
-                }
-            }
-        }, "StatisticServer");
-        thread.setDaemon(true);
-        thread.start();
-        return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/statistics";
-    }
-
-    public void stop() throws IOException {
-        serverSocket.close();
+        listen("StatisticServer");
+        return url("/statistics");
     }
 
     /**
@@ -59,22 +31,10 @@ public class StatisticServer {
         return new ArrayList<JSONObject>(records);
     }
 
-    private void handle(Socket socket) throws IOException {
+    @Override
+    protected void handle(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
-        int length = 0;
-        String line;
-        while (!(line = readLine(in)).isEmpty()) {
-            if (line.toLowerCase(Locale.US).startsWith("content-length:")) {
-                length = Integer.parseInt(line.substring(15).trim());
-            }
-        }
-        byte[] body = new byte[length];
-        int read = 0;
-        while (read < length) {
-            int n = in.read(body, read, length - read);
-            if (n < 0) break;
-            read += n;
-        }
+        byte[] body = readBody(in);
         String status = "200 OK";
         try {
             JSONArray array = new JSONArray(new String(body, "UTF-8"));
@@ -89,14 +49,4 @@ public class StatisticServer {
         OutputStream out = socket.getOutputStream();
         out.write(("HTTP/1.1 " + status + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
         out.flush();
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') buffer.write(c);
-        }
-        return buffer.toString("UTF-8");
-    }
-}
+    }}

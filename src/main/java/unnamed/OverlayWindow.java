@@ -27,9 +27,11 @@ public class OverlayWindow {
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
         }
         layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-        // Falls back to the system alert window type when toast windows are unavailable.
+        // Falls back to the overlay window type when toast windows are unavailable; from Android 8
+        // only TYPE_APPLICATION_OVERLAY is accepted for it.
         if (!AppConfig2.toastWindowAvailable) {
-            layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            layoutParams.type = android.os.Build.VERSION.SDK_INT >= 26
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

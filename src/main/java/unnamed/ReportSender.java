@@ -107,19 +107,12 @@ public final class ReportSender {
     }
 
     private static byte[] readBytes(String path) throws IOException {
-        File file = new File(path);
-        byte[] data = new byte[(int) file.length()];
-        InputStream in = new FileInputStream(file);
+        InputStream in = new FileInputStream(path);
         try {
-            int off = 0;
-            int n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                off += n;
-            }
+            return NetworkBitmapLoader.readAll(in);
         } finally {
             in.close();
         }
-        return data;
     }
 
     private static boolean post(Map<String, String> fields) {

@@ -60,9 +60,14 @@ public class RequestCache {
             Log.i(TAG, "reached cache limit, not caching request");
             return;
         }
+        // two requests failing in the same millisecond must not overwrite each other's file
+        File file = new File(dir, request.getTimestamp());
+        for (long t = Long.parseLong(request.getTimestamp()); file.exists(); ) {
+            file = new File(dir, String.valueOf(++t));
+        }
         Writer writer = null;
         try {
-            writer = new OutputStreamWriter(new FileOutputStream(new File(dir, request.getTimestamp())), "UTF-8");
+            writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             writer.write("version=" + request.getVersion() + "\n");
             writer.write("url=" + request.getUrl() + "\n");
             writer.write("data=" + request.getPostData() + "\n");

@@ -6,8 +6,6 @@ import com.android.volley.Request;
 import com.elrevex.security.application.SecurityApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * The download queue of the remote messages' resources: requests go to the app's Volley queue
@@ -35,22 +33,12 @@ public class RequestQueue2 {
     }
 
     public boolean store(String url, byte[] data) {
-        if (!directory.isDirectory() && !directory.mkdirs()) {
-            return false;
-        }
-        File file = new File(getLocalPath(url));
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                out.write(data);
-            } finally {
-                out.close();
-            }
+        String path = getLocalPath(url);
+        if (FileUtils.saveToFile(data, path)) {
             return true;
-        } catch (IOException e) {
-            file.delete();
-            return false;
         }
+        new File(path).delete();
+        return false;
     }
 
     public String getLocalPath(String url) {

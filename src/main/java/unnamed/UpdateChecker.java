@@ -7,8 +7,6 @@ import com.elrevex.security.application.SecurityApplication;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -88,14 +86,7 @@ public class UpdateChecker {
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         try {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return new String(NetworkBitmapLoader.readAll(connection.getInputStream()), "UTF-8");
         } finally {
             connection.disconnect();
         }

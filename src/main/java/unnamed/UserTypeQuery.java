@@ -10,8 +10,6 @@ import com.elrevex.security.application.SecurityApplication;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -82,14 +80,7 @@ public class UserTypeQuery {
             if (connection.getResponseCode() != 200) {
                 throw new Exception("HTTP " + connection.getResponseCode());
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return new String(NetworkBitmapLoader.readAll(connection.getInputStream()), "UTF-8");
         } finally {
             connection.disconnect();
         }

@@ -19,6 +19,7 @@ import com.elrevex.security.scan.FullDiskScanActivity;
 import com.elrevex.security.scan.ScanResultActivity;
 import com.elrevex.security.wifi.WifiScanActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.ConfigManager;
 import unnamed.ConsentHelper;
 import unnamed.PremiumDialog;
+import unnamed.Prefs;
 import unnamed.RateDialog;
 import unnamed.UpdateDialog;
 
@@ -51,11 +55,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    /**
+     * The main screens a test opened. Each stays on the app-wide event bus until destroyed and
+     * would otherwise answer the scan events of later test classes.
+     */
+    private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
+
+    @After
+    public void destroyLaunched() {
+        for (ActivityController<MainActivity> controller : launched) {
+            controller.destroy();
+        }
+        launched.clear();
+    }
+
     private static ActivityController<MainActivity> launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        launched.add(controller);
         idle(500);
         return controller;
     }
@@ -226,5 +245,33 @@ public class MainScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateDialog);
         assertNotNull(dialog.findViewById(R.id.update_content));
+    }
+
+    @Test
+    public void rateDialogShowsOnceThenOnlyTwoDaysAfterItsDismissal() {
+        MainActivity main = consentedMain();
+        main.onActivityResult(10, 13, new Intent().putExtra("resolved-privacy", 3));
+        ((RateDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.googleplay_like_no_btn).performClick();
+        // The dialog's preferences are written on the worker thread.
+        assertTrue(waitFor(() -> !RateDialog.canShowRate()));
+        Prefs prefs = Prefs.open(main);
+        prefs.putLong("com.evrotia.security.key.rate.last", System.currentTimeMillis() - 50 * 3600 * 1000L);
+        prefs.commit();
+        assertTrue(RateDialog.canShowRate());
+        prefs.ensureEditor();
+        prefs.putInt("com.evrotia.security.key.rate.count", 2);
+        prefs.commit();
+        assertFalse(RateDialog.canShowRate());
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return condition.getAsBoolean();
     }
 }

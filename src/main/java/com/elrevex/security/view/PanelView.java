@@ -528,6 +528,11 @@ public class PanelView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top,  right,  bottom);
+        // The painters draw on this view's own canvas, so their bounds start at 0, 0.
+        right -= left;
+        bottom -= top;
+        left = 0;
+        top = 0;
 
         // keep the painted area square
         int width = right - left;
