@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,6 +263,24 @@ public class MainScreenTest {
         prefs.putInt("com.evrotia.security.key.rate.count", 2);
         prefs.commit();
         assertFalse(RateDialog.canShowRate());
+    }
+
+    @Test
+    public void languageTipSwitchesToTheSystemLanguageItsPackMatches() {
+        Locale system = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        // Offline, the tip is checked against the packs at hand, the built-in ones among them.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        try {
+            consentedMain();
+            assertTrue(waitFor(() -> {
+                idle(100);
+                return AppComponents.getInstance().getLanguageManager().getCurrentLanguage().startsWith("es");
+            }));
+        } finally {
+            Locale.setDefault(system);
+        }
     }
 
     private static boolean waitFor(java.util.function.BooleanSupplier condition) {
