@@ -60,13 +60,7 @@ public class AntiPeepView implements SurfaceHolder.Callback {
             }
             return;
         }
-        try {
-            int id = FeatureSwitch.frontCameraId();
-            camera = id >= 0 ? Camera.open(id) : Camera.open();
-        } catch (Exception e) {
-            e.printStackTrace();
-            camera = null;
-        }
+        camera = CameraLockHelper.openFrontCamera();
         if (camera == null) {
             if (listener != null) {
                 listener.onAntiPeepCancelled();

@@ -46,13 +46,7 @@ public class CameraLockHelper {
             }
             return;
         }
-        try {
-            int id = FeatureSwitch.frontCameraId();
-            camera = id >= 0 ? Camera.open(id) : Camera.open();
-        } catch (Exception e) {
-            e.printStackTrace();
-            camera = null;
-        }
+        camera = openFrontCamera();
     }
 
     public synchronized void release() {
@@ -63,6 +57,19 @@ public class CameraLockHelper {
                 e.printStackTrace();
             }
             camera = null;
+        }
+    }
+
+    /**
+     * The front camera, or the first one where there is no front camera; null when none opens.
+     */
+    static Camera openFrontCamera() {
+        try {
+            int id = FeatureSwitch.frontCameraId();
+            return id >= 0 ? Camera.open(id) : Camera.open();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
     }
 }

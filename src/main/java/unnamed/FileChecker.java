@@ -76,17 +76,7 @@ public class FileChecker {
      * Deletes a directory with everything in it.
      */
     public static boolean deleteDirectory(String path) {
-        return path != null && deleteRecursively(new File(path));
-    }
-
-    private static boolean deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        return file.delete();
+        return path != null && FileUtils.deleteDir(path);
     }
 
     public static boolean copy(String from, String to) {

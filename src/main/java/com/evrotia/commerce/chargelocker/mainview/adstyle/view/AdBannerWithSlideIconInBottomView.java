@@ -24,16 +24,22 @@ public class AdBannerWithSlideIconInBottomView extends FacebookAdBaseView {
     private final boolean media;
 
     public AdBannerWithSlideIconInBottomView(Context context, boolean media) {
+        this(context, media ? AppResources.Layout.cl_adbanner_with_slideicon_inbottom_mediaview
+                : AppResources.Layout.cl_adbanner_with_slideicon_inbottom_view, media);
+    }
+
+    /**
+     * The same views in another layout (the slide icon's place differs).
+     */
+    protected AdBannerWithSlideIconInBottomView(Context context, int layout, boolean media) {
         super(context);
         mContext = context;
         this.media = media;
-        initViews();
+        initViews(layout);
     }
 
-    private void initViews() {
-        RelativeLayout rootView = (RelativeLayout) LayoutInflater.from(mContext).inflate(
-                media ? AppResources.Layout.cl_adbanner_with_slideicon_inbottom_mediaview
-                        : AppResources.Layout.cl_adbanner_with_slideicon_inbottom_view, this);
+    private void initViews(int layout) {
+        RelativeLayout rootView = (RelativeLayout) LayoutInflater.from(mContext).inflate(layout, this);
         iconView = (ImageView) rootView.findViewById(AppResources.Id.icon);
         titleView = (TextView) rootView.findViewById(AppResources.Id.title);
         bodyView = (TextView) rootView.findViewById(AppResources.Id.body);
