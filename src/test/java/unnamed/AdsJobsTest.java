@@ -33,12 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,49 +142,105 @@ public class AdsJobsTest {
         controller.userLeaving().pause().stop().destroy();
     }
 
-    /** Job 3: locker on + charging: screen-on shows the charging screen; a slide dismisses it; off stops the service. */
-    @Test
-    public void chargeLockerShowsOnScreenOnWhileChargingAndSlidesAway() throws Exception {
-        ChargeLockerManager.getInstance(app).setConfig(new LockerAdConfig(new JSONObject()
-                .put("all_switch", 1).put("logic_starttime", 0)));
-        ChargeLockerApi.setLockerSwitch(app, true);
-        Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && !ChargeLockerService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(app).getNextStartedService();
+    /** Starts the ChargeLockerService that the app asked for, as the system would. */
+    private ServiceController<ChargeLockerService> startedLocker() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle(10);
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (ChargeLockerService.class.getName().equals(started.getComponent().getClassName())) {
+                    return Robolectric.buildService(ChargeLockerService.class, started).create().startCommand(0, 1);
+                }
+            }
+            Thread.sleep(50);
         }
-        assertNotNull(started);
-        ServiceController<ChargeLockerService> service = Robolectric.buildService(ChargeLockerService.class, started)
-                .create().startCommand(0, 1);
+        throw new AssertionError("ChargeLockerService not started");
+    }
 
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 60)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+    /** Waits until the locker has stored a config fetched with the given all_switch. */
+    private void awaitLockerConfig(int allSwitch) throws Exception {
+        String stored = "";
+        for (int i = 0; i < 200 && !stored.contains("\"all_switch\":" + allSwitch); i++) {
+            Thread.sleep(50);
+            idle(10);
+            stored = app.getSharedPreferences("charge_locker", Context.MODE_MULTI_PROCESS).getString("charge_locker_cfg", "");
+        }
+        assertTrue(stored, stored.contains("\"all_switch\":" + allSwitch));
+    }
+
+    private void chargeAndTurnScreenOn() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         idle(10);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle(1000);
+    }
 
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-        assertEquals(1, windows.size());
-        View locker = windows.get(0);
-        TextView percent = (TextView) locker.findViewById(AppResources.Id.percent);
-        assertEquals("60%", percent.getText().toString());
-        // 2 min per percent until measured: 40 % left = 80 min
-        assertTrue(((TextView) locker.findViewById(AppResources.Id.left_minites)).getText().toString().contains("1h 20min"));
+    /**
+     * Job 3: from the app's start the locker fetches its config from the config server; charging
+     * plus screen-on shows the charging screen; a sideways slide dismisses it; off stops the
+     * service; a config switched off by the server shows no screen.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void chargeLockerShowsOnScreenOnWhileChargingAndSlidesAway() throws Exception {
+        // the locker's manager of an earlier test's app would keep that app's preferences
+        java.lang.reflect.Field manager = ChargeLockerManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        File folder = new File(app.getCacheDir(), "lockercfg");
+        File file = new File(folder, "lockercfg.json");
+        FileUtils.saveToFile("[{\"product\":\"106\",\"all_switch\":1,\"logic_starttime\":0}]".getBytes("UTF-8"), file.getPath());
+        LockerConfigServer server = new LockerConfigServer(folder);
+        app.getSharedPreferences("charge_locker", Context.MODE_MULTI_PROCESS).edit().putString("server_url", server.start()).commit();
+        try {
+            // no bought-user channel: a minute after the app is ready, the start report inits the locker
+            SecurityApplication.postEvent(new AppReadyEvent());
+            idle(60000);
+            ServiceController<ChargeLockerService> service = startedLocker();
+            awaitLockerConfig(1);
 
-        long t = SystemClock.uptimeMillis();
-        locker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        locker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 700, 400, 0));
-        idle(10);
-        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
+            WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+            ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(wm);
+            for (float height : new float[]{0.2f, 0.5f, 0.8f}) {
+                chargeAndTurnScreenOn();
+                assertEquals(1, windows.getViews().size());
+                View locker = windows.getViews().get(0);
+                assertEquals("45%", ((TextView) locker.findViewById(AppResources.Id.percent)).getText().toString());
+                // 2 min per percent until measured: 55 % left = 110 min
+                assertTrue(((TextView) locker.findViewById(AppResources.Id.left_minites)).getText().toString().contains("1h 50min"));
+                int width = locker.getWidth();
+                float y = locker.getHeight() * height;
+                long t = SystemClock.uptimeMillis();
+                locker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * 0.1f, y, 0));
+                locker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, width * 0.5f, y, 0));
+                locker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, width * 0.9f, y, 0));
+                idle(10);
+                assertTrue(windows.getViews().isEmpty());
+            }
 
-        ChargeLockerApi.setLockerSwitch(app, false);
-        Intent stopped = shadowOf(app).getNextStoppedService();
-        while (stopped != null && !ChargeLockerService.class.getName().equals(stopped.getComponent().getClassName())) {
-            stopped = shadowOf(app).getNextStoppedService();
+            ChargeLockerApi.setLockerSwitch(app, false);
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            while (stopped != null && !ChargeLockerService.class.getName().equals(stopped.getComponent().getClassName())) {
+                stopped = shadowOf(app).getNextStoppedService();
+            }
+            assertNotNull(stopped);
+            service.destroy();
+
+            // the server switches the locker off; the config is asked for again, as after an upgrade
+            FileUtils.saveToFile("[{\"product\":\"106\",\"all_switch\":0}]".getBytes("UTF-8"), file.getPath());
+            app.getSharedPreferences("charge_locker", Context.MODE_MULTI_PROCESS).edit()
+                    .putLong("charge_locker_last_config_time", 0L).commit();
+            ChargeLockerApi.setLockerSwitch(app, true);
+            service = startedLocker();
+            awaitLockerConfig(0);
+            chargeAndTurnScreenOn();
+            assertTrue(windows.getViews().isEmpty());
+            service.destroy();
+        } finally {
+            server.stop();
         }
-        assertNotNull(stopped);
-        service.destroy();
     }
 
     /** Job 4: the install referrer broadcast is stored through AppsFlyerLib; an event that cannot be sent is cached. */

@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,11 +18,16 @@ import com.evrotia.commerce.chargelocker.mainview.AdFluctuateSlideViewAbove;
 import com.evrotia.commerce.chargelocker.mainview.AdFluctuateSlideViewBase;
 import com.evrotia.commerce.chargelocker.mainview.AdFluctuateSlideViewCache;
 
+import java.net.HttpURLConnection;
+
 import unnamed.AppResources;
+import unnamed.AsyncExecutor;
 import unnamed.BatteryMonitor;
 import unnamed.ChargeLockerManager;
+import unnamed.LockerConfigResponse;
 import unnamed.LockerStatistics;
 import unnamed.Logger;
+import unnamed.NetworkBitmapLoader;
 import unnamed.ProductType2;
 import unnamed.ScreenStateMonitor;
 
@@ -35,6 +42,9 @@ public class ChargeLockerService extends Service {
 
     /** Ads come from the scheduler's pool with this ad logic type, else straight from the SDK. */
     private static final int AD_LOGIC_POOL = 2;
+
+    /** The locker config is asked for again once it is a day old; an upgrade resets its time. */
+    private static final long CONFIG_INTERVAL = 24 * 60 * 60 * 1000L;
 
     private WindowManager windowManager;
     private View lockerView;
@@ -106,7 +116,51 @@ public class ChargeLockerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        requestConfig();
         return START_STICKY;
+    }
+
+    /**
+     * Asks the config server (the setting "server_url" of the preferences "charge_locker") for
+     * this product's locker config. A failed request or an error status keeps the stored config.
+     */
+    private void requestConfig() {
+        final ChargeLockerManager manager = ChargeLockerManager.getInstance(this);
+        final String server = getSharedPreferences("charge_locker", Context.MODE_MULTI_PROCESS).getString("server_url", null);
+        if (TextUtils.isEmpty(server) || System.currentTimeMillis() - manager.getLastConfigTime() < CONFIG_INTERVAL) {
+            return;
+        }
+        AsyncExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = NetworkBitmapLoader.openConnection2(Uri.parse(server).buildUpon()
+                            .appendQueryParameter("product", String.valueOf(manager.getProductType().typeValue))
+                            .build().toString());
+                    final LockerConfigResponse response;
+                    try {
+                        response = new LockerConfigResponse(
+                                new String(NetworkBitmapLoader.readAll(connection.getInputStream()), "UTF-8"));
+                    } finally {
+                        connection.disconnect();
+                    }
+                    if (response.getStatus() != 1) {
+                        Logger.log(TAG, "config refused: " + response.getMessage());
+                        return;
+                    }
+                    // The ad scheduler that setConfig wakes needs the main looper.
+                    AsyncExecutor.postToMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            manager.setConfig(response.getFirstConfig());
+                            manager.setLastConfigTime(System.currentTimeMillis());
+                        }
+                    });
+                } catch (Exception e) {
+                    Logger.log(TAG, "config request failed: " + e);
+                }
+            }
+        });
     }
 
     @Override
