@@ -110,7 +110,7 @@ public class AppLockCache {
      * not within its brief-exit window.
      */
     public void checkForeground(ComponentName component, boolean checkLock) {
-        if (component == null) {
+        if (component == null || "invalid_package_name".equals(component.getPackageName())) {
             return;
         }
         String pkg = component.getPackageName();

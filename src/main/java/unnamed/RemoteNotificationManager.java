@@ -92,13 +92,10 @@ public class RemoteNotificationManager {
 						.put("id", String.valueOf(bean.getId()))
 		);
 
-		// Request code 21 and the FLAG_ONE_SHOT flag are the same for every message, so a new
-		// notification's intent can match an earlier pending intent instead of creating a separate
-		// one.
 		pendingIntent = PendingIntent
 				.getService(
 						SecurityApplication.getAppContext(),
-						21,
+						(int) bean.getId(),
 						serviceIntent,
 						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
 				);

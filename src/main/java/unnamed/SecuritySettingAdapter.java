@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elrevex.security.R;
 import com.elrevex.security.language.activity.LanguageSettingActivity;
 import com.elrevex.security.scan.result.IgnoreListActivity;
+import com.elrevex.security.service.GuardService;
 
 import java.util.List;
 
@@ -358,6 +359,7 @@ public class SecuritySettingAdapter extends GroupedListAdapter {
                             settings.setOngoingNotificationEnabled(true);
                             reportSwitchChange(9, true);
                         }
+                        context.startService(GuardService.newCommandIntent(context, 10, null));
                         notifyDataSetChanged();
                         break;
                 }

@@ -79,15 +79,13 @@ public class VirusNotifier {
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("virus", bean);
 		intent.setAction("com.evrotia.security.action.notification.virus");
-		// Request code 0 without an update flag means this PendingIntent is shared by every virus
-		// notification; an existing one keeps its first extras.
-		PendingIntent click = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent click = PendingIntent.getActivity(context, bean.category, intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = click;
 		Intent clearIntent = new Intent(context,
 				NotificationClearReceiver.class);
 		clearIntent.putExtra("notification_key_type", 1);
 		clearIntent.putExtra("virus", bean);
-		PendingIntent clear = PendingIntent.getBroadcast(context, 0,
+		PendingIntent clear = PendingIntent.getBroadcast(context, bean.category,
 				clearIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.deleteIntent = clear;
 		// Only the latest notification is kept; showVirusNotification uses it as a "something was
@@ -134,12 +132,12 @@ public class VirusNotifier {
 		Intent intent = new Intent(context, TransparentActivity.class);
 		intent.setAction("com.evrotia.security.action.notification.safeopen");
 		intent.putExtra("extra_key_package_name", packageName);
-		PendingIntent click = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent click = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = click;
 		Intent clearIntent = new Intent(context,
 				NotificationClearReceiver.class);
 		clearIntent.putExtra("notification_key_type", 0);
-		PendingIntent clear = PendingIntent.getBroadcast(context, 0,
+		PendingIntent clear = PendingIntent.getBroadcast(context, 100,
 				clearIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.deleteIntent = clear;
 		safeNotification = notification;

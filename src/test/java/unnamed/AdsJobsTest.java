@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elrevex.security.AdActivity;
 import com.elrevex.security.AdNewActivity;
+import com.elrevex.security.MainActivity;
 import com.elrevex.security.PremiumActivity;
 import com.elrevex.security.R;
 import com.elrevex.security.wifi.WifiScanAdActivity;
@@ -36,7 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -55,8 +55,6 @@ public class AdsJobsTest {
     public void tearDown() {
         IabHelper.clearOwnedPurchases();
         AppsFlyerLib.setAppsFlyerKey(null);
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
     }
 
     private static void idle(long ms) {
@@ -186,7 +184,7 @@ public class AdsJobsTest {
         service.destroy();
     }
 
-    /** Job 4: the install referrer broadcast is stored through AppsFlyerLib; an event that cannot be sent is cached. */
+    /** Job 4: the install referrer broadcast is stored through AppsFlyerLib; the launch the app tracks at its start cannot be sent and is cached. */
     @Test
     public void referrerIsStoredAndUnsentEventIsCached() throws Exception {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
@@ -197,25 +195,23 @@ public class AdsJobsTest {
         assertEquals("utm_source=test&pid=adnet",
                 app.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("referrer", null));
 
-        // the attribution server is unreachable: its https proxy is a closed port on this machine
-        ServerSocket closed = new ServerSocket(0);
-        int port = closed.getLocalPort();
-        closed.close();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(port));
-        AppsFlyerLib.setAppsFlyerKey("test-dev-key");
-        AppsFlyerLib.trackEventWithValue(app, null, "af_scan_done", "done");
+        // the app's start tracks the launch; the attribution server is unreachable (pom.xml sets
+        // the https proxy to a closed port on this machine), so the request is cached
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         CachedRequest request = null;
         long deadline = System.currentTimeMillis() + 15000;
         while (request == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
             for (CachedRequest cached : RequestCache.getInstance().getCachedRequests(app)) {
-                if (cached.getPostData().contains("af_scan_done")) {
+                if (!cached.getPostData().contains("eventName=")) {
                     request = cached;
                 }
             }
         }
+        main.destroy();
         assertNotNull(request);
+        assertTrue(request.getPostData().contains("appsflyerKey=" + app.getString(R.string.appsflyer_dev_key)));
         assertTrue(request.getUrl().startsWith("https://t.appsflyer.com/api/v3/androidevent"));
         assertTrue(request.getPostData().contains("referrer=utm_source"));
     }

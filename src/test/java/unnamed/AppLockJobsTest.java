@@ -137,8 +137,12 @@ public class AppLockJobsTest {
                 ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(pkg + ".Main")
                         .setTimeStamp(System.currentTimeMillis())
                         .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
-        // FrontAppMonitor polls every 300 ms on its own thread
-        for (int i = 0; i < 4; i++) {
+        runMonitor(4);
+    }
+
+    /** FrontAppMonitor polls every 300 ms on its own thread: lets it run the given number of times. */
+    private void runMonitor(int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
             idle(350);
             final CountDownLatch done = new CountDownLatch(1);
             new android.os.Handler(monitorLooper).post(new Runnable() {
@@ -189,6 +193,16 @@ public class AppLockJobsTest {
         AppLockManager.getInstance().savePassword(1, password);
         AppLockConfig.getInstance().setLockMode(1);
         AppLockManager.getInstance().setEnabled(true);
+    }
+
+    /** The text of a count label of the lock list's intruder entrance. */
+    private String entranceCount(int id) throws InterruptedException {
+        ActivityController<AppLockActivity> list = Robolectric.buildActivity(AppLockActivity.class,
+                AppLockActivity.createIntent(app, false, true)).setup();
+        flush();
+        String text = ((TextView) list.get().findViewById(id)).getText().toString();
+        list.pause().stop().destroy();
+        return text;
     }
 
     private LockerItem locked(String pkg) {
@@ -298,6 +312,13 @@ public class AppLockJobsTest {
         assertFalse(controller.hasPendingPassword());
 
         // away and back within the brief-exit window: still open
+        bringToFront(APPS[2]);
+        bringToFront(APPS[0]);
+        assertFalse(controller.hasPendingPassword());
+        // staying on: 11 s after the last usage event the monitor finds no front app; 21 s later
+        // a brief exit still finds the app open
+        ((ShadowUsageStatsManager) Shadow.extract(app.getSystemService(Context.USAGE_STATS_SERVICE))).simulateTimeChange(-11000);
+        runMonitor(60);
         bringToFront(APPS[2]);
         bringToFront(APPS[0]);
         assertFalse(controller.hasPendingPassword());
@@ -437,6 +458,7 @@ public class AppLockJobsTest {
         List<IntruderRecord> photos = PhotoLockManager.getInstance(app).getUnlockedItems();
         assertEquals(1, photos.size());
         assertTrue(new java.io.File(photos.get(0).getPath()).exists());
+        assertEquals("1 new", entranceCount(R.id.applock_intruder_entrance_new_count_view));
 
         typeNumber(screen, "1234");
         Intent gallery = null;
@@ -452,6 +474,7 @@ public class AppLockJobsTest {
         assertEquals("1/1", ((TextView) shown.get().findViewById(R.id.intruder_gallery_indicator)).getText().toString());
         shown.pause().stop().destroy();                  // seen: moved to the saved photos
         assertEquals(0, PhotoLockManager.getInstance(app).getUnlockedItems().size());
+        assertEquals("1 intruder photos", entranceCount(R.id.applock_intruder_entrance_all_count_view));
 
         ActivityController<IntruderMainActivity> album = Robolectric.buildActivity(IntruderMainActivity.class).setup();
         flush();

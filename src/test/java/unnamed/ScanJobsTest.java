@@ -345,6 +345,10 @@ public class ScanJobsTest {
             }
         }
         shadowOf(nm).getNotification(100).deleteIntent.send();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent cleared = sent.get(sent.size() - 1);
+        assertEquals(0, cleared.getIntExtra("notification_key_type", -1));
+        assertNull(cleared.getParcelableExtra("virus"));
     }
 
     // 8. Scheduled privacy scan: once registered, the alarm starts a privacy scan.

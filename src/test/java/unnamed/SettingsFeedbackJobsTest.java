@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +129,8 @@ public class SettingsFeedbackJobsTest {
         ActivityController<SecurityMenuSettingActivity> first = Robolectric.buildActivity(SecurityMenuSettingActivity.class).setup();
         ExpandableListView list = (ExpandableListView) first.get().findViewById(R.id.container_setting_setting);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        ServiceController<GuardService> guard = Robolectric.buildService(GuardService.class).create();
+        shadowOf((Application) app()).clearStartedServices();
         boolean[] before = new boolean[switches.length];
         for (int i = 0; i < switches.length; i++) {
             View row = adapter.getChildView(switches[i][0], switches[i][1], false, null, list);
@@ -135,6 +138,10 @@ public class SettingsFeedbackJobsTest {
             row.findViewById(R.id.security_setting_item_switch).performClick();
         }
         first.pause().stop().destroy();
+        // the ongoing notification follows its switch at once, through GuardService's command
+        guard.withIntent(shadowOf((Application) app()).getNextStartedService()).startCommand(0, 2);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(!before[6], shadowOf(nm).getNotification(StatusBarHelper.NOTIFICATION_ID) != null);
 
         AppSettings reloaded = new AppSettings(AppComponents.getInstance().getAppStore());
         assertEquals(!before[0], reloaded.isRealTimeProtectionEnabled());
@@ -327,6 +334,7 @@ public class SettingsFeedbackJobsTest {
         push(message(903, 1, "", "", "no-such-channel"));
         assertNull(shadowOf(nm).getNotification(102));
 
+        push(message(900, 1, "1", "", "").replace("\"action_type\":3", "\"action_type\":5"));  // left untapped
         push(message(904, 1, "1", "", ""));
         Notification notification = shadowOf(nm).getNotification(102);
         assertNotNull(notification);

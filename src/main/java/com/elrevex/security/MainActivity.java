@@ -1216,6 +1216,7 @@ public class MainActivity extends PrivacyGuardActivity
         reportHomeEnter();
         initPremiumTag();
         handleIntent();
+        AppsFlyerLib.setAppsFlyerKey(getString(R.string.appsflyer_dev_key));
         AppsFlyerLib.startTracking((Context) this);
         updateDialogPresenter = new UpdateDialogPresenter(this);
         featureHelper = new HomeDrawerController(this);
