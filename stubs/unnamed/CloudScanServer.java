@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Locale;
@@ -48,12 +47,7 @@ public class CloudScanServer extends LoopbackServer {
             status = "400 Bad Request";
             reply = "{\"error\":\"" + e.getClass().getSimpleName() + "\"}";
         }
-        byte[] bytes = reply.getBytes("UTF-8");
-        OutputStream out = socket.getOutputStream();
-        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
-                + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-        out.write(bytes);
-        out.flush();
+        respondJson(socket, status, reply);
     }
 
     private JSONObject judge(JSONObject request) throws Exception {

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 
 public class LockerConfigServer extends LoopbackServer {
@@ -48,12 +47,7 @@ public class LockerConfigServer extends LoopbackServer {
             status = "500 Internal Server Error";
             reply = "{\"error\":\"" + e.getClass().getSimpleName() + "\"}";
         }
-        byte[] bytes = reply.getBytes("UTF-8");
-        OutputStream out = socket.getOutputStream();
-        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
-                + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-        out.write(bytes);
-        out.flush();
+        respondJson(socket, status, reply);
     }
 
     private JSONObject answer(String product) throws Exception {

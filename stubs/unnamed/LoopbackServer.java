@@ -5,6 +5,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -91,5 +92,17 @@ public abstract class LoopbackServer {
             off += n;
         }
         return off == length ? body : Arrays.copyOf(body, off);
+    }
+
+    /**
+     * Writes an HTTP/1.1 answer with the given status ("200 OK") and JSON body; the connection then closes.
+     */
+    static void respondJson(Socket socket, String status, String json) throws IOException {
+        byte[] bytes = json.getBytes("UTF-8");
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
+                + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+        out.write(bytes);
+        out.flush();
     }
 }
