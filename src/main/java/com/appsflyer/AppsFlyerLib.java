@@ -1307,7 +1307,7 @@ public class AppsFlyerLib extends BroadcastReceiver {
 						context.getPackageName(), 0).firstInstallTime;
 
 				SimpleDateFormat sfd = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				String installTimeStr = sfd.format(new Date(installTime));
 
 				result.put("install_time", installTimeStr);
@@ -1589,7 +1589,7 @@ public class AppsFlyerLib extends BroadcastReceiver {
 
 			addPlatformExtension(context, params);
 
-			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd_hhmmZ",
+			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd_HHmmZ",
 					Locale.US);
 
 			if (android.os.Build.VERSION.SDK_INT >= 9) {
