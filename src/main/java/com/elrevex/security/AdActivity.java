@@ -157,6 +157,10 @@ public class AdActivity extends BaseActivity implements AdManager.AdManagerListe
 
     @Override
     public void onDestroy() {
+        if (rotateAnimator != null) {
+            rotateAnimator.removeAllListeners();
+            rotateAnimator.cancel();
+        }
         releaseAd();
         SecurityApplication.getEventBus().unregister(eventSubscriber);
         super.onDestroy();
