@@ -193,7 +193,8 @@ public class RotatedImageView extends ImageView {
   }
 
   /**
-   * The daemon thread fires every 500 ms and is only cancelled once a non-null bitmap is set.
+   * The daemon thread fires every 500 ms and is cancelled once a non-null bitmap is set or the view
+   * is detached.
    */
   public void startTimer() {
     refreshTimer = new Timer(true);
@@ -210,6 +211,22 @@ public class RotatedImageView extends ImageView {
     drawRotatedFrame(canvas, 179, true);
     drawRotatedFrame(canvas, -5, false);
     drawLoadingCircles(canvas);
+  }
+
+  @Override protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (bitmap == null && refreshTimer == null) {
+      startTimer();
+    }
+  }
+
+  @Override protected void onDetachedFromWindow() {
+    if (refreshTimer != null) {
+      refreshTimer.cancel();
+      refreshTimer = null;
+    }
+    refreshHandler.removeCallbacksAndMessages(null);
+    super.onDetachedFromWindow();
   }
 
   @Override public void setImageBitmap(Bitmap bitmap) {
