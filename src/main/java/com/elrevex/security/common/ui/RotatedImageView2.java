@@ -229,6 +229,21 @@ public class RotatedImageView2 extends ImageView {
     }, 500, 500);
   }
 
+  @Override protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (bitmap == null && refreshTimer == null) {
+      startTimer();
+    }
+  }
+
+  @Override protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    if (refreshTimer != null) {
+      refreshTimer.cancel();
+      refreshTimer = null;
+    }
+  }
+
   @Override protected void onDraw(Canvas canvas) {
     if (bitmap != null) {
       Rect rect = new Rect();
@@ -253,6 +268,9 @@ public class RotatedImageView2 extends ImageView {
     viewHeight = getMeasuredHeight();
     if (bitmap == null) {
       buildBitmap();
+    }
+    if (bitmap != null && refreshTimer != null) {
+      refreshTimer.cancel();
     }
   }
 
