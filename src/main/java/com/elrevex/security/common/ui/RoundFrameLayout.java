@@ -69,6 +69,8 @@ public class RoundFrameLayout extends FrameLayout {
             // If this runs out of memory, maskBitmap stays null and draw falls back to drawing
             // without clipping. A zero width or height also makes createBitmap throw here.
             maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        } catch (IllegalArgumentException ex) {
+
         } catch (OutOfMemoryError ex) {
 
         }
