@@ -73,12 +73,14 @@ public class RoundRelativeLayout extends RelativeLayout {
   }
 
   @Override public void draw(Canvas canvas) {
-    // Here the content is drawn before the layer is saved, so the mask is applied to an empty
-    // layer rather than to the content.
-    super.draw(canvas);
-    if (null != maskBitmap) {
+    // Here the content is drawn after the layer is saved, so the mask is applied to the
+    // content in that layer.
+    if (null == maskBitmap) {
+      super.draw(canvas);
+    } else {
       int count =
           canvas.saveLayer(0, 0, getWidth(), getHeight(), layerPaint, Canvas.ALL_SAVE_FLAG);
+      super.draw(canvas);
       maskPaint.setXfermode(dstInMode);
       canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
       maskPaint.setXfermode(null);
