@@ -151,6 +151,8 @@ public class IntruderShotInfoActivity extends BaseActivity implements View.OnCli
                         checkCamera();
                     }
                 }, 1000);
+            } else {
+                finish();
             }
 
         } else if (v.equals(coverLayout)) {
