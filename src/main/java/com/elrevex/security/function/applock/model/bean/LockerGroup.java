@@ -75,7 +75,7 @@ public class LockerGroup implements Parcelable,Cloneable {
         }
 
         public LockerGroup readGroup(Parcel source) {
-            return new LockerGroup(source, null);
+            return new LockerGroup(source, LockerItem.class.getClassLoader());
         }
 
         public LockerGroup readGroup(Parcel source, ClassLoader loader) {
@@ -98,8 +98,8 @@ public class LockerGroup implements Parcelable,Cloneable {
         final int N = in.readInt();
         if (N > 0) {
             for (int i = 0; i < N; i++) {
-                // Uses the caller's loader, or null from the one-argument createFromParcel, to
-                // resolve the LockerItem class.
+                // Uses the caller's loader, or LockerItem's own loader from the one-argument
+                // createFromParcel, to resolve the LockerItem class.
                 LockerItem item = (LockerItem) in.readParcelable(loader);
                 items.add(item);
             }
