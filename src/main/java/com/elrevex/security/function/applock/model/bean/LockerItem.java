@@ -105,8 +105,7 @@ public class LockerItem implements Parcelable {
     }
 
     /**
-     * Field order here must match the Parcel constructor exactly. packageName is not written, so a
-     * parcelled item comes back with packageName null.
+     * Field order here must match the Parcel constructor exactly. packageName is written last.
      */
     public void writeToParcel(final Parcel dest, int flags) {
         dest.writeString(this.label);
@@ -114,6 +113,7 @@ public class LockerItem implements Parcelable {
         dest.writeParcelable(resolveInfo, 0);
         dest.writeByte((byte) (enabled ? 1 : 0));
         dest.writeParcelable(componentName, 0);
+        dest.writeString(this.packageName);
     }
 
     protected LockerItem(final Parcel in) {
@@ -124,6 +124,7 @@ public class LockerItem implements Parcelable {
         this.enabled = in.readByte() != 0;
         this.componentName = in.readParcelable(ComponentName.class
                 .getClassLoader());
+        this.packageName = in.readString();
     }
 
     public static final Parcelable.Creator<LockerItem> CREATOR = new Parcelable.Creator<LockerItem>() {
