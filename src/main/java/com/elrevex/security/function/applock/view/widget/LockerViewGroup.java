@@ -54,6 +54,7 @@ public class LockerViewGroup extends LinearLayout implements LockerListener {
 
     private boolean animating = false;
     private boolean attached = false;
+    private boolean numberPanelShown = false;
     public LockerChangeListener changeListener;
     private String lockerApp;
     private View recoverAdsView;
@@ -168,9 +169,8 @@ public class LockerViewGroup extends LinearLayout implements LockerListener {
      * 设置显示在密码上方的提示语
      */
     public void setPromptResId(int stringResId) {
-        // Only one panel gets the prompt; if both have been inflated, the number panel wins even
-        // when it is hidden.
-        if (numberPanel != null) {
+        // Only the panel shown gets the prompt.
+        if (numberPanel != null && numberPanelShown) {
             numberPanel.setPromptResId(stringResId);
         } else if (graphicPanel != null) {
             graphicPanel.setPromptResId(stringResId);
@@ -234,7 +234,7 @@ public class LockerViewGroup extends LinearLayout implements LockerListener {
     }
 
     public void onPackageChanged(String packageName) {
-        if (numberPanel != null) {
+        if (numberPanel != null && numberPanelShown) {
             numberPanel.onPackageChanged(packageName);
         } else if (graphicPanel != null) {
             graphicPanel.onPackageChanged(packageName);
@@ -242,7 +242,7 @@ public class LockerViewGroup extends LinearLayout implements LockerListener {
     }
 
     public void onLockStateChanged(boolean isPwdClean) {
-        if (numberPanel != null) {
+        if (numberPanel != null && numberPanelShown) {
             numberPanel.onLockStateChanged(isPwdClean);
         } else if (graphicPanel != null) {
             graphicPanel.onLockStateChanged(isPwdClean);
@@ -262,7 +262,7 @@ public class LockerViewGroup extends LinearLayout implements LockerListener {
     }
 
     public void clearPassword() {
-        if (numberPanel != null) {
+        if (numberPanel != null && numberPanelShown) {
             numberPanel.clearPanel();
         } else if (graphicPanel != null) {
             graphicPanel.clearPanel();
@@ -270,7 +270,7 @@ public class LockerViewGroup extends LinearLayout implements LockerListener {
     }
 
     public void resetPanel() {
-        if (numberPanel != null) {
+        if (numberPanel != null && numberPanelShown) {
             numberPanel.hidePanel();
         } else if (graphicPanel != null) {
             graphicPanel.hidePanel();
@@ -388,13 +388,14 @@ public class LockerViewGroup extends LinearLayout implements LockerListener {
             graphicPanel.setOnLockerChangeListener(changeListener);
         }
 
+        numberPanelShown = isUseNumberPwdUI;
         headerView.setReplaceMenu(isUseNumberPwdUI);
         // Resets the newly shown panel to its idle state.
         onLockStateChanged(false);
     }
 
     public void setVisible(int keyguardHiddenState, int forcePrivateLockedState) {
-        if (numberPanel != null) {
+        if (numberPanel != null && numberPanelShown) {
             numberPanel.setVisible(keyguardHiddenState, forcePrivateLockedState);
         } else if (graphicPanel != null) {
             graphicPanel.setVisible(keyguardHiddenState, forcePrivateLockedState);
