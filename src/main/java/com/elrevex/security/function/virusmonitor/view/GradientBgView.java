@@ -55,9 +55,8 @@ public class GradientBgView extends View {
         if (bgDrawable == null) {
             radius = getResources().getDimensionPixelSize(R.dimen.scan_result_dialog_radius);
             // The rect reaches radius pixels below the bottom, so only the top corners show as
-            // rounded. Its coordinates come from getLeft/getTop, the position in the parent, not
-            // from zero.
-            rect = new RectF(getLeft(), getTop(), getRight(), getBottom() + radius);
+            // rounded. Its coordinates start from zero, in the view's own canvas space.
+            rect = new RectF(0, 0, getWidth(), getHeight() + radius);
 
             if (Build.VERSION.SDK_INT > 23) {
                 bgDrawable = getContext().getDrawable(R.drawable.bg_danger);
@@ -75,7 +74,7 @@ public class GradientBgView extends View {
 
         // Saving here and restoring to this count afterwards undoes any canvas state changed while
         // drawing.
-        int sc = canvas.save();
+        int sc = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
         if (bgBitmap != null) {
             if (paint == null) {
@@ -95,8 +94,8 @@ public class GradientBgView extends View {
             paint.setXfermode(xfermode);
 
             // The bitmap is shifted left by 6/5 of the width. For example, with a 500px view it
-            // starts 600px to the left of getLeft, so a middle slice of the wider image shows.
-            canvas.drawBitmap(bgBitmap, (getLeft() - getMeasuredWidth() * 6 / 5), getTop(), paint);
+            // starts 600px to the left of the view's left edge, so a middle slice of the wider image shows.
+            canvas.drawBitmap(bgBitmap, (0 - getMeasuredWidth() * 6 / 5), 0, paint);
 
             // Clears the mode so the next frame's round rect draws normally.
             paint.setXfermode(null);
