@@ -76,9 +76,13 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// getVirusFromIntent can return null, after calling finish, and that null is still queued.
-		// onRemoved would then pass null to showVirusDialog.
-		pendingViruses.add(getVirusFromIntent(intent));
+		// An intent without a virus is ignored here, so the dialog already showing stays open.
+		Bundle bundle = intent == null ? null : intent.getExtras();
+		VirusBean virus = bundle == null ? null : (VirusBean)bundle.getParcelable("extra_virus_info");
+		if (virus != null) {
+			bundle.clear();
+			pendingViruses.add(virus);
+		}
 	}
 
 }
