@@ -188,6 +188,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
         // Buttons
         startButton.setOnClickListener(this);
+        privacyPolicyText.setOnClickListener(this);
+        joinUepText.setOnClickListener(this);
         joinUepCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
