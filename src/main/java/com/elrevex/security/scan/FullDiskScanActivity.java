@@ -180,7 +180,7 @@ public class FullDiskScanActivity extends BaseActivity {
         if (!paused) {
             percentText.setText(String.format(percentFormat, 100));
             // The half-second delay keeps the 100% text visible before this screen is replaced.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -231,6 +231,7 @@ public class FullDiskScanActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         virusView.stopAndRemove(container);
         scanView.stopScanning();
         super.onDestroy();
