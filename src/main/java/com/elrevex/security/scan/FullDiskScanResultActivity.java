@@ -427,8 +427,8 @@ public class FullDiskScanResultActivity extends BaseActivity {
 
             // This loop runs on the worker thread and must never run on the UI thread, since
             // finished is set by a posted UI task. If the animation fails to load, finished is
-            // never set and the worker stays stuck here.
-            while (!waiter.isFinished()) {
+            // never set and the worker stays stuck here until it is interrupted.
+            while (!waiter.isFinished() && !Thread.currentThread().isInterrupted()) {
                 // busy-wait on the worker thread until the card has been removed on the UI thread
             }
         }
@@ -575,7 +575,7 @@ public class FullDiskScanResultActivity extends BaseActivity {
          */
         public void shutdown() {
             stopped = true;
-            executor.shutdown();
+            executor.shutdownNow();
             interrupt();
         }
 
