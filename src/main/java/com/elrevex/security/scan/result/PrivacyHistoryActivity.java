@@ -93,6 +93,7 @@ public class PrivacyHistoryActivity extends BaseActivity implements View.OnClick
                 holder.icon.setImageDrawable(bean.getIcon());
                 holder.titleView.setText(bean.title);
                 holder.descView.setText(bean.url);
+                holder.descView.setVisibility(View.VISIBLE);
             } else {
                 holder.icon.setImageDrawable(bean.getIcon());
                 holder.titleView.setText(bean.title);
