@@ -51,7 +51,7 @@ public class GradientBgView extends View {
             radius = getResources().getDimensionPixelSize(R.dimen.scan_result_dialog_radius);
             // The bottom edge is pushed down by the radius, so the lower rounded corners fall
             // outside the view and only the top corners show as rounded.
-            bounds = new RectF(getLeft(), getTop(), getRight(), getBottom() + radius);
+            bounds = new RectF(0, 0, getWidth(), getHeight() + radius);
             // The bitmap is 2.2 times the view width. For example, a 500 px view gets a 1100 px
             // bitmap, which is later shifted 600 px left, so only its right-hand 500 px is
             // visible.
@@ -61,7 +61,7 @@ public class GradientBgView extends View {
             backgroundDrawable.setBounds(0, 0, cacheBitmap.getWidth(), cacheBitmap.getHeight());
             backgroundDrawable.draw(c);
         }
-        int count = canvas.save();
+        int count = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         if (cacheBitmap != null) {
             if (paint == null) {
                 paint = new Paint();
@@ -73,7 +73,7 @@ public class GradientBgView extends View {
             // SRC_ATOP paints the bitmap only where the red rounded rect was just drawn. The red
             // acts as a mask and never shows.
             paint.setXfermode(xfermode);
-            canvas.drawBitmap(cacheBitmap, getLeft() - getMeasuredWidth() * 6 / 5, getTop(), paint);
+            canvas.drawBitmap(cacheBitmap, -getMeasuredWidth() * 6 / 5, 0, paint);
             // The xfermode is cleared so the cached paint draws the mask normally on the next
             // frame.
             paint.setXfermode(null);
