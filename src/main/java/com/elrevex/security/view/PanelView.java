@@ -476,6 +476,8 @@ public class PanelView extends View {
         super.onAttachedToWindow();
         // Uses a hardware layer only while attached. It is dropped in onDetachedFromWindow.
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        // The animators are dropped on detach; an idle dial gets its pulse back here.
+        if(state == 0 && alphaAnimator == null) startAlphaPulse();
     }
 
     @Override
@@ -509,6 +511,11 @@ public class PanelView extends View {
             rotateAnimator.removeAllListeners();
             rotateAnimator.removeAllUpdateListeners();
         }
+        // Ended without listeners, so no stage callback fires; the next start builds new ones.
+        for (ValueAnimator animator : new ValueAnimator[]{alphaAnimator, spinAnimator, shiftOutAnimator, shiftInAnimator, sweepInAnimator, sweepOutAnimator, holdAnimator, finishAnimator, rotateAnimator}) {
+            if(animator != null) animator.cancel();
+        }
+        alphaAnimator = spinAnimator = shiftOutAnimator = shiftInAnimator = sweepInAnimator = sweepOutAnimator = holdAnimator = finishAnimator = rotateAnimator = null;
     }
 
     @Override
