@@ -36,6 +36,7 @@ public class ProgressView extends View {
     private ValueAnimator spinAnimator, fadeAnimator, pulseAnimator;
     private Bitmap icon;
     private int dotRadius = 0;
+    private boolean running = false;
 
     public ProgressView(Context context) {
         super(context);
@@ -166,22 +167,31 @@ public class ProgressView extends View {
      * The pulse begins only after the first full turn, about 2 s after start.
      */
     public void start() {
+        running = true;
         startSpin();
         startFade();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running) {
+            startSpin();
+            startFade();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (spinAnimator != null) {
-            spinAnimator.removeAllListeners();
-            spinAnimator.removeAllUpdateListeners();
+            spinAnimator.cancel();
         }
         if (fadeAnimator != null) {
-            fadeAnimator.removeAllUpdateListeners();
+            fadeAnimator.cancel();
         }
         if (pulseAnimator != null) {
-            pulseAnimator.removeAllUpdateListeners();
+            pulseAnimator.cancel();
         }
     }
 
