@@ -73,12 +73,13 @@ public class AdFluctuateSlideViewCache extends AdFluctuateSlideViewBase implemen
 
     @Override
     public void onAdClicked(Object bean) {
+        String sourceCode = adType == 0 ? "888" : "511";
         if (isDragOpened) {
             // The fourth argument is "2" for a drag-opened ad and "1" otherwise; the drag flag is
             // reset after each click.
-            LockerStatistics.logAdAction(context, adPosId, String.valueOf(ChargeLockerManager.getInstance(context).getServerMode3()), "2", "511");
+            LockerStatistics.logAdAction(context, adPosId, String.valueOf(ChargeLockerManager.getInstance(context).getServerMode3()), "2", sourceCode);
         } else {
-            LockerStatistics.logAdAction(context, adPosId, String.valueOf(ChargeLockerManager.getInstance(context).getServerMode3()), "1", "511");
+            LockerStatistics.logAdAction(context, adPosId, String.valueOf(ChargeLockerManager.getInstance(context).getServerMode3()), "1", sourceCode);
         }
         isDragOpened = false;
         ChargeLockerManager.getInstance(context).setForceEnabled(true);
@@ -96,6 +97,7 @@ public class AdFluctuateSlideViewCache extends AdFluctuateSlideViewBase implemen
                     ChargeLockerManager.getInstance(context).recordAdShowCount();
                     Logger.a(logTag, "fb本地缓存广告有效展示");
                     adPosId = fbBean.getPlacementId() + "";
+                    adType = 2;
                     price = bean.getModuleId();
                     // adReady is set before the show is posted, so a screen-on check meanwhile
                     // sees an ad in place and does not reload.
@@ -111,6 +113,7 @@ public class AdFluctuateSlideViewCache extends AdFluctuateSlideViewBase implemen
                 if (offlineAd != null) {
                     ChargeLockerManager.getInstance(context).recordAdShowCount();
                     Logger.a(logTag, "离线本地缓存广告有效展示");
+                    adPosId = String.valueOf(offlineAd.getAdId());
                     price = offlineBean.getModuleId();
                     adReady = true;
                     adType = 0;
