@@ -235,10 +235,19 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 				// Reads the file path from the first row of the DATA column; the path is added
 				// only when it is non-empty.
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath = null;
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0) {
+								picturePath = cursor.getString(columnIndex);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
+				}
 
 				if (!TextUtils.isEmpty(picturePath)) {
 					imageLayout.addImage(picturePath);
