@@ -29,8 +29,8 @@ public class AdCachePool
 	//private methods
 	private void addToPool(AdBean bean)
 	{
-		// FIFO adds at the tail and FILO at the head. Both poll from the head first (pollFirst for
-		// FIFO, pollLast only for FILO), so FILO serves the newest ad.
+		// FIFO adds at the tail and FILO at the head. Both poll from the head (pollFirst), so FILO
+		// serves the newest ad.
 		if (cacheType == CacheType.CACHE_TYPE_FIFO)
 		{
 			cachePool.addLast(bean);
@@ -49,7 +49,7 @@ public class AdCachePool
 		}
 		else if (cacheType == CacheType.CACHE_TYPE_FILO)
 		{
-			return (AdBean) cachePool.pollLast();
+			return (AdBean) cachePool.pollFirst();
 		}
 		//default 
 		return (AdBean) cachePool.pollFirst();
