@@ -54,11 +54,14 @@ public class AntiPeepFiles {
             if (to == null) {
                 return;
             }
-            // Copies then deletes each entry, so a failed copy still loses the source.
+            // Copies each entry, then deletes it only once its full copy is in place.
             File[] files = from.listFiles();
             for (File file : files) {
-                FileChecker.copy(file.getPath(), to + File.separator + file.getName());
-                FileChecker.delete(file.getPath());
+                File target = new File(to + File.separator + file.getName());
+                FileChecker.copy(file.getPath(), target.getPath());
+                if (target.exists() && target.length() == file.length()) {
+                    FileChecker.delete(file.getPath());
+                }
             }
         }
     }
