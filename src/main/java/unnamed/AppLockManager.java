@@ -135,7 +135,10 @@ public class AppLockManager {
             public void run() {
                 final LockerGroup group = new LockerGroup();
                 List infos = SystemUtils.queryLauncherActivities(context);
-                Set<String> locked = new HashSet<String>(loadLockedComponents());
+                Set<String> locked;
+                synchronized (AppLockManager.this) {
+                    locked = new HashSet<String>(loadLockedComponents());
+                }
                 Set<String> seen = new HashSet<String>();
                 if (infos != null) {
                     for (Object o : infos) {
@@ -166,7 +169,11 @@ public class AppLockManager {
             @Override
             public void run() {
                 final List<LockerItem> items = new ArrayList<LockerItem>();
-                for (String flat : new ArrayList<String>(loadLockedComponents())) {
+                List<String> flats;
+                synchronized (AppLockManager.this) {
+                    flats = new ArrayList<String>(loadLockedComponents());
+                }
+                for (String flat : flats) {
                     ComponentName cn = ComponentName.unflattenFromString(flat);
                     if (cn != null) {
                         LockerItem item = new LockerItem();
