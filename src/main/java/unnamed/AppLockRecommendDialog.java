@@ -65,7 +65,7 @@ public class AppLockRecommendDialog extends BaseDialog implements OnClickListene
 						// Without a callback a click always toggles; with one, the toggle only
 						// happens when onItemIntercept returns false.
 						if (callback != null) {
-							if (!callback.onItemIntercept(position, newHolder.item)) {
+							if (!callback.onItemIntercept(lockerItems.indexOf(newHolder.item), newHolder.item)) {
 								if (newHolder.stateBox.getState() == SelectState.ALL_SELECTED) {
 									newHolder.stateBox.setState(SelectState.NONE_SELECTED);
 									newHolder.item.enabled = false;
