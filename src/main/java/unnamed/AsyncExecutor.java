@@ -3,7 +3,6 @@ package unnamed;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.MessageQueue;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,7 +11,6 @@ public class AsyncExecutor {
 	private static Handler workerHandler;
 	private static Handler mainHandler;
 	private static HandlerThread workerThread;
-	private static MessageQueue mainQueue;
 	
 	private static ThreadPoolHolder pool;
 	
@@ -33,10 +31,6 @@ public class AsyncExecutor {
 			workerHandler = new Handler(workerThread.getLooper());
 			
 			mainHandler = new Handler(Looper.getMainLooper());
-			// Looper.myQueue belongs to the calling thread's looper, which may not be the main
-			// one. It throws if the caller has no looper.
-			mainQueue = Looper.myQueue();
-			
 			initialized = true;
 		}
 	}
