@@ -106,8 +106,8 @@ public class BoostProtector
 		if (!isRecentBoost()) {
 			cachedAvailMemory = availMemory;
 		} else {
-			// Example: 500 cached plus 0.6 times a boost of 200 gives 620.
-			cachedAvailMemory = (long) (cachedAvailMemory + cachedBoostMemory * 0.6f);
+			// Stored without the boost; getAvailMemory adds it, e.g. 500 plus 0.6 times a boost of 200 gives 620.
+			cachedAvailMemory = availMemory;
 		}
 	}
 
