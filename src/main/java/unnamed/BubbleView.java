@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Executors;
@@ -20,7 +21,7 @@ public class BubbleView {
     private Context context;
 
     //所有气泡数据
-    private List<Bubble> bubbles = new ArrayList<Bubble>();
+    private List<Bubble> bubbles = Collections.synchronizedList(new ArrayList<Bubble>());
 
     //绘制宽高
     private int width;
@@ -36,7 +37,7 @@ public class BubbleView {
 
     private ScheduledExecutorService executor;
 
-    private boolean running = false;	// 用于标记气泡产生器是否在运行
+    private volatile boolean running = false;	// 用于标记气泡产生器是否在运行
 
     private int waveAlpha;
 
@@ -114,6 +115,7 @@ public class BubbleView {
         // The Y of the battery level line, e.g. h 1000 at 70% gives 300.
         int dy = (int)(h * (1.0f - batteryFraction));
         // Iterates over a copy so bubbles can be removed during the loop.
+        synchronized (bubbles) {
         for (Bubble b : new ArrayList<Bubble>(bubbles)) {
 
             //被电量遮住了
@@ -145,6 +147,7 @@ public class BubbleView {
 
             paint.setAlpha(b.alpha);
             canvas.drawCircle(b.getX(), b.getY(), b.getRadius(), paint);
+        }
         }
     }
 
