@@ -108,7 +108,7 @@ public class CircleTextPainter implements ProgressPainter {
     }
 
     private void createBitmap() {
-        if (this.radius != 0.0F) {
+        if ((int) (2.0F * this.radius) > 0) {
             // The bitmap side is the diameter, so the disc centre in bitmap coordinates is
             // (radius, radius).
             int size = (int) (2.0F * this.radius);
@@ -119,10 +119,10 @@ public class CircleTextPainter implements ProgressPainter {
     }
 
     private void createShader() {
-        // Built once, and only when the centre and radius are all non-zero; a later size change
-        // keeps the old gradient and hit area.
+        // Built once, and only when the centre is non-zero and the radius positive; a later size
+        // change keeps the old gradient and hit area.
         if (shader == null && centerX != 0.0F && centerY != 0.0F
-                && radius != 0.0F) {
+                && radius > 0.0F) {
 
             // Centred in bitmap coordinates, not screen coordinates, since it paints into the
             // bitmap.
