@@ -56,9 +56,8 @@ public class CloudScanHelper {
         if (item.getPath() != null) {
             File file = new File(item.getPath());
             String md5 = FileHasher.computeMd5(file);
-            // Unlike the path check, info is dereferenced here, so a null info with a non-null
-            // path throws.
-            Log.d("CloudScanTask", String.format("Populating %s  :  %s", info.packageName, md5));
+            // A null info with a non-null path logs the package name as "unknown".
+            Log.d("CloudScanTask", String.format("Populating %s  :  %s", info == null ? "unknown" : info.packageName, md5));
             item.setMd5(md5);
             item.setSize(file.length());
         }
