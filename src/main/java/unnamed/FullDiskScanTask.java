@@ -243,6 +243,7 @@ public class FullDiskScanTask extends BackgroundTask {
         HashMap<String, Boolean> infectedPackageNames = new HashMap<String, Boolean>();
 
         String response = "";
+        boolean scanIncomplete = false;
 
         if (itemCount > 0) {
 
@@ -343,6 +344,7 @@ public class FullDiskScanTask extends BackgroundTask {
                     Log.d("FullDiskCloudScanTask", "病毒扫描，无网络错误...");
                 }
 
+                scanIncomplete = true;
                 break;
             }
 
@@ -355,9 +357,10 @@ public class FullDiskScanTask extends BackgroundTask {
 
         Log.d("FullDiskCloudScanTask", "病毒扫描结束...");
 
-        // With no infections, type 3 signals no network and type 4 a normal finish with count 0.
+        // With no infections, type 3 signals no network or an incomplete cloud scan and type 4 a
+        // normal finish with count 0.
         if (infectedCount == 0) {
-            if (!NetworkUtil.isNetworkAvailable(ctx)) {
+            if (scanIncomplete || !NetworkUtil.isNetworkAvailable(ctx)) {
                 SecurityApplication.getEventBus().post(new ScanProgressEvent(3, 0));
 
             } else {
