@@ -31,10 +31,10 @@ public class HistoryCleaner implements Runnable {
 
     public void clearChromeHistory() {
         try {
-            // Rows with bookmark 0 are history only and are deleted. The next delete also removes
-            // visited rows, so the later update may match none.
+            // Rows with bookmark 0 are history only and are deleted. The next delete removes only
+            // visited history rows, so visited bookmarks are kept for the later update.
             int removed = resolver.delete(chromeBookmarksUri, "bookmark = ?", new String[]{"0"});
-            resolver.delete(chromeBookmarksUri, "visits > ?", new String[]{"0"});
+            resolver.delete(chromeBookmarksUri, "bookmark = ? and visits > ?", new String[]{"0", "0"});
             ContentValues values = new ContentValues();
             values.put("visits", 0);
             // The count logged covers only the first delete and the update.
@@ -52,7 +52,7 @@ public class HistoryCleaner implements Runnable {
 
     public void clearDefaultHistory() {
         try {
-            resolver.delete(browserBookmarksUri, "visits > ?", new String[]{"0"});
+            resolver.delete(browserBookmarksUri, "bookmark = ? and visits > ?", new String[]{"0", "0"});
             Log.d(">>> browser cleaner", "clear default browser SQL");
         } catch (Exception e) {
             e.printStackTrace();

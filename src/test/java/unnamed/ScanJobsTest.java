@@ -429,10 +429,21 @@ public class ScanJobsTest {
         @Override
         public int delete(Uri uri, String where, String[] args) {
             int before = BOOKMARKS.size();
-            if ("visits > ?".equals(where)) {
-                BOOKMARKS.removeIf(row -> (Integer) row[2] > Integer.parseInt(args[0]));
-            }
+            BOOKMARKS.removeIf(row -> matches(row, where, args));
             return before - BOOKMARKS.size();
+        }
+
+        /** Reads the cleaner's "bookmark = ?" and "visits > ?" terms and their "and". */
+        private static boolean matches(Object[] row, String where, String[] args) {
+            String[] terms = where.split(" and ");
+            for (int i = 0; i < terms.length; i++) {
+                int value = (Integer) row[terms[i].startsWith("visits") ? 2 : 3];
+                int arg = Integer.parseInt(args[i]);
+                if (terms[i].contains(">") ? value <= arg : value != arg) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         @Override
