@@ -84,9 +84,12 @@ public class ImageLoadUtil {
     
     public static void loadImageView(Context context , String imageUrl , final ImageView imageView) {
         if(imageView == null) {return;}
-        // Every call starts a new queue from the given context, separate from the shared
-        // requestQueue.
-        final RequestQueue mQueue = Volley.newRequestQueue(context);
+        // Every call uses the shared requestQueue, rebuilt from the application context if it
+        // was cleared.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        final RequestQueue mQueue = requestQueue;
         // This cache stores nothing and always misses, so each call downloads the image again.
         ImageLoader imageLoader = new ImageLoader(mQueue, new ImageLoader.ImageCache() {
             @Override
