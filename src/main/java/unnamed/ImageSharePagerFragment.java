@@ -103,7 +103,8 @@ public class ImageSharePagerFragment extends BaseFragment {
 	private void deleteImage(String path) {
 
 		// The path and its public mapped copy are checked and deleted separately; when both exist,
-		// removeCurrent runs twice and drops two list entries.
+		// the current list entry is still removed only once.
+		boolean removed = false;
 		if (FileChecker.exists(path)) {
 			ArrayList<String> paths = new ArrayList<String>();
 			paths.add(path);
@@ -115,6 +116,7 @@ public class ImageSharePagerFragment extends BaseFragment {
 
 			removeCurrent();
 			refreshAfterDelete();
+			removed = true;
 		}
 		String mappedPath = AntiPeepFiles.mapToPublicPath(path);
 		if (FileChecker.exists(mappedPath)) {
@@ -125,8 +127,10 @@ public class ImageSharePagerFragment extends BaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			removeCurrent();
-			refreshAfterDelete();
+			if (!removed) {
+				removeCurrent();
+				refreshAfterDelete();
+			}
 		}
 	}
 
