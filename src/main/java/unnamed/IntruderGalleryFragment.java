@@ -295,6 +295,12 @@ public class IntruderGalleryFragment extends BaseFragment implements View.OnClic
         bean.operateId = "lock_pic_show";
         StatisticsReporter.report(bean);
 
+        // The photos were already loaded for an earlier view; show them in this one.
+        if (!SecurityApplication.getEventBus().isRegistered(this.deleteListener)) {
+            position = 0;
+            showPhotos(photos);
+        }
+
         return rootView;
     }
 
