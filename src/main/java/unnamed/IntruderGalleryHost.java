@@ -23,6 +23,9 @@ public class IntruderGalleryHost extends ActivityDelegate {
     }
 
     private void addGalleryFragment() {
+        if (getFragmentManager().findFragmentByTag(IntruderGalleryHost.class.getSimpleName()) != null) {
+            return;
+        }
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(R.id.intruder_gallery_fragment_content, new IntruderGalleryFragment(),
                 IntruderGalleryHost.class.getSimpleName());
