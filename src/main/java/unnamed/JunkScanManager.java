@@ -273,12 +273,11 @@ public class JunkScanManager {
             }
 
             this.sortResults(this.results);
-            int totalSize = 0;
+            long totalSize = 0L;
 
             CleanAdBean bean;
-            // The total is held in an int. Each step casts back to int, so totals above about 2 GB
-            // wrap around. For example, 3,000,000,000 bytes becomes a negative number.
-            for (Iterator resultIterator = this.results.iterator(); resultIterator.hasNext(); totalSize = (int) (bean.getSize() + (long) totalSize)) {
+            // The total is held in a long, so totals above about 2 GB are kept whole.
+            for (Iterator resultIterator = this.results.iterator(); resultIterator.hasNext(); totalSize = bean.getSize() + totalSize) {
                 bean = (CleanAdBean) resultIterator.next();
             }
             SecurityApplication.getEventBus().post(new ScanEvent(2, totalSize, 0));

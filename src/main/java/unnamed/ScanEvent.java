@@ -6,10 +6,10 @@ package unnamed;
  */
 public class ScanEvent {
     private int type;
-    private int count;
+    private long count;
     private int level;
 
-    public ScanEvent(int type, int count, int level) {
+    public ScanEvent(int type, long count, int level) {
         this.type = type;
         this.count = count;
         this.level = level;
@@ -19,7 +19,7 @@ public class ScanEvent {
         return type;
     }
 
-    public int getCount() {
+    public long getCount() {
         return count;
     }
 

@@ -82,8 +82,8 @@ public class MainActivity extends PrivacyGuardActivity
     // ─── Scan result data ──────────────────────────────────────
     private int virusCount;
     private int privacyCount;
-    private int junkSize;
-    private int memorySize;
+    private long junkSize;
+    private long memorySize;
     private boolean virusDone;
     private boolean privacyDone;
     private boolean junkDone;
@@ -261,7 +261,7 @@ public class MainActivity extends PrivacyGuardActivity
      * division, so values are rounded down. For example, 5,000,000 gives 4882 KB, which gives "4
      * MB". Zero shows "0" with no unit. Anything of 1024 GB or more is still shown in GB.
      */
-    private void showJunkSize(int size) {
+    private void showJunkSize(long size) {
         if (size < 1024) {
             junkSizeText.setText("" + size);
             if (size > 0) {
@@ -270,17 +270,17 @@ public class MainActivity extends PrivacyGuardActivity
                 junkUnitText.setText("");
             }
         } else {
-            int kilobytes = size / 1024;
+            long kilobytes = size / 1024;
             if (kilobytes < 1024) {
                 junkSizeText.setText("" + kilobytes);
                 junkUnitText.setText("KB");
             } else {
-                int megabytes = kilobytes / 1024;
+                long megabytes = kilobytes / 1024;
                 if (megabytes < 1024) {
                     junkSizeText.setText("" + megabytes);
                     junkUnitText.setText("MB");
                 } else {
-                    int gigabytes = megabytes / 1024;
+                    long gigabytes = megabytes / 1024;
                     junkSizeText.setText("" + gigabytes);
                     junkUnitText.setText("GB");
                 }
@@ -1247,7 +1247,7 @@ public class MainActivity extends PrivacyGuardActivity
             case 0:
                 {
                     Log.d(TAG, "VIRUS " + event.getCount());
-                    virusCount = event.getCount();
+                    virusCount = (int) event.getCount();
                     AppConfig.getInstance().setVirusCount(virusCount);
                     virusDone = true;
                     checkVirusFinished();
@@ -1256,7 +1256,7 @@ public class MainActivity extends PrivacyGuardActivity
             case 1:
                 {
                     Log.d(TAG, "PRIVACY " + event.getCount());
-                    privacyCount = event.getCount();
+                    privacyCount = (int) event.getCount();
                     AppConfig.getInstance().setPrivacyCount(privacyCount);
                     int level = event.getLevel();
                     AppConfig.getInstance().setPrivacyLevel(level);
