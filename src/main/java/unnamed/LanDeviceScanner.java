@@ -60,6 +60,8 @@ public class LanDeviceScanner implements WifiMonitor.WifiStateListener {
      */
     public void stop() {
         WifiMonitor.getInstance().removeListener(this);
+        lastBssid = "";
+        lastScanTime = 0L;
         stopped = true;
     }
 
