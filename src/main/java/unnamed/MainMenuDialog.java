@@ -46,7 +46,7 @@ public class MainMenuDialog extends BaseDialog {
 			});
 		}
 		// Upper bound on the dialog width, applied in the pre-draw pass.
-		maxWidth = this.activity.getResources().getDimensionPixelSize(R.dimen.abc_text_size_medium_material);
+		maxWidth = this.activity.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	private void setItemWidth(int width) {
