@@ -56,6 +56,7 @@ public class MsgConsultant {
                 Logger.debug(TAG, "onFrontAppChanged event:" + event.getPackageName());
 
                 frontPackage = event.getPackageName();
+                atHome = ForegroundAppUtil.listHomePackages(SecurityApplication.getAppContext()).contains(frontPackage);
 
                 // Leaving this app clears the recorded page, so a page-scene message cannot match
                 // while another package is in front.
