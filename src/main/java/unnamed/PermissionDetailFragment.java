@@ -36,7 +36,7 @@ public class PermissionDetailFragment extends BaseFragment implements View.OnCli
                 return;
             }
             // info.label is the package name. info is null until onCreateView runs.
-            if (pn.equals(info.label)) {
+            if (info != null && pn.equals(info.label)) {
                 getActivity().finish();
             }
         }
