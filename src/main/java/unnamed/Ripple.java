@@ -82,6 +82,7 @@ public class Ripple extends TransformLayer {
             paint.setColor(0xFF3BAFDA);
         else
             paint.setColor(0xFFED5565);
+        paint.setAlpha(alpha);
 
         canvas.drawCircle(centerX, currentY, radius, paint);
     }
