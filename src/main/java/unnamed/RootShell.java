@@ -27,7 +27,8 @@ public class RootShell {
     private boolean responseReady = false;
     private final Object lock = new Object();
     private String lastOutput = null;
-    private boolean stopped = true;
+    private volatile boolean stopped = true;
+    private Thread listener = null;
     private final char[] readBuffer = new char[2 * 1024];
 
     public RootShell(Context context) {
@@ -102,8 +103,17 @@ public class RootShell {
      */
     private void startListener() {
         if (!isRunning()) {
+            if (listener != null) {
+                try {
+                    listener.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    stopped = false;
+                    return;
+                }
+            }
             stopped = false;
-            (new NamedThread("root-listener") {
+            listener = (new NamedThread("root-listener") {
                 public void run() {
                     while (!stopped) {
                         try {
@@ -138,7 +148,8 @@ public class RootShell {
                     }
 
                 }
-            }).start();
+            });
+            listener.start();
         }
 
     }
@@ -178,14 +189,14 @@ public class RootShell {
     }
 
     /**
-     * Returns null when command or writer is null, or when reconnecting fails. The command has to
+     * Returns null when command is null, or when starting or reconnecting the shell fails. The command has to
      * end with its own newline. After a 30 s timeout the earlier lastOutput is returned, and the
      * listener is always stopped afterwards.
      */
     public String execute(String command) {
         String result = null;
-        if (command != null && writer != null) {
-            if (reconnecting && !isShellAlive()) {
+        if (command != null) {
+            if (writer == null || (reconnecting && !isShellAlive())) {
                 reconnecting = probeRoot(context);
                 if (!reconnecting) {
                     return result;
@@ -197,6 +208,7 @@ public class RootShell {
                     start();
                 }
 
+                responseReady = false;
                 writer.write(command);
                 writer.flush();
                 synchronized (lock) {
