@@ -19,6 +19,7 @@ public class ScannerPainter implements ProgressPainter {
     private final Paint paint;
     private final int color;
     private ValueAnimator animator;
+    private boolean running;
     private float angle;
     private int alpha = 255;
     private float centerX;
@@ -50,9 +51,33 @@ public class ScannerPainter implements ProgressPainter {
                     host.invalidate();
                 }
             });
+            host.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (running && !animator.isStarted()) {
+                        animator.start();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    animator.cancel();
+                }
+            });
         }
+        running = true;
         if (!animator.isStarted()) {
             animator.start();
+        }
+    }
+
+    /**
+     * Stops the sweep when scanning finishes.
+     */
+    public void stop() {
+        running = false;
+        if (animator != null) {
+            animator.cancel();
         }
     }
 

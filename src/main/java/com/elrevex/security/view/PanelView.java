@@ -367,6 +367,7 @@ public class PanelView extends View {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 state = 3;
+                scanner.stop();
                 startSweepOut();
                 startSpin();
                 notifyResult(repeat);
@@ -376,6 +377,7 @@ public class PanelView extends View {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 state = 3;
+                scanner.stop();
                 startSweepIn();
                 startSpin();
                 notifyResult(repeat);
@@ -448,6 +450,7 @@ public class PanelView extends View {
         stopHold();
         stopFinish();
         stopSpin();
+        scanner.stop();
         if(progress != null) progress.reset();
         // Must follow the stops, since the rotation end listener sets state to 3.
         state = 0;
