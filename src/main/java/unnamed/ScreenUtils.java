@@ -37,9 +37,9 @@ public class ScreenUtils {
     private static Method getMethod = null;
     
     public static int getOrientation() {
-        // A real width larger than the app width is taken as portrait, which relies on the nav bar
-        // taking width.
-        return realWidth > screenWidth ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        // An app width larger than the app height is taken as landscape, whichever side the nav
+        // bar takes.
+        return screenWidth > screenHeight ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
     }
 
     public static int dpToPx(float dp) {
