@@ -147,9 +147,10 @@ public class SensitiveAppManager {
         if (cachedGroups == null) {
             cachedGroups = AppComponents.getInstance().getAppStore().getPermissions();
             if (sensitiveApps != null && sensitiveApps.size() > 0) {
+                final List snapshot = new ArrayList(sensitiveApps);
                 new Thread(new Runnable() {
                     public void run() {
-                        AppComponents.getInstance().getAppStore().replacePermissions(sensitiveApps);
+                        AppComponents.getInstance().getAppStore().replacePermissions(snapshot);
                     }
                 }).start();
             }
@@ -197,6 +198,7 @@ public class SensitiveAppManager {
      */
     public void loadAppBeans(final List targets, final boolean sensitive) {
         if (targets != null && targets.size() > 0) {
+            final List snapshot = new ArrayList(targets);
             new Thread(
                     new Runnable() {
                         public void run() {
@@ -204,7 +206,7 @@ public class SensitiveAppManager {
                             Context context = SecurityApplication.getAppContext();
                             List beans = new ArrayList();
                             AppBean bean;
-                            for (String pkg : (List<String>) targets) {
+                            for (String pkg : (List<String>) snapshot) {
                                 if (SystemUtils.isPackageInstalled(SecurityApplication.getAppContext(), pkg)) {
                                     bean = new AppBean();
                                     bean.label = SystemUtils.getPackageLabel(context, pkg);
