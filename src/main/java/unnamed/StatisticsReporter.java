@@ -217,6 +217,9 @@ public class StatisticsReporter {
         if (!AppComponents.getInstance().isReady()) {
             INSTANCE.pendingList.add(new PendingStatistic(statisticType, source, content, immediatelySend));
         } else if (immediatelySend || ConsentHelper.hasConsent()) {
+            if (ConsentHelper.hasConsent() && !INSTANCE.pendingList.isEmpty()) {
+                INSTANCE.flushPending();
+            }
             // Types other than 101 and 102 are dropped without upload.
             if (statisticType == 101) {
                 StatisticManager.getInstance(SecurityApplication.getAppContext()).upload(statisticType, source, content, null, new ExtraParam(3, true));
