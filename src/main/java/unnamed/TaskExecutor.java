@@ -1,15 +1,15 @@
 package unnamed;
 
 public abstract class TaskExecutor {
-	protected ManagedThreadPool executor;
+	protected volatile ManagedThreadPool executor;
 	/**
 	 * The lock is a zero-length array used only as a monitor for lazy creation of the executor.
 	 */
 	private byte[] lock = new byte[0];
 	
 	public void execute(Runnable task) {
-		// Double-checked creation: the pool is built at most once, on first use. The field is not
-		// volatile, so visibility between threads relies on the synchronized block.
+		// Double-checked creation: the pool is built at most once, on first use. The field is
+		// volatile, so other threads see a fully constructed pool.
 		if (executor == null) {
 			synchronized(lock) {
 				if (executor == null) {
