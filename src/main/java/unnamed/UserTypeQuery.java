@@ -38,7 +38,7 @@ public class UserTypeQuery {
             @Override
             public void run() {
                 if (useCache && kept != null) {
-                    deliver(callback, parse(kept), 0);
+                    deliver(callback, parse(kept), ERROR_REQUEST);
                 } else if (TextUtils.isEmpty(server)) {
                     deliver(callback, null, ERROR_NO_SERVER);
                 } else {
@@ -49,6 +49,9 @@ public class UserTypeQuery {
                                 .appendQueryParameter("aid", DeviceUtil.getAdvertisingId(context))
                                 .build().toString());
                         UserTypeResult result = parse(body);
+                        if (result == null) {
+                            throw new Exception("Invalid response");
+                        }
                         prefs.edit().putString("types", body).apply();
                         deliver(callback, result, 0);
                     } catch (Exception e) {
@@ -68,7 +71,7 @@ public class UserTypeQuery {
             }
             return new UserTypeResult(types);
         } catch (Exception e) {
-            return new UserTypeResult(null);
+            return null;
         }
     }
 
