@@ -186,10 +186,10 @@ public class VirusScanTask extends BackgroundTask {
             AppComponents.getInstance().getAppStore().saveSafeApps(pendingRecords);
             CloudScanHelper.uploadScanResults(pendingRecords);
         }
-        // The empty result is added only when the network is up. An offline run that found nothing
-        // leaves no type-0 result.
+        // The empty result is added only when every batch was scanned and the network is up. An
+        // offline run that found nothing leaves no type-0 result.
         if (skipCount == 0) {
-            if (NetworkUtil.isNetworkAvailable(ctx)) {
+            if (serviceError * batchSize >= itemCount && NetworkUtil.isNetworkAvailable(ctx)) {
                 addEmptyResult();
                 Log.d("CloudScanTask", "扫描结束，未发现病毒");
             }
