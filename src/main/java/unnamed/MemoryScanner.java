@@ -107,8 +107,7 @@ public class MemoryScanner {
                         pResult.cacheSize = needcleaningTime;
                     }
                     cleaning = false;
-                    // The cleanable total is narrowed to int for the event.
-                    SecurityApplication.getEventBus().post(new ScanEvent(3, (int)needcleaningTime, 0));
+                    SecurityApplication.getEventBus().post(new ScanEvent(3, needcleaningTime, 0));
                     long scanTime = System.currentTimeMillis() - startTime;
                     scanMaster.setScanTime(3, scanTime);
                 }
