@@ -493,6 +493,14 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
 
     @Override
     public void onDestroy() {
+        if (rotateAnimator != null) {
+            rotateAnimator.removeAllListeners();
+            rotateAnimator.cancel();
+        }
+        if (fadeAnimator != null) {
+            fadeAnimator.removeAllListeners();
+            fadeAnimator.cancel();
+        }
         releaseAdView();
         SecurityApplication.getEventBus().unregister(this.adEventListener);
         super.onDestroy();

@@ -244,6 +244,10 @@ public class WifiScanAdActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (rotateAnimator != null) {
+            rotateAnimator.removeAllListeners();
+            rotateAnimator.cancel();
+        }
         releaseAd();
 
         SecurityApplication.getEventBus().unregister(this);

@@ -384,6 +384,14 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
 
     @Override
     public void onDestroy() {
+        if (rotateAnimator != null) {
+            rotateAnimator.removeAllListeners();
+            rotateAnimator.cancel();
+        }
+        if (alphaAnimator != null) {
+            alphaAnimator.removeAllListeners();
+            alphaAnimator.cancel();
+        }
         releaseAd();
 
         SecurityApplication.getEventBus().unregister(this);
