@@ -16,9 +16,8 @@ public class AsyncExecutor {
 	
 	private static int poolSize = 1;
 	
-	public static void init() {
-		// There is no synchronization here, so concurrent first calls may create the pool and
-		// worker thread twice.
+	public static synchronized void init() {
+		// Synchronized, so concurrent first calls create the pool and worker thread only once.
 		if (!initialized) {
 			// 初始化线程池大小
 			poolSize = CpuInfo.getCpuCount() - 1;
