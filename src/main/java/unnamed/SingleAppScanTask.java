@@ -109,8 +109,8 @@ public class SingleAppScanTask extends BackgroundTask {
     }
 
     /**
-     * Scans one package with a single request; the response is parsed into the same list without
-     * checking for an empty reply.
+     * Scans one package with a single request; the response is parsed into the same list. An
+     * empty reply leaves the package unscanned: nothing is stored, shown or posted.
      */
     protected Void doInBackground(Void... params) {
         Context ctx = SecurityApplication.getAppContext();
@@ -121,6 +121,9 @@ public class SingleAppScanTask extends BackgroundTask {
         scanItems.add(CloudScanHelper.buildScanItem(packageInfo));
 
         String res = scanClient.requestScan(CloudScanHelper.getAndroidId(ctx), scanItems);
+        if (TextUtils.isEmpty(res)) {
+            return null;
+        }
         scanClient.parseResponse(scanItems, res);
 
         Log.d("SingleCloudScanTask", res);
