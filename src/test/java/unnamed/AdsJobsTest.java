@@ -251,6 +251,11 @@ public class AdsJobsTest {
         assertEquals("utm_source=test&pid=adnet", AppsFlyerProperties.getInstance().getReferrer(app));
         assertEquals("utm_source=test&pid=adnet",
                 app.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("referrer", null));
+        // installed at 15:30 local time: the launch's dates carry the afternoon hour, not 03:30
+        java.util.Calendar installed = java.util.Calendar.getInstance();
+        installed.set(2024, java.util.Calendar.MARCH, 5, 15, 30, 0);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                installed.getTimeInMillis();
 
         // the app's start tracks the launch; the attribution server is unreachable (pom.xml sets
         // the https proxy to a closed port on this machine), so the request is cached
@@ -271,5 +276,6 @@ public class AdsJobsTest {
         assertTrue(request.getPostData().contains("appsflyerKey=" + app.getString(R.string.appsflyer_dev_key)));
         assertTrue(request.getUrl().startsWith("https://t.appsflyer.com/api/v3/androidevent"));
         assertTrue(request.getPostData().contains("referrer=utm_source"));
+        assertTrue(request.getPostData(), request.getPostData().contains("date1=2024-03-05_1530"));
     }
 }

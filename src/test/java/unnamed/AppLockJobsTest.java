@@ -20,6 +20,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import com.elrevex.security.function.applock.activity.PasswordFindbackActivity;
 import com.elrevex.security.function.applock.activity.SetPasswordActivity;
 import com.elrevex.security.function.applock.intruder.IntruderGalleryActivity;
 import com.elrevex.security.function.applock.intruder.IntruderMainActivity;
+import com.elrevex.security.function.applock.intruder.IntruderShotInfoActivity;
 import com.elrevex.security.function.applock.model.bean.LockerItem;
 import com.elrevex.security.function.applock.view.widget.LockerBasePassword;
 import com.elrevex.security.function.applock.view.widget.LockerMainView;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -487,6 +490,66 @@ public class AppLockJobsTest {
         }
         flush();
         assertEquals(0, PhotoLockManager.getInstance(app).getAllItems().size());
+    }
+
+    /** Job 7: deleting the one intruder photo, whose public copy is there too, deletes it once and closes the screen. */
+    @Test
+    public void intruderPhotoDeletedWithItsPublicCopy() throws Exception {
+        File photo = AntiPeepFiles.createPhotoFile();
+        File copy = new File(AntiPeepFiles.mapToPublicPath(photo.getPath()));
+        for (File file : new File[]{photo, copy}) {
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        }
+        PhotoLockManager.getInstance(app).addPhoto(photo, null);
+        ActivityController<IntruderGalleryActivity> shown = Robolectric.buildActivity(IntruderGalleryActivity.class).setup();
+        flush();
+        idle(2100);
+        View gallery = shown.get().findViewById(R.id.intruder_gallery);
+        gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(10);
+
+        shown.get().findViewById(R.id.delete_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_common_dialog_confirm).performClick();
+        idle(10);
+        assertFalse(photo.exists());
+        assertTrue(shown.get().isFinishing());
+        shown.pause().stop().destroy();
+    }
+
+    /** Rule of job 7: a photo whose copy into the public folder fails stays in the hidden folder. */
+    @Test
+    public void intruderPhotoKeptWhenItsCopyFails() throws Exception {
+        PhotoLockManager photos = PhotoLockManager.getInstance(app);
+        photos.unlockAll();
+        File shot = photos.newPhotoFile();
+        shot.getParentFile().mkdirs();
+        java.nio.file.Files.write(shot.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        photos.addPhoto(shot, "test");
+        // the copy cannot be written: the public folder holds a folder by the photo's name
+        assertTrue(new File(AntiPeepFiles.getPublicDirectory(), shot.getName()).mkdir());
+        photos.lockAll();
+        assertTrue(shot.exists());
+        photos.unlockAll();
+    }
+
+    /** Job 7: on a later launch, after the camera check is stored, confirm closes the intruder info screen. */
+    @Test
+    public void intruderInfoConfirmClosesAfterStoredCameraCheck() {
+        AppComponents.getInstance().getConfigManager().putBoolean("key_has_check_camera_permission", true);
+        try {
+            IntruderShotInfoActivity.launch();
+            Intent info = shadowOf(app).getNextStartedActivity();
+            ActivityController<IntruderShotInfoActivity> controller =
+                    Robolectric.buildActivity(IntruderShotInfoActivity.class, info).setup();
+            controller.get().findViewById(R.id.intruder_shot_info_btn).performClick();
+            idle(1100);
+            assertTrue(controller.get().isFinishing());
+            controller.destroy();
+        } finally {
+            AppComponents.getInstance().getConfigManager().putBoolean("key_has_check_camera_permission", false);
+        }
     }
 
     /** Rule of job 3: the brief-exit window runs out, and screen off ends it at once when relock is on. */

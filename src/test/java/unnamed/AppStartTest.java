@@ -226,7 +226,8 @@ public class AppStartTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    // Job 6: a statistics event from a screen reaches the statistics server replacement.
+    // Job 6: a statistics event from a screen reaches the statistics server replacement, and so
+    // does one made before the user joined the experience program.
     @Test
     public void screenStatisticReachesServer() throws Exception {
         StatisticServer server = new StatisticServer();
@@ -234,21 +235,25 @@ public class AppStartTest {
         try {
             Application app = app();
             app.getSharedPreferences("statistic_sdk", Context.MODE_PRIVATE).edit().putString("server_url", url).commit();
+            StatisticsReporter.reportOperation("before_consent_cli");
             ConsentHelper.agreePrivacy();
             ConsentHelper.setJoinUep(true);
             Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                     MAIN + "/" + MAIN + ".service.NotificationService");
             Robolectric.buildActivity(NotificationGuideActivity.class).setup();
             JSONObject found = null;
-            for (int i = 0; i < 100 && found == null; i++) {
+            boolean before = false;
+            for (int i = 0; i < 100 && (found == null || !before); i++) {
                 for (JSONObject record : server.getRecords()) {
                     if (record.optString("content").contains("notice_aut_click")) {
                         found = record;
                     }
+                    before |= record.optString("content").contains("before_consent_cli");
                 }
                 sleep(50);
             }
             assertNotNull(found);
+            assertTrue(before);
             assertEquals("101", found.getString("type"));
             assertEquals(MAIN, found.getString("process"));
         } finally {

@@ -149,6 +149,27 @@ public class ScanJobsTest {
         assertNotNull(screen.findViewById(R.id.btn_rescan));
     }
 
+    // 1b. Virus scan: the cloud service gives no reply although the device is online, so the
+    // apps are not scanned; the result screen must not call them clean.
+    @Test
+    public void virusScanWithoutCloudReplyIsNotClean() throws Exception {
+        install("com.test.unscanned", "some code");
+        serveThreats("");
+        server.stop();
+        server = null;
+
+        final boolean[] done = new boolean[1];
+        Object listener = new ScanListener(done);
+        bus().register(listener);
+        ScanMaster.getInstance().startScan(0);
+        pump(() -> done[0]);
+        bus().unregister(listener);
+
+        assertNull(ScanMaster.getInstance().getResult(0));
+        Activity screen = Robolectric.buildActivity(ScanResultActivity.class).setup().get();
+        assertNotNull(screen.findViewById(R.id.btn_rescan));
+    }
+
     // 2. Result screen: uninstall asks the system to delete the app, ignore white-lists it, and
     // an empty list returns 11 and opens AdNewActivity.
     @Test
@@ -212,6 +233,21 @@ public class ScanJobsTest {
         assertTrue(ignore.isFinishing());
     }
 
+    // 3b. Cleaning the history of the stock browser and of Chrome keeps a visited bookmark.
+    @Test
+    public void historyCleanKeepsVisitedBookmarks() throws Exception {
+        Robolectric.setupContentProvider(BrowserProvider.class, "browser");
+        Robolectric.setupContentProvider(BrowserProvider.class, "com.android.chrome.browser");
+        install("com.android.chrome", "chrome");
+        BrowserProvider.BOOKMARKS.add(new Object[]{"Visited bookmark", "http://kept.test/", 2, 1});
+
+        Intent browser = new Intent(app, PrivacyHistoryActivity.class).putExtra("is_browser", true);
+        Activity history = Robolectric.buildActivity(PrivacyHistoryActivity.class, browser).setup().get();
+        history.findViewById(R.id.btn_clean).performClick();
+        pump(history::isFinishing);
+        assertTrue(BrowserProvider.BOOKMARKS.stream().anyMatch(row -> "Visited bookmark".equals(row[0])));
+    }
+
     // 4. Junk scan sums the ad folders, leaving out the ignored one; the junk card's dialog deletes them
     // and ends the running app; afterwards the boost window makes the memory scan empty.
     @Test
@@ -269,6 +305,38 @@ public class ScanJobsTest {
         assertEquals(0, ScanMaster.getInstance().getProcessResult().count);
     }
 
+    // 4b. A junk scan of ad folders holding more than 2 GB keeps the whole size, in the event and
+    // in the stored result.
+    @Test
+    public void junkScanAboveTwoGigabytesKeepsTheSize() throws Exception {
+        pump(CleanStage.AD::isDone);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File ads = new File(Environment.getExternalStorageDirectory(), "bigads");
+        ads.mkdirs();
+        try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(new File(ads, "video.tmp"), "rw")) {
+            big.setLength(3000000000L);   // sparse: takes no room on disk
+        }
+        // a new id: the ad-folder database outlives a test
+        addAdFolder("4", "/bigads");
+        CleanAdManager.getInstance(app).refreshAds();
+        pump(CleanStage.AD::isDone);
+
+        final long[] posted = {-1};
+        Object listener = new Object() {
+            public void onEventMainThread(ScanEvent event) {
+                if (event.getType() == 2) {
+                    posted[0] = event.getCount();
+                }
+            }
+        };
+        bus().register(listener);
+        ScanMaster.getInstance().startScan(2);
+        pump(() -> posted[0] != -1);
+        bus().unregister(listener);
+        assertEquals(3000000000L, posted[0]);
+        assertEquals(3000000000L, ScanMaster.getInstance().getProcessResult().memorySize);
+    }
+
     // 5. Deep scan walks the storage for APKs, opens the result screen for the threat, and Remove
     // deletes the APK file.
     @Test
@@ -294,6 +362,20 @@ public class ScanJobsTest {
         assertTrue(ok.exists());
         pump(() -> shadowOf(result).peekNextStartedActivity() != null);
         assertEquals(AdActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // 5b. A deep scan whose cloud request gets no reply while online is not a clean result: the
+    // result screen opens with the rescan card.
+    @Test
+    public void deepScanWithoutCloudReplyIsNotReportedClean() throws Exception {
+        archive(new File(Environment.getExternalStorageDirectory(), "Download/unchecked.apk"), "com.apk.unchecked");
+        app.getSharedPreferences("cloud_scan", Context.MODE_PRIVATE).edit().putString("server_url", "").commit();
+
+        Activity scan = Robolectric.buildActivity(FullDiskScanActivity.class).setup().get();
+        pump(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        assertEquals(FullDiskScanResultActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        Activity result = Robolectric.buildActivity(FullDiskScanResultActivity.class).setup().get();
+        assertNotNull(result.findViewById(R.id.btn_rescan));
     }
 
     // 6. Ignore list: lists the white-listed app, delete takes it off, and the hint shows.

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import com.elrevex.security.service.GuardService;
 import com.elrevex.security.wifi.WifiScanActivity;
 import com.sytadex.go.feedback.crash.CrashReportDialog;
 import com.sytadex.go.feedback.fdbk.FeedbackActivity;
+import com.sytadex.go.feedback.widget.FeedbackChooceLayout;
 import com.sytadex.go.feedback.widget.FeedbackSendButton;
 import com.sytadex.go.feedback.widget.HeaderView;
 
@@ -277,6 +280,21 @@ public class SettingsFeedbackJobsTest {
         assertEquals("user@example.com", LogFileHelper.readLastTitle(activity));
     }
 
+    // Job 5: a picked image that its provider cannot resolve adds nothing and leaves the form open.
+    @Test
+    public void feedbackIgnoresPickedImageWithoutPath() {
+        ResourcePaths.init(app());
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        activity.findTaggedView("feedback_chooce_image").performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        FeedbackChooceLayout images = (FeedbackChooceLayout) activity.findTaggedView("feedback_chooce_show_image_layout");
+        assertTrue(images.getImagePaths().isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
     // Job 6: the crash notification's dialog sends the crash report.
     @Test
     public void crashReportDialogSendsReport() throws Exception {
@@ -353,6 +371,31 @@ public class SettingsFeedbackJobsTest {
         Intent command = shadowOf(dialog).getNextStartedService();
         assertEquals(GuardService.class.getName(), command.getComponent().getClassName());
         assertTrue(dialog.isFinishing());
+    }
+
+    // Job 7: a pop-up for the home scene waits until a home app comes to the front, then shows.
+    @Test
+    public void homeScenePopUpShowsWhenHomeAppIsInFront() throws Exception {
+        Field instance = MessageManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MessageManager.getInstance();
+        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(launcher, home);
+
+        // scene_type is read for pop-ups (type 2) only
+        push(message(906, 2, "", "", "").replace("\"scene_type\":\"\"", "\"scene_type\":\"1\""));
+        assertNull(shadowOf((Application) app()).peekNextStartedActivity());
+
+        FrontAppChangedEvent.INSTANCE.setComponent(launcher);
+        com.elrevex.security.application.SecurityApplication.getEventBus().post(FrontAppChangedEvent.INSTANCE);
+        waitFor(() -> shadowOf((Application) app()).peekNextStartedActivity() != null);
+        Intent popUp = shadowOf((Application) app()).getNextStartedActivity();
+        assertEquals(RemotePopUpDialogActivity.class.getName(), popUp.getComponent().getClassName());
     }
 
     // Job 8: the A/B group is drawn once and kept; the observers hand their broadcasts on.

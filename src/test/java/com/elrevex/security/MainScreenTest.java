@@ -177,6 +177,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void scanDialLaysOutInANarrowWindow() {
+        MainActivity main = consentedMain();
+        View dial = main.findViewById(R.id.pv_scan_button);
+        // narrower than three ring margins, as in a small multi-window pane
+        dial.layout(0, 0, 20, 20);
+        dial.draw(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        dial.layout(0, 0, 600, 600);
+        assertEquals(600, dial.getWidth());
+    }
+
+    @Test
     public void resolvedResultShowsRateDialogAndScanVirusRescans() {
         MainActivity main = consentedMain();
         main.onActivityResult(10, 12, new Intent().putExtra("resolved-virus", 2));
