@@ -67,7 +67,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app lock (issue 7): first setup, lock list, lock screen over a locked app, pattern setup,
+ * The app lock: first setup, lock list, lock screen over a locked app, pattern setup,
  * settings, password recovery by e-mail and intruder photos.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The app start (issue 4): SecurityApplication in each process, GuardService's commands, boot and
+ * The app start: SecurityApplication in each process, GuardService's commands, boot and
  * keep-alive, crash reporting and statistics, each from the start Robolectric makes of the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The shared base (issue 3): event bus threads, the base screen's language refresh and page
+ * The shared base: event bus threads, the base screen's language refresh and page
  * event, settings and config kept across instances, and the app database.
  */
 @RunWith(RobolectricTestRunner.class)

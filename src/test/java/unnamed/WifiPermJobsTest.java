@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of issue 8: Wi-Fi check and monitor, permission scan, notification manager.
+ * The Wi-Fi and permission jobs: Wi-Fi check and monitor, permission scan, notification manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiPermJobsTest {
