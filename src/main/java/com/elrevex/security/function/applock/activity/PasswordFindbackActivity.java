@@ -84,8 +84,8 @@ public class PasswordFindbackActivity extends AppLockerBaseActivity implements V
         subscriber = new EventSubscriber() {
             @Override
             public void onEventMainThread(Object object) {
-                // Every event delivered here is cast to BooleanHolder, so posting any other type
-                // on this bus while the screen is open throws ClassCastException.
+                // The bus never calls this Object form (EventDispatcher skips Object parameters);
+                // it only forwards to the BooleanHolder overload.
                 onEventMainThread((BooleanHolder) object);
             }
 
