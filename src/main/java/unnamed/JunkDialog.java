@@ -53,7 +53,7 @@ public class JunkDialog extends BaseDialog2 implements CompoundButton.OnCheckedC
     TextView titleTv = (TextView)ViewFinder.find(dialogView, R.id.tv_title);
     // The title shows the combined cache and memory size.
     titleTv.setText(Formatter.formatFileSize(context,
-        junkData.cacheSize + junkData.memorySize));
+        junkData.memoryJunkSize + junkData.adJunkSize));
 
     Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.home_icon_junkfiles_normal);
     BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), icon);
@@ -61,11 +61,10 @@ public class JunkDialog extends BaseDialog2 implements CompoundButton.OnCheckedC
     titleTv.setCompoundDrawablesWithIntrinsicBounds(bitmapDrawable, null, null, null);
 
     TextView adJunkTv = (TextView)ViewFinder.find(dialogView, R.id.tv_ad_junk);
-    // The ad label shows memorySize and the memory label shows cacheSize.
-    adJunkTv.setText(SystemUtils.formatFileSize(junkData.memorySize));
+    adJunkTv.setText(SystemUtils.formatFileSize(junkData.adJunkSize));
 
     TextView memoryJunkTv = (TextView)ViewFinder.find(dialogView, R.id.tv_memory_junk);
-    memoryJunkTv.setText(SystemUtils.formatFileSize(junkData.cacheSize));
+    memoryJunkTv.setText(SystemUtils.formatFileSize(junkData.memoryJunkSize));
 
     adJunkCheckBox = (CheckBox)ViewFinder.find(dialogView, R.id.cb_ad_junk);
     // The listener is set after setChecked, so the initial check does not change selectedCount.

@@ -281,7 +281,7 @@ public class JunkScanManager {
                 bean = (CleanAdBean) resultIterator.next();
             }
             SecurityApplication.getEventBus().post(new ScanEvent(2, totalSize, 0));
-            ScanMaster.getInstance().getProcessResult().memorySize = totalSize;
+            ScanMaster.getInstance().getProcessResult().adJunkSize = totalSize;
         }
     }
 

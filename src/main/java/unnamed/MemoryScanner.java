@@ -20,14 +20,14 @@ public class MemoryScanner {
 
     private ArrayList memoryItems;
     private boolean cleaning;
-    private long scanTime;//扫描到的内存总量
-    private long needcleaningTime;//扫描时计算的可清理内存
+    private long scannedMemory;//扫描到的内存总量
+    private long cleanableMemory;//扫描时计算的可清理内存
     private Context mContext;
 
     private MemoryScanner() {
         cleaning = false;
-        needcleaningTime = 0;
-        scanTime = 0;
+        cleanableMemory = 0;
+        scannedMemory = 0;
         mContext = SecurityApplication.getAppContext();
         memoryItems = new ArrayList();
     }
@@ -60,8 +60,8 @@ public class MemoryScanner {
                 @Override
                 protected void onPreExecute() {
                     memoryItems.clear();
-                    scanTime = 0;
-                    needcleaningTime = 0;
+                    scannedMemory = 0;
+                    cleanableMemory = 0;
                     cleaning = true;
                     startTime = System.currentTimeMillis();
                 }
@@ -91,7 +91,7 @@ public class MemoryScanner {
                                 memoryappModel.setCleanable(true);
                                 // memory is multiplied by 1024 for the stored totals. For example,
                                 // 2048 gives 2097152.
-                                needcleaningTime += runAppModel.memory * 1024L;
+                                cleanableMemory += runAppModel.memory * 1024L;
                                 memoryItems.add(memoryappModel);
                                 count++;
                             }else{
@@ -99,15 +99,15 @@ public class MemoryScanner {
                             }
                             // The total counts every app, ignored ones included. Only non-ignored
                             // apps are added to memoryItems and counted as cleanable.
-                            scanTime += runAppModel.memory * 1024L;
+                            scannedMemory += runAppModel.memory * 1024L;
                         }
-                        Log.d(TAG, (new StringBuilder()).append("扫描内存垃圾，计划清理内存:").append(needcleaningTime).toString());
+                        Log.d(TAG, (new StringBuilder()).append("扫描内存垃圾，计划清理内存:").append(cleanableMemory).toString());
                         ProcessScanResult pResult = ScanMaster.getInstance().getProcessResult();
                         pResult.count =  count;
-                        pResult.cacheSize = needcleaningTime;
+                        pResult.memoryJunkSize = cleanableMemory;
                     }
                     cleaning = false;
-                    SecurityApplication.getEventBus().post(new ScanEvent(3, needcleaningTime, 0));
+                    SecurityApplication.getEventBus().post(new ScanEvent(3, cleanableMemory, 0));
                     long scanTime = System.currentTimeMillis() - startTime;
                     scanMaster.setScanTime(3, scanTime);
                 }

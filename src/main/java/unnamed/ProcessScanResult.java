@@ -6,8 +6,8 @@ package unnamed;
 public class ProcessScanResult extends ScanResult {
 
     public int count;
-    public long cacheSize;
-    public long memorySize;
+    public long memoryJunkSize;
+    public long adJunkSize;
 
     public ProcessScanResult() {
         type = 4;

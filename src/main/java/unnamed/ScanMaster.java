@@ -140,7 +140,7 @@ public class ScanMaster  {
                 // posts the finish event at once.
                 if(isJunkProtected()){
                     ProcessScanResult result = getProcessResult();
-                    result.memorySize = 0;
+                    result.adJunkSize = 0;
                     SecurityApplication.getEventBus().post(new ScanEvent(2, 0, 0));
                     Log.d("ScanMaster","扫描广告结束...");
                     break;
@@ -156,7 +156,7 @@ public class ScanMaster  {
                 if(isBoostProtected()){
                     ProcessScanResult result = getProcessResult();
                     result.count = 0;
-                    result.cacheSize = 0;
+                    result.memoryJunkSize = 0;
                     SecurityApplication.getEventBus().post(new ScanEvent(3, 0, 0));
                     Log.d("ScanMaster","扫描内存垃圾结束...");
                     break;

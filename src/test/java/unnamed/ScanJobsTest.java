@@ -277,11 +277,11 @@ public class ScanJobsTest {
         shadowOf(am).setProcesses(Arrays.asList(process));
 
         ScanMaster.getInstance().startScan(2);
-        pump(() -> ScanMaster.getInstance().getProcessResult().memorySize > 0);
-        assertEquals(1500, ScanMaster.getInstance().getProcessResult().memorySize);
+        pump(() -> ScanMaster.getInstance().getProcessResult().adJunkSize > 0);
+        assertEquals(1500, ScanMaster.getInstance().getProcessResult().adJunkSize);
         ScanMaster.getInstance().startScan(3);
         pump(() -> ScanMaster.getInstance().getProcessResult().count > 0);
-        ScanMaster.getInstance().getProcessResult().cacheSize = 4096;
+        ScanMaster.getInstance().getProcessResult().memoryJunkSize = 4096;
         VirusBean none = new VirusBean();
         ScanMaster.getInstance().addResult(none);
 
@@ -334,7 +334,7 @@ public class ScanJobsTest {
         pump(() -> posted[0] != -1);
         bus().unregister(listener);
         assertEquals(3000000000L, posted[0]);
-        assertEquals(3000000000L, ScanMaster.getInstance().getProcessResult().memorySize);
+        assertEquals(3000000000L, ScanMaster.getInstance().getProcessResult().adJunkSize);
     }
 
     // 5. Deep scan walks the storage for APKs, opens the result screen for the threat, and Remove

@@ -1004,7 +1004,7 @@ public class ScanResultActivity extends BaseActivity {
     private void addJunkCard() {
         final ProcessScanResult junkResult = (ProcessScanResult) this.resultStore.getResult(4);
         // The card is shown only when cache and memory together are greater than zero bytes.
-        if (junkResult != null && junkResult.cacheSize + junkResult.memorySize > 0L) {
+        if (junkResult != null && junkResult.memoryJunkSize + junkResult.adJunkSize > 0L) {
             final View card = LayoutInflater.from(this).inflate(R.layout.scan_result_card_common, this.cardContainer, false);
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1036,7 +1036,7 @@ public class ScanResultActivity extends BaseActivity {
             });
             ((ImageView) ViewFinder.find(card, R.id.iv_icon)).setImageResource(R.drawable.ic_scan_result_junk);
             TextView titleText = (TextView) ViewFinder.find(card, R.id.tv_title);
-            String sizeText = SystemUtils.formatFileSize(junkResult.cacheSize + junkResult.memorySize);
+            String sizeText = SystemUtils.formatFileSize(junkResult.memoryJunkSize + junkResult.adJunkSize);
             String title = this.getString(R.string.scan_result_junk, new Object[]{sizeText});
             SpannableString spannableTitle = new SpannableString(title);
             int start = title.indexOf(sizeText);
