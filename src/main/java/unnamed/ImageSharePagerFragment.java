@@ -41,16 +41,16 @@ public class ImageSharePagerFragment extends BaseFragment {
 	/**
 	 * Copies the list into a String array; a non-String element throws ClassCastException.
 	 */
-	public static Bundle createArguments(List param1, int param2, boolean param3) {
+	public static Bundle createArguments(List paths, int position, boolean showAll) {
 
 		Bundle args = new Bundle();
-		String[] path = new String[param1.size()];
-		for (int i = 0; i < param1.size(); i++) {
-			path[i] = (String) param1.get(i);
+		String[] path = new String[paths.size()];
+		for (int i = 0; i < paths.size(); i++) {
+			path[i] = (String) paths.get(i);
 		}
 		args.putStringArray("param1", path);
-		args.putInt("param2", param2);
-		args.putBoolean("param3", param3);
+		args.putInt("param2", position);
+		args.putBoolean("param3", showAll);
 		return args;
 	}
 
@@ -58,19 +58,19 @@ public class ImageSharePagerFragment extends BaseFragment {
 	 * Use this factory method to create a new instance of this fragment using the
 	 * provided parameters.
 	 *
-	 * @param param1
-	 *          Parameter 1.
-	 * @param param2
-	 *          Parameter 2.
+	 * @param paths
+	 *          The image paths.
+	 * @param position
+	 *          The image shown first.
 	 * @return A new instance of fragment ImageSharePagerFragment.
 	 */
-	public static ImageSharePagerFragment newInstance(String[] param1, int param2,
-			boolean param3) {
+	public static ImageSharePagerFragment newInstance(String[] paths, int position,
+			boolean showAll) {
 		ImageSharePagerFragment fragment = new ImageSharePagerFragment();
 		Bundle args = new Bundle();
-		args.putStringArray("param1", param1);
-		args.putInt("param2", param2);
-		args.putBoolean("param3", param3);
+		args.putStringArray("param1", paths);
+		args.putInt("param2", position);
+		args.putBoolean("param3", showAll);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -135,12 +135,12 @@ public class ImageSharePagerFragment extends BaseFragment {
 	}
 
 	/**
-	 * Without showAll only the image at param2 is kept, and position becomes 0 within that
-	 * one-item list. param2 must be a valid index or subList throws.
+	 * Without showAll only the image at the given position is kept, and position becomes 0
+	 * within that one-item list. The position must be a valid index or subList throws.
 	 */
 	private void readArguments() {
-		String[] param1 = getArguments().getStringArray("param1");
-		List input = new ArrayList<String>(Arrays.asList(param1));
+		String[] paths = getArguments().getStringArray("param1");
+		List input = new ArrayList<String>(Arrays.asList(paths));
 
 		position = getArguments().getInt("param2");
 		showAll = getArguments().getBoolean("param3");
