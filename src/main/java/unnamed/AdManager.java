@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Caches the ad of the scan-finish screens and the lock screen (entrance 20): loadAd asks the ad
  * loader for one, the answer arrives on the event bus, and the listener is told when an ad is
- * ready so the waiting screen can stop its animation. Like AdCache3, an ad expires after 45 min.
+ * ready so the waiting screen can stop its animation. Like WifiAdCache, an ad expires after 45 min.
  */
 public class AdManager {
 

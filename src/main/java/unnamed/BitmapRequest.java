@@ -10,7 +10,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.elrevex.security.application.SecurityApplication;
 
 /**
- * Downloads an image and stores the raw bytes through RequestQueue2, then delivers the local file
+ * Downloads an image and stores the raw bytes through ResourceDownloadQueue, then delivers the local file
  * path, not a Bitmap. width, height and config are kept but never used.
  */
 public class BitmapRequest extends Request {
@@ -32,10 +32,10 @@ public class BitmapRequest extends Request {
 
     private Response buildResponse(NetworkResponse response) {
         byte[] data = response.data;
-        boolean stored = RequestQueue2.getInstance(SecurityApplication.getAppContext()).store(this.getUrl(), data);
+        boolean stored = ResourceDownloadQueue.getInstance(SecurityApplication.getAppContext()).store(this.getUrl(), data);
         // A failed store becomes an error response, so the listener only ever gets a path that was
         // written.
-        return !stored ? Response.error(new ResponseError(response)) : Response.success(RequestQueue2.getInstance(SecurityApplication.getAppContext()).getLocalPath(this.getUrl()), HttpHeaderParser.parseCacheHeaders(response));
+        return !stored ? Response.error(new ResponseError(response)) : Response.success(ResourceDownloadQueue.getInstance(SecurityApplication.getAppContext()).getLocalPath(this.getUrl()), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     protected void deliverToListener(String result) {

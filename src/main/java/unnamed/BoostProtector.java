@@ -51,7 +51,7 @@ public class BoostProtector
 		memoryInfo = AppComponents.getInstance().getAppCacheManager();
 		prefs = AppComponents.getInstance().getConfigManager();
 		// The watcher stays null when the app watcher is disabled, so recordBoost must check it.
-		if(AppConfig2.appWatcherDisabled)
+		if(PlatformConfig.appWatcherDisabled)
 		{
 			return ;
 		}

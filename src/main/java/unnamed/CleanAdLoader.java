@@ -9,21 +9,21 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Builds the ad-folder list of the junk scan from the ad database (through AdCache2): one
+ * Builds the ad-folder list of the junk scan from the ad database (through AdPathStore): one
  * CleanAdBean per stored path, titled in the device language, else English, else by folder name.
  */
 public class CleanAdLoader {
 
     private static CleanAdLoader instance;
 
-    private final AdCache2 cache;
+    private final AdPathStore cache;
     /**
      * Rows of ad_path_table at the last load; -1 before the first load.
      */
     private int loadedRows = -1;
 
     private CleanAdLoader(Context context) {
-        cache = AdCache2.getInstance(context);
+        cache = AdPathStore.getInstance(context);
     }
 
     public static synchronized CleanAdLoader getInstance(Context context) {

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Dialog listing clipboard text items, each capped at three lines.
  */
-public class ClipboardDialog extends BaseDialog2 {
+public class ClipboardDialog extends CardDialog {
 
   private ClipboardScanResult clipboardData;
 

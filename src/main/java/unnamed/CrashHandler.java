@@ -56,7 +56,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             String exception = writer.toString();
             Properties crashProperties = new Properties();
             crashProperties.put("stack_trace_key", exception);
-            crashProperties.put("devicesData", DeviceInfo3.collect(context, appKey, channel).toString());
+            crashProperties.put("devicesData", ReportDeviceInfo.collect(context, appKey, channel).toString());
 
             String customData = ReportConfig.getInstance().customData;
             if (!TextUtils.isEmpty(customData)) {
@@ -69,9 +69,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (!ResourcePaths.initialized) {
                 String filesName = CrashLogWriter
                         .writeCrashReport(crashProperties);
-                String notifTitle = String.format(ResourceLoader2.getString("crash_notif_title"), appName);
-                String notifTickerValue = String.format(ResourceLoader2.getString("crash_notif_ticker_text"), appName);
-                String contentText = ResourceLoader2.getString("crash_notif_text");
+                String notifTitle = String.format(FeedbackResources.getString("crash_notif_title"), appName);
+                String notifTickerValue = String.format(FeedbackResources.getString("crash_notif_ticker_text"), appName);
+                String contentText = FeedbackResources.getString("crash_notif_text");
                 NotificationManager notifManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 // A non-positive iconResId falls back to the platform error icon.

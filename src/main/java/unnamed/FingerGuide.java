@@ -209,17 +209,17 @@ public class FingerGuide implements View.OnKeyListener {
          * the window. The chain depends on this order.
          */
         private void fadeBackground(final boolean fadeIn) {
-            ValueAnimator2 animator;
+            ListenableValueAnimator animator;
             if (fadeIn) {
                 // 136 is the peak alpha byte, about 53% opaque black.
-                animator = ValueAnimator2.ofInt(new int[]{0, 136});
+                animator = ListenableValueAnimator.ofInt(new int[]{0, 136});
             } else {
-                animator = ValueAnimator2.ofInt(new int[]{136, 0});
+                animator = ListenableValueAnimator.ofInt(new int[]{136, 0});
             }
 
-            animator.addUpdateListener(new ValueAnimator2.UpdateListener() {
+            animator.addUpdateListener(new ListenableValueAnimator.UpdateListener() {
                 @Override
-                public void onAnimationUpdate(ValueAnimator2 animation) {
+                public void onAnimationUpdate(ListenableValueAnimator animation) {
                     // the animated value is the alpha byte of a black background
                     int color = (Integer) animation.getAnimatedValue() * 0x01000000;
                     view.setBackgroundColor(color);

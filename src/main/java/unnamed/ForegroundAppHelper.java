@@ -35,7 +35,7 @@ public class ForegroundAppHelper {
      */
     public static boolean isTopUnknown(Context context) {
         boolean unknown = false;
-        if (AppConfig2.IS_LOLLIPOP) {
+        if (PlatformConfig.IS_LOLLIPOP) {
             ForegroundAppUtil.initCheckMode(context);
             if (ForegroundAppUtil.checkMode != 1) {
 
@@ -61,11 +61,11 @@ public class ForegroundAppHelper {
     static ComponentName getTopComponentCompat(Context context) {
         ComponentName top = null;
 
-        if (AppConfig2.IS_LOLLIPOP_MR1) {
+        if (PlatformConfig.IS_LOLLIPOP_MR1) {
             if(ForegroundAppUtil.isUsageStatsEnabledV22(context)) {
                 top = ForegroundAppUtil.getTopComponentV22(context);
             }
-        } else if (AppConfig2.IS_LOLLIPOP) {
+        } else if (PlatformConfig.IS_LOLLIPOP) {
 
             if (ForegroundAppUtil.isUsageStatsEnabled(context)) {
                 top = ForegroundAppUtil.getTopComponent(context);

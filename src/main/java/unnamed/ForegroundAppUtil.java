@@ -86,7 +86,7 @@ public class ForegroundAppUtil {
     @TargetApi(21)
     private static boolean hasRecentUsageStats(UsageStatsManager usageStatsManager) {
         boolean z = false;
-        if (usageStatsManager != null && AppConfig2.IS_LOLLIPOP) {
+        if (usageStatsManager != null && PlatformConfig.IS_LOLLIPOP) {
             long currentTimeMillis = System.currentTimeMillis();
             List<UsageStats> list;
             try {
@@ -111,7 +111,7 @@ public class ForegroundAppUtil {
         boolean isInForeground = false;
 
         if (!TextUtils.isEmpty(packageName)) {
-            if (AppConfig2.IS_LOLLIPOP) {
+            if (PlatformConfig.IS_LOLLIPOP) {
                 try {
                     List<ActivityManager.RunningAppProcessInfo> appProcessInfos =
                             ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
@@ -164,7 +164,7 @@ public class ForegroundAppUtil {
     @SuppressLint("DefaultLocale")
     public static boolean isTopAppInList(Context context, List packageList, boolean flag) {
 
-        if (!AppConfig2.IS_LOLLIPOP) {
+        if (!PlatformConfig.IS_LOLLIPOP) {
             return isAnyAppInForeground(context, packageList);
         }
 
@@ -172,11 +172,11 @@ public class ForegroundAppUtil {
 
         // API 22 and later use the V22 path; plain API 21 uses the other path; both read the same
         // usage events.
-        if (AppConfig2.IS_LOLLIPOP_MR1) {
+        if (PlatformConfig.IS_LOLLIPOP_MR1) {
             if (isUsageStatsEnabledV22(context)) {
                 component = getTopComponentV22(context);
             }
-        } else if (AppConfig2.IS_LOLLIPOP && isUsageStatsEnabled(context)){
+        } else if (PlatformConfig.IS_LOLLIPOP && isUsageStatsEnabled(context)){
             component = getTopComponent(context);
         }
 
@@ -210,7 +210,7 @@ public class ForegroundAppUtil {
             return null;
         }
 
-        if (!AppConfig2.IS_LOLLIPOP) {
+        if (!PlatformConfig.IS_LOLLIPOP) {
             return lastComponent;
         }
 
@@ -257,7 +257,7 @@ public class ForegroundAppUtil {
      * stack lookup. Any Exception or Error gives false.
      */
     public static boolean isTopPackageInList(Context context, List packageList, boolean withWallpaper) {
-        if (AppConfig2.IS_LOLLIPOP) {
+        if (PlatformConfig.IS_LOLLIPOP) {
             if (checkMode == 0) {
                 ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                 List list = activityManager.getRunningAppProcesses();
@@ -326,7 +326,7 @@ public class ForegroundAppUtil {
      */
     @TargetApi(21)
     public static ComponentName getTopActivity2(Context context) {
-        if (AppConfig2.IS_LOLLIPOP) {
+        if (PlatformConfig.IS_LOLLIPOP) {
             throw new IllegalStateException("getTopActivity() has no mean for above LOLLIPOP!");
         }
 
@@ -338,7 +338,7 @@ public class ForegroundAppUtil {
     @TargetApi(21)
     public static UsageStatsManager getUsageStatsManager(Context context) {
         // Below API 22 the service lookup is guarded, and a throw yields null.
-        if (AppConfig2.IS_LOLLIPOP_MR1) {
+        if (PlatformConfig.IS_LOLLIPOP_MR1) {
             return (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
         } else {
             UsageStatsManager usageStatsManager = null;
@@ -354,7 +354,7 @@ public class ForegroundAppUtil {
     @TargetApi(22)
     public static boolean isUsageStatsEnabledV22(Context context) {
 
-        if (!AppConfig2.IS_LOLLIPOP_MR1) {
+        if (!PlatformConfig.IS_LOLLIPOP_MR1) {
             return false;
         }
 
@@ -364,7 +364,7 @@ public class ForegroundAppUtil {
 
     @TargetApi(21)
     public static boolean isUsageStatsEnabled(Context context) {
-        if (!AppConfig2.IS_LOLLIPOP) {
+        if (!PlatformConfig.IS_LOLLIPOP) {
             return false;
         }
 

@@ -18,7 +18,7 @@ import com.elrevex.security.scan.result.view.GradientBgView;
 /**
  * Junk dialog with two pre-checked boxes. selectedCount tracks how many are checked.
  */
-public class JunkDialog extends BaseDialog2 implements CompoundButton.OnCheckedChangeListener {
+public class JunkDialog extends CardDialog implements CompoundButton.OnCheckedChangeListener {
 
   private ProcessScanResult junkData;
 

@@ -15,7 +15,7 @@ class LockerController implements LockerHeaderView.OnLockerHeaderItemClickListen
 
     private static LockerController instance = null;
     private AppLockManager lockSettings = null;
-    private LockerController2 lockerView = null;
+    private LockerOverlayController lockerView = null;
     /**
      * Despite the name, this holds the package being locked: isOwnPackage compares it with the app
      * package and markUnlocked receives it.
@@ -33,7 +33,7 @@ class LockerController implements LockerHeaderView.OnLockerHeaderItemClickListen
     private LockerController(Context context) {
         this.context = context;
         lockSettings = AppLockManager.getInstance();
-        lockerView = new LockerController2(context);
+        lockerView = new LockerOverlayController(context);
         lockerView.onLockerChanged(this);
         lockerView.setHeaderItemClickListener(this);
         lockSettings.initialize();

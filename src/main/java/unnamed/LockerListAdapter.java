@@ -102,7 +102,7 @@ public class LockerListAdapter extends GroupedListAdapter {
 
         // Bound after the holder is found so recycled views always show the current position's
         // item.
-        viewHolder.item = (LockerItem)((LockerGroup2)groups.get(groupPosition)).getItem(childPosition);
+        viewHolder.item = (LockerItem)((TitledLockerGroup)groups.get(groupPosition)).getItem(childPosition);
         AppIconLoader.getInstance().loadAppIcon(viewHolder.item.packageName, viewHolder.icon);
         // An empty keyword shows the plain label; otherwise the first match is coloured.
         if(activity.getSearchKeyword().equals(""))
@@ -135,7 +135,7 @@ public class LockerListAdapter extends GroupedListAdapter {
             viewHolder = new GroupHolder();
             // Set here for new views and at line 147 for recycled ones, so the holder always
             // points to the current group.
-            viewHolder.group = (LockerGroup2)groups.get(groupPosition);
+            viewHolder.group = (TitledLockerGroup)groups.get(groupPosition);
             viewHolder.title = (TextView)view.findViewById(R.id.activity_applock_group_title);
             viewHolder.selectBox = (GroupSelectBox)view.findViewById(R.id.activity_applock_group_selectbox);
             viewHolder.selectBox.setImageSource(R.drawable.applock_unlock, R.drawable.applock_unlock, R.drawable.applock_lock);
@@ -146,9 +146,9 @@ public class LockerListAdapter extends GroupedListAdapter {
                         viewHolder.selectBox.setState(GroupSelectBox.SelectState.NONE_SELECTED);
                         // Unlock applies to every group, with no password check.
                         for(int i = 0; i < groups.size(); ++i) {
-                            AppLockManager.getInstance().unlock((LockerItem[])((LockerGroup2)groups.get(i)).getItems().toArray(new LockerItem[((LockerGroup2)groups.get(i)).getCount()]));
-                            for(int j = 0; j < ((LockerGroup2)groups.get(i)).getCount(); ++j)
-                                ((LockerItem)((LockerGroup2)groups.get(i)).getItem(j)).enabled = false;
+                            AppLockManager.getInstance().unlock((LockerItem[])((TitledLockerGroup)groups.get(i)).getItems().toArray(new LockerItem[((TitledLockerGroup)groups.get(i)).getCount()]));
+                            for(int j = 0; j < ((TitledLockerGroup)groups.get(i)).getCount(); ++j)
+                                ((LockerItem)((TitledLockerGroup)groups.get(i)).getItem(j)).enabled = false;
                         }
                         StatisticsReporter.reportOperationWithCategory("lock_cha_cli", "2");
                         notifyDataSetChanged();
@@ -160,9 +160,9 @@ public class LockerListAdapter extends GroupedListAdapter {
                         if(!activity.requirePasswordOrPermission()) {
                             viewHolder.selectBox.setState(GroupSelectBox.SelectState.ALL_SELECTED);
                             for(int i = 0; i < groups.size(); ++i) {
-                                AppLockManager.getInstance().lock((LockerItem[])((LockerGroup2)groups.get(i)).getItems().toArray(new LockerItem[((LockerGroup2)groups.get(i)).getCount()]));
-                                for (int j = 0; j < ((LockerGroup2)groups.get(i)).getCount(); ++j)
-                                    ((LockerItem) (((LockerGroup2)groups.get(i)).getItem(j))).enabled = true;
+                                AppLockManager.getInstance().lock((LockerItem[])((TitledLockerGroup)groups.get(i)).getItems().toArray(new LockerItem[((TitledLockerGroup)groups.get(i)).getCount()]));
+                                for (int j = 0; j < ((TitledLockerGroup)groups.get(i)).getCount(); ++j)
+                                    ((LockerItem) (((TitledLockerGroup)groups.get(i)).getItem(j))).enabled = true;
                             }
                             StatisticsReporter.reportOperationWithCategory("lock_cha_cli", "1");
                             notifyDataSetChanged();
@@ -174,15 +174,15 @@ public class LockerListAdapter extends GroupedListAdapter {
         }
         else {
             viewHolder = (GroupHolder)view.getTag();
-            viewHolder.group = (LockerGroup2)this.groups.get(groupPosition);
+            viewHolder.group = (TitledLockerGroup)this.groups.get(groupPosition);
         }
         viewHolder.title.setText(viewHolder.group.getTitle());
         // group selectbox state
         boolean isAllSelected = true;
         // The header shows locked only when every item in this group is enabled; an empty group
         // counts as all locked.
-        for(int i = 0; i < ((LockerGroup2)this.groups.get(groupPosition)).getItems().size(); ++i) {
-            if(!((LockerItem)((LockerGroup2)this.groups.get(groupPosition)).getItems().get(i)).enabled) {
+        for(int i = 0; i < ((TitledLockerGroup)this.groups.get(groupPosition)).getItems().size(); ++i) {
+            if(!((LockerItem)((TitledLockerGroup)this.groups.get(groupPosition)).getItems().get(i)).enabled) {
                 isAllSelected = false;
                 break;
             }
@@ -192,7 +192,7 @@ public class LockerListAdapter extends GroupedListAdapter {
         else
             viewHolder.selectBox.setState(GroupSelectBox.SelectState.NONE_SELECTED);
         // hide when empty
-        if(((LockerGroup2)this.groups.get(groupPosition)).getItems().isEmpty())
+        if(((TitledLockerGroup)this.groups.get(groupPosition)).getItems().isEmpty())
             view.setVisibility(View.GONE);
         else
             view.setVisibility(View.VISIBLE);
@@ -204,9 +204,9 @@ public class LockerListAdapter extends GroupedListAdapter {
     public void lockAll() {
         if(!activity.requirePasswordOrPermission()) {
             for (int i = 0; i < groups.size(); ++i) {
-                AppLockManager.getInstance().lock((LockerItem[])((LockerGroup2)groups.get(i)).getItems().toArray(new LockerItem[((LockerGroup2)groups.get(i)).getCount()]));
-                for (int j = 0; j < ((LockerGroup2)groups.get(i)).getCount(); ++j)
-                    ((LockerItem) ((LockerGroup2)groups.get(i)).getItem(j)).enabled = true;
+                AppLockManager.getInstance().lock((LockerItem[])((TitledLockerGroup)groups.get(i)).getItems().toArray(new LockerItem[((TitledLockerGroup)groups.get(i)).getCount()]));
+                for (int j = 0; j < ((TitledLockerGroup)groups.get(i)).getCount(); ++j)
+                    ((LockerItem) ((TitledLockerGroup)groups.get(i)).getItem(j)).enabled = true;
             }
             StatisticsReporter.reportOperationWithCategory("lock_cha_cli", "1");
             notifyDataSetChanged();
@@ -253,7 +253,7 @@ public class LockerListAdapter extends GroupedListAdapter {
     class GroupHolder {
         public TextView title;
         public GroupSelectBox selectBox;
-        public LockerGroup2 group;
+        public TitledLockerGroup group;
     }
 
     class ItemHolder {

@@ -197,11 +197,11 @@ public class MainDrawerController extends BasePresenter {
         RelativeLayout notificationManager = (RelativeLayout) activity.findViewById(com.elrevex.security.R.id.main_drawer_notification_manager);
         // Either flag can hide the row; neither one shows it again. The click listener is still
         // set on the hidden row.
-        if (!AppConfig2.notificationManagerEnabled) {
+        if (!PlatformConfig.notificationManagerEnabled) {
             notificationManager.setVisibility(View.GONE);
         }
 
-        if (AppConfig2.isRestrictedBuild() && AppConfig2.hideNotificationManager) {
+        if (PlatformConfig.isRestrictedBuild() && PlatformConfig.hideNotificationManager) {
             notificationManager.setVisibility(View.GONE);
         }
 

@@ -23,13 +23,13 @@ public class OverlayWindow {
 
         // Forcing non-fullscreen keeps the status bar visible above the overlay when full screen
         // is not allowed.
-        if (!AppConfig2.isFullScreenAllowed()) {
+        if (!PlatformConfig.isFullScreenAllowed()) {
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
         }
         layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         // Falls back to the overlay window type when toast windows are unavailable; from Android 8
         // only TYPE_APPLICATION_OVERLAY is accepted for it.
-        if (!AppConfig2.toastWindowAvailable) {
+        if (!PlatformConfig.toastWindowAvailable) {
             layoutParams.type = android.os.Build.VERSION.SDK_INT >= 26
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }

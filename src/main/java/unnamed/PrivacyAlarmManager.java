@@ -69,9 +69,9 @@ public class PrivacyAlarmManager {
    * returns true.
    */
   private boolean shouldListenBrowser() {
-    if (AppConfig2.IS_LOLLIPOP_MR1) {
+    if (PlatformConfig.IS_LOLLIPOP_MR1) {
       return SystemUtils.hasUsageAccessV22(SecurityApplication.getAppContext());
-    } else if (AppConfig2.IS_LOLLIPOP) {
+    } else if (PlatformConfig.IS_LOLLIPOP) {
       return SystemUtils.hasUsageAccessV21(SecurityApplication.getAppContext());
     } else {
       return true;

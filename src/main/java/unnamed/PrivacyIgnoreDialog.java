@@ -13,7 +13,7 @@ import com.elrevex.security.scan.ScanResultActivity;
 /**
  * Confirmation dialog whose text depends on browser mode versus search mode.
  */
-public class PrivacyIgnoreDialog extends BaseDialog2 {
+public class PrivacyIgnoreDialog extends CardDialog {
 
   private boolean browserMode;
 

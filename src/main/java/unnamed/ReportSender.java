@@ -73,7 +73,7 @@ public final class ReportSender {
         fields.put("module", module);
         fields.put("title", title);
         fields.put("content", message);
-        fields.put("device", DeviceInfo3.getDeviceInfo(context, module));
+        fields.put("device", ReportDeviceInfo.getDeviceInfo(context, module));
         for (int i = 0; imagePaths != null && i < imagePaths.size(); i++) {
             String path = (String) imagePaths.get(i);
             try {

@@ -69,7 +69,7 @@ public final class ResourceFinder {
         values = new HashMap();
         InputStream in = null;
         try {
-            in = ResourceLoader2.openAsset(assetPath);
+            in = FeedbackResources.openAsset(assetPath);
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "utf-8");
             String arrayName = null;

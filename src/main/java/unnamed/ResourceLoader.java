@@ -75,7 +75,7 @@ public class ResourceLoader {
 						Logger.info("Msg", "资源下载失败" + error.toString());
 					}
 				});
-		RequestQueue2.getInstance(SecurityApplication.getAppContext()).addRequest(request);
+		ResourceDownloadQueue.getInstance(SecurityApplication.getAppContext()).addRequest(request);
 	}
 
 	private void notifyResourcesReady(long id) {

@@ -76,7 +76,7 @@ public class RotationClipHelper{
 	// switch to clipping with the path, using a software layer where needed
 	private void enableHardwareLayer(){
 		this.hardwareLayer = true;
-		if (!AppConfig2.clipPathSupported && AppConfig2.hardwareAccelerated || AppConfig2.forceSoftwareLayer()) ViewCompat.setLayerType(getView(), ViewCompat.LAYER_TYPE_SOFTWARE, null);
+		if (!PlatformConfig.clipPathSupported && PlatformConfig.hardwareAccelerated || PlatformConfig.forceSoftwareLayer()) ViewCompat.setLayerType(getView(), ViewCompat.LAYER_TYPE_SOFTWARE, null);
 	}
 
 	// draws into a saved layer masked by the clip bitmap

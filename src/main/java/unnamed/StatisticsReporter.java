@@ -108,7 +108,7 @@ public class StatisticsReporter {
             reportBuilder.type = b ? ReportBuilder.TYPE_FORCED : ReportBuilder.TYPE_NORMAL;
             reportBuilder.category = category;
             reportBuilder.detail = TextUtils.isEmpty(str2) ? "-1" : str + ":" + str2;
-            reportBuilder.tag = AppConfig2.getReportTag(activity);
+            reportBuilder.tag = PlatformConfig.getReportTag(activity);
             final String str3 = reportBuilder.build();
             StatisticManager.getInstance(SecurityApplication.getAppContext()).uploadRaw(str3);
         }

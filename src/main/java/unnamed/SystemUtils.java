@@ -306,7 +306,7 @@ public class SystemUtils {
         boolean hasAccess = false;
         if (manager != null) {
             // we need to check api level here since UsageStatsManager is added since API 21(5.0)
-            if (AppConfig2.IS_LOLLIPOP) {
+            if (PlatformConfig.IS_LOLLIPOP) {
                 long endTime = System.currentTimeMillis();
                 long startTime = endTime - 24 * 60 * 60 * 1000;
                 List<UsageStats> usageStats = null;
@@ -422,7 +422,7 @@ public class SystemUtils {
         ComponentName top_activity = null;
         if (manager != null) {
             // we need to check api level here since UsageStatsManager is added since API 21(5.0)
-            if (AppConfig2.IS_LOLLIPOP) {
+            if (PlatformConfig.IS_LOLLIPOP) {
                 long endTime = System.currentTimeMillis();
                 long startTime = endTime - 1000 * 10;
                 String fgPackage = null;
@@ -683,7 +683,7 @@ public class SystemUtils {
 
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     public static ComponentName getTopActivity3(Context context) {
-        if (AppConfig2.IS_LOLLIPOP) {
+        if (PlatformConfig.IS_LOLLIPOP) {
             throw new IllegalStateException("getTopActivity() has no mean for above LOLLIPOP!");
         }
 
@@ -819,7 +819,7 @@ public class SystemUtils {
     public static boolean isPackageForeground(Context context, String packageName) {
         boolean result = false;
         if (!TextUtils.isEmpty(packageName)) {
-            if (AppConfig2.IS_LOLLIPOP) {
+            if (PlatformConfig.IS_LOLLIPOP) {
                 try {
                     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
@@ -1066,7 +1066,7 @@ public class SystemUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static UsageStatsManager getUsageStatsManager(Context context) {
         UsageStatsManager manager;
-        if (AppConfig2.IS_LOLLIPOP_MR1) {
+        if (PlatformConfig.IS_LOLLIPOP_MR1) {
             // use the well typed method if possible
             manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         } else {
@@ -1083,9 +1083,9 @@ public class SystemUtils {
 
     public static boolean hasUsageAccess(Context context) {
         boolean hasAccess = false;
-        if (AppConfig2.IS_LOLLIPOP_MR1) {
+        if (PlatformConfig.IS_LOLLIPOP_MR1) {
             hasAccess = hasUsageAccessV22(SecurityApplication.getAppContext());
-        } else if (AppConfig2.IS_LOLLIPOP) {
+        } else if (PlatformConfig.IS_LOLLIPOP) {
             hasAccess = hasUsageAccessV21(SecurityApplication.getAppContext());
         }
         return hasAccess;
@@ -1094,7 +1094,7 @@ public class SystemUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public static boolean hasUsageAccessV22(Context context) {
         boolean hasAccess = false;
-        if (AppConfig2.IS_LOLLIPOP_MR1) {
+        if (PlatformConfig.IS_LOLLIPOP_MR1) {
             UsageStatsManager manager = getUsageStatsManager(context);
             hasAccess = hasUsageStats(manager);
         }
@@ -1105,7 +1105,7 @@ public class SystemUtils {
     public static boolean hasUsageAccessV21(Context context) {
         boolean hasAccess = false;
         // we need to check api level here since there is no such permission before api level #21
-        if (AppConfig2.IS_LOLLIPOP) {
+        if (PlatformConfig.IS_LOLLIPOP) {
             UsageStatsManager manager = getUsageStatsManager(context);
             hasAccess = hasUsageStats(manager);
         }
@@ -1132,11 +1132,11 @@ public class SystemUtils {
 
     public static ComponentName getForegroundActivity(Context context) {
         ComponentName foreground_activity = null;
-        if (AppConfig2.IS_LOLLIPOP_MR1) {
+        if (PlatformConfig.IS_LOLLIPOP_MR1) {
             if (SystemUtils.hasUsageAccessV22(context)) {
                 foreground_activity = SystemUtils.findRecentActivity(context);
             }
-        } else if (AppConfig2.IS_LOLLIPOP) {
+        } else if (PlatformConfig.IS_LOLLIPOP) {
             if (SystemUtils.hasUsageAccessV21(context)) {
                 foreground_activity = SystemUtils.findTopActivity(context);
             }

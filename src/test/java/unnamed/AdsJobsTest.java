@@ -69,7 +69,7 @@ public class AdsJobsTest {
         // the wifi screens wait for the wifi-result ad, which needs the main screen's ready event
         SecurityApplication.postEvent(new AppReadyEvent());
         idle(10);
-        AdCache3.getInstance().onLastPage();
+        WifiAdCache.getInstance().onLastPage();
         AdManager.getInstance().loadAd();
         idle(100);
         for (Class<?> screen : screens) {

@@ -173,7 +173,7 @@ public class AppLockJobsTest {
     private LockerMainView lockScreen() throws Exception {
         Field field = LockerController.class.getDeclaredField("lockerView");
         field.setAccessible(true);
-        return ((LockerController2) field.get(LockerController.getInstance(app))).mainView;
+        return ((LockerOverlayController) field.get(LockerController.getInstance(app))).mainView;
     }
 
     private static LockerGraphicPassword patternView(View root) {

@@ -599,8 +599,8 @@ public class ScanJobsTest {
 
     /** Stores an ad folder (relative to a storage root) the way the ad database holds it. */
     private void addAdFolder(String id, String path) throws Exception {
-        AdCache2 cache = AdCache2.getInstance(app);
-        java.lang.reflect.Field iv = AdCache2.class.getDeclaredField("ivBytes");
+        AdPathStore cache = AdPathStore.getInstance(app);
+        java.lang.reflect.Field iv = AdPathStore.class.getDeclaredField("ivBytes");
         iv.setAccessible(true);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(cache.getKey(), "AES"), new IvParameterSpec((byte[]) iv.get(null)));

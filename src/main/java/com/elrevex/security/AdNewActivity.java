@@ -27,7 +27,7 @@ import unnamed.AdManager;
 import unnamed.AppConfig;
 import unnamed.StatisticsReporter;
 import unnamed.Statistics101Bean;
-import unnamed.AppConfig2;
+import unnamed.PlatformConfig;
 import unnamed.Logger;
 import unnamed.DeviceUtil;
 import unnamed.ViewFinder;
@@ -462,7 +462,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_new);
 
-        if (AppConfig2.isLargeScreen()) {
+        if (PlatformConfig.isLargeScreen()) {
             marginDp = 10;
         }
 

@@ -57,10 +57,10 @@ import unnamed.GaTrackInstaller;
 import unnamed.SystemUtils;
 import unnamed.ErrorReporter;
 import unnamed.AppInfo;
-import unnamed.AppConfig2;
+import unnamed.PlatformConfig;
 import unnamed.ScreenUtils;
 import unnamed.DeviceUtil;
-import unnamed.AdCache3;
+import unnamed.WifiAdCache;
 import unnamed.AdRequestDispatcher;
 import unnamed.UserTypeResult;
 import unnamed.AdLoader2;
@@ -378,7 +378,7 @@ public class SecurityApplication extends Application {
 
         FeatureInitializer.init(context);
 
-        AdCache3.init(context);
+        WifiAdCache.init(context);
 
         MessageManager.getInstance();
 
@@ -400,7 +400,7 @@ public class SecurityApplication extends Application {
 
     private void initStaticSdk() {
         Context context = getApplicationContext();
-        StatisticManager.setup(processName, AppInfo.getChannel(context), AppConfig2.getProductCode(context), "com.elrevex.security.staticsdkprovider");
+        StatisticManager.setup(processName, AppInfo.getChannel(context), PlatformConfig.getProductCode(context), "com.elrevex.security.staticsdkprovider");
         StatisticManager.init(context);
     }
 

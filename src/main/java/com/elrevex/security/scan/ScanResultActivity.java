@@ -54,7 +54,7 @@ import unnamed.AppComponents;
 import unnamed.AppLockManager;
 import unnamed.AppLockCallback;
 import unnamed.AppConfig;
-import unnamed.BaseDialog2;
+import unnamed.CardDialog;
 import unnamed.ScanMaster;
 import unnamed.MemoryScanner;
 import unnamed.JunkScanManager;
@@ -1011,9 +1011,9 @@ public class ScanResultActivity extends BaseActivity {
                 public void onClick(View view) {
                     if (!clickGuard.isQuickClick(view)) {
                         JunkDialog dialog = JunkDialog.newInstance(junkResult);
-                        dialog.setResultListener(new BaseDialog2.ResultListener() {
+                        dialog.setResultListener(new CardDialog.ResultListener() {
                             @Override
-                            public void onResult(BaseDialog2 resultDialog, int resultCode, String message) {
+                            public void onResult(CardDialog resultDialog, int resultCode, String message) {
                                 JunkDialog junkDialog = (JunkDialog) resultDialog;
                                 if (junkDialog.hasSelection()) {
                                     resolveCard(junkDialog.isAdJunkChecked(), junkDialog.isMemoryJunkChecked());
@@ -1088,9 +1088,9 @@ public class ScanResultActivity extends BaseActivity {
                 public void onClick(View view) {
                     if (!clickGuard.isQuickClick(view)) {
                         ClipboardDialog dialog = ClipboardDialog.newInstance(clipboardResult);
-                        dialog.setResultListener(new BaseDialog2.ResultListener() {
+                        dialog.setResultListener(new CardDialog.ResultListener() {
                             @Override
-                            public void onResult(BaseDialog2 resultDialog, int resultCode, String message) {
+                            public void onResult(CardDialog resultDialog, int resultCode, String message) {
                                 // A result of -1 (Activity.RESULT_OK) clears the clipboard. Any
                                 // other result turns clipboard monitoring off and hides the card.
                                 if (resultCode == -1) {

@@ -18,7 +18,7 @@ import com.elrevex.security.activity.BaseActivity;
 import com.elrevex.security.application.SecurityApplication;
 import com.elrevex.security.view.ProgressView;
 
-import unnamed.AdCache3;
+import unnamed.WifiAdCache;
 import unnamed.AppComponents;
 import unnamed.DeviceUtil;
 import unnamed.PortalDetector;
@@ -235,9 +235,9 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
                         // cached.
                         animRotate.setRepeatCount(ValueAnimator.INFINITE);
 	                } else if (stage == 4) {
-                        animRotate.setRepeatCount(AdCache3.getInstance().hasAd() ? 1 : 3);
+                        animRotate.setRepeatCount(WifiAdCache.getInstance().hasAd() ? 1 : 3);
 	                } else {
-                        animRotate.setRepeatCount(AdCache3.getInstance().hasAd() ? 1 : 2);
+                        animRotate.setRepeatCount(WifiAdCache.getInstance().hasAd() ? 1 : 2);
 	                }
 	                animRotate.setInterpolator(new LinearInterpolator());
 	                animRotate.addListener(new AnimatorListenerAdapter() {
@@ -316,7 +316,7 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
                                 }
                                 // Stops only when a portal result exists and the minimum number of
                                 // turns has passed: at least 2 with an ad, or 4 without.
-                                if (repeatCount > (AdCache3.getInstance().hasAd() ? 1 : 3) && riskLevel != 0) {
+                                if (repeatCount > (WifiAdCache.getInstance().hasAd() ? 1 : 3) && riskLevel != 0) {
                                     animation.cancel();
                                 }
                             }
@@ -396,7 +396,7 @@ public class WifiScanActivity extends BaseActivity implements WifiMonitor.WifiSt
     	
     	// Runs only when the key has never been stored, because -1 is the default.
     	if (AppComponents.getInstance().getConfigManager().getInt("key_gp_out_of_data", -1) == -1) {
-    	    AdCache3.getInstance().onLastPage();
+    	    WifiAdCache.getInstance().onLastPage();
     	}
     }
 

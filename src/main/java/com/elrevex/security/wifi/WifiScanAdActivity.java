@@ -24,7 +24,7 @@ import unnamed.AdClickEvent;
 import unnamed.AdHolder;
 import unnamed.AdViewBinder;
 import unnamed.AppConfig;
-import unnamed.AdCache3;
+import unnamed.WifiAdCache;
 import unnamed.DeviceUtil;
 import unnamed.EventSubscriber;
 import unnamed.IntHolder;
@@ -73,7 +73,7 @@ public class WifiScanAdActivity extends BaseActivity {
      * adItem is kept, and with none the ad area stays invisible.
      */
     private void bindAd(boolean animate) {
-        AdCache3 adCache = AdCache3.getInstance();
+        WifiAdCache adCache = WifiAdCache.getInstance();
         if( adCache.hasAd() )
         {
             adItem = adCache.getAd();
@@ -163,7 +163,7 @@ public class WifiScanAdActivity extends BaseActivity {
         if( adItem != null && 0 != 0 )
         {
         }
-        AdCache3.getInstance().clearAd();
+        WifiAdCache.getInstance().clearAd();
     }
 
     /**
@@ -299,7 +299,7 @@ public class WifiScanAdActivity extends BaseActivity {
                 reportClick();
                 // The cache is reset before the click is handled, so the clicked ad is not served
                 // again.
-                AdCache3.getInstance().clearAd();
+                WifiAdCache.getInstance().clearAd();
                 AdViewBinder.onAdClicked(getApplicationContext(), adItem);
             }
         }

@@ -22,8 +22,8 @@ import unnamed.AdClickEvent;
 import unnamed.AdHolder;
 import unnamed.AdViewBinder;
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
-import unnamed.AdCache3;
+import unnamed.PlatformConfig;
+import unnamed.WifiAdCache;
 import unnamed.DeviceUtil;
 import unnamed.EventSubscriber;
 import unnamed.IntHolder;
@@ -40,7 +40,7 @@ import unnamed.CubicBezierInterpolator;
  * A newer variant of the scan ad screen. It listens to the ad cache so the spin can end early once
  * an ad is ready.
  */
-public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCacheListener {
+public class WifiScanAdNewActivity extends BaseActivity implements WifiAdCache.AdCacheListener {
 
     private TextView titleView;
     private TextView descView;
@@ -211,7 +211,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
      */
     private void startEntranceAnimation() {
 
-        if (AdCache3.getInstance().hasAd()) {
+        if (WifiAdCache.getInstance().hasAd()) {
         }
 
         if (alphaAnimator == null) {
@@ -237,7 +237,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
                     super.onAnimationEnd(animation);
                     // With no cached ad the chain stops here and the ad area stays hidden.
                     // onAdReady ending the spin brings the check back.
-                    if (AdCache3.getInstance().hasAd()) {
+                    if (WifiAdCache.getInstance().hasAd()) {
                         try {
                             // Sleeps 1 s on the main thread, which holds up the UI before the
                             // fade-out starts.
@@ -245,7 +245,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
                         } catch (Exception e) {
 
                         }
-                        adItem = AdCache3.getInstance().getAd();
+                        adItem = WifiAdCache.getInstance().getAd();
                         prepareAd();
                         alphaAnimator.start();
                     }
@@ -290,7 +290,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
         }
         if (adItem != null && 0 != 0) {
         }
-        AdCache3.getInstance().clearAd();
+        WifiAdCache.getInstance().clearAd();
     }
 
     private void reportShow() {
@@ -344,7 +344,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
         reportShow();
         LanDeviceScanner.getInstance().stop();
         // The listener is cleared so the cache stops calling back into a finishing activity.
-        AdCache3.getInstance().setListener((AdCache3.AdCacheListener)null);
+        WifiAdCache.getInstance().setListener((WifiAdCache.AdCacheListener)null);
         super.onBackPressed();
     }
 
@@ -353,7 +353,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_new);
 
-        if (AppConfig2.isLargeScreen()) {
+        if (PlatformConfig.isLargeScreen()) {
             offsetDp = 10;
         }
 
@@ -367,7 +367,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
         startEntranceAnimation();
 
         // Set after the spin has started, so a ready ad can end it through onAdReady.
-        AdCache3.getInstance().setListener(this);
+        WifiAdCache.getInstance().setListener(this);
         WifiStatistics.reportProtectionShow(false);
     }
 
@@ -422,7 +422,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements AdCache3.AdCa
                 }
                 adClicked = true;
                 reportClick();
-                AdCache3.getInstance().clearAd();
+                WifiAdCache.getInstance().clearAd();
                 AdViewBinder.onAdClicked(getApplicationContext(), adItem);
             }
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elrevex.security.R;
 
-import unnamed.AppConfig2;
+import unnamed.PlatformConfig;
 import unnamed.Statistics101Bean;
 import unnamed.StatisticsReporter;
 import unnamed.TransitHelper;
@@ -182,7 +182,7 @@ public class RemotePopUpDialogActivity extends Activity {
         // Every later read of dialog keys expects this bundle to be present; missing extras would
         // fail in setupViews.
         dialogData = getIntent().getBundleExtra("dialog_data");
-        if (AppConfig2.translucentBarsSupported){
+        if (PlatformConfig.translucentBarsSupported){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.AppComponents;
 import unnamed.AppSettings;
-import unnamed.BaseDialog2;
+import unnamed.CardDialog;
 import unnamed.BrowserEntry;
 import unnamed.BrowserHistoryReader;
 import unnamed.HistoryCleaner;
@@ -174,9 +174,9 @@ public class PrivacyHistoryActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ignore) {
             PrivacyIgnoreDialog dialog = PrivacyIgnoreDialog.newInstance(browser);
-            dialog.setOnResultListener(new BaseDialog2.OnButtonClickListener() {
+            dialog.setOnResultListener(new CardDialog.OnButtonClickListener() {
                 @Override
-                public void onButtonClick(BaseDialog2 dialog, int button, String extra) {
+                public void onButtonClick(CardDialog dialog, int button, String extra) {
                     // Only button -1 counts as confirmation; any other button leaves everything
                     // unchanged.
                     if (button == -1) {

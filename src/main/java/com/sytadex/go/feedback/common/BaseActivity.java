@@ -9,7 +9,7 @@ import android.view.View;
 
 import unnamed.ResourceCache;
 import unnamed.ResourceFinder;
-import unnamed.ResourceLoader2;
+import unnamed.FeedbackResources;
 import unnamed.ResourcePaths;
 
 public class BaseActivity extends Activity {
@@ -33,15 +33,15 @@ public class BaseActivity extends Activity {
 		Drawable pressedDrawable = null;
 		Drawable focusDrawable = null;
 		if (!TextUtils.isEmpty(normal)) {
-			normalDrawable = ResourceLoader2.getDrawable(normal);
+			normalDrawable = FeedbackResources.getDrawable(normal);
 		}
 		if (!TextUtils.isEmpty(pressed)) {
-			pressedDrawable = ResourceLoader2.getDrawable(pressed);
+			pressedDrawable = FeedbackResources.getDrawable(pressed);
 		}
 		if (!TextUtils.isEmpty(focus)) {
-			focusDrawable = ResourceLoader2.getDrawable(focus);
+			focusDrawable = FeedbackResources.getDrawable(focus);
 		}
-		StateListDrawable drawable = ResourceLoader2.createStateDrawable(
+		StateListDrawable drawable = FeedbackResources.createStateDrawable(
 				normalDrawable, pressedDrawable, focusDrawable);
 		return drawable;
 	}
@@ -52,11 +52,11 @@ public class BaseActivity extends Activity {
 	}
 
 	public View findViewByName(String name) {
-		return ResourceLoader2.loadView(name);
+		return FeedbackResources.loadView(name);
 	}
 
 	public String getStringByName(String name) {
-		return ResourceLoader2.getString(name);
+		return FeedbackResources.getString(name);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public Drawable getDrawableByName(String name) {
-		return ResourceLoader2.getDrawable(name);
+		return FeedbackResources.getDrawable(name);
 	}
 
 	/**

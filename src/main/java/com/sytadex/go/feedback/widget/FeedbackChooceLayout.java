@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.ChooceListener;
 import unnamed.ChooceState;
 import unnamed.ScreenUtils;
-import unnamed.ResourceLoader2;
+import unnamed.FeedbackResources;
 
 /**
  * 反馈界面图片选择控件,该控件包括显示图片的视图，以及"添加照片"视图
@@ -44,7 +44,7 @@ public class FeedbackChooceLayout extends LinearLayout implements ChooceListener
 	 * 添加"添加图片"对应的视图
 	 */
 	private void addAddView() {
-		FeedbackChooceView view = (FeedbackChooceView) ResourceLoader2
+		FeedbackChooceView view = (FeedbackChooceView) FeedbackResources
 				.loadView("feedback_view_chooce_image.xml");
 		view.setListener(this);
 		view.setState(ChooceState.ADD);
@@ -157,7 +157,7 @@ public class FeedbackChooceLayout extends LinearLayout implements ChooceListener
 		if (count == 0) {
 			LinearLayout.LayoutParams lp = (LayoutParams) getLayoutParams();
 			lp.bottomMargin = ScreenUtils.dpToPx(12);
-			view = (FeedbackChooceView) ResourceLoader2
+			view = (FeedbackChooceView) FeedbackResources
 					.loadView("feedback_view_chooce_image.xml");
 			view.setListener(this);
 			view.setImageSize(itemSize);

@@ -11,7 +11,7 @@ import unnamed.ChooceListener;
 import unnamed.ChooceState;
 import unnamed.ImageLoader;
 import unnamed.SdCardBitmapLoader;
-import unnamed.ResourceLoader2;
+import unnamed.FeedbackResources;
 
 /**
  * One slot in the image row. It either shows a chosen image with a remove button (SHOW) or an add
@@ -145,14 +145,14 @@ public class FeedbackChooceView extends FrameLayout implements View.OnClickListe
         this.imageView = (ImageView) findViewWithTag("feedback_chooce_image");
         // This is the same view as removeButton, so this drawable is replaced two lines below.
         ImageView remove = (ImageView) findViewWithTag("feedback_chooce_remove");
-        remove.setImageDrawable(ResourceLoader2.getDrawable("feedback_chooce_image_bg.9.png"));
+        remove.setImageDrawable(FeedbackResources.getDrawable("feedback_chooce_image_bg.9.png"));
         this.removeButton = (ImageView) findViewWithTag("feedback_chooce_remove");
-        removeButton.setImageDrawable(ResourceLoader2.getDrawable("feedback_chooce_image_closed.png"));
+        removeButton.setImageDrawable(FeedbackResources.getDrawable("feedback_chooce_image_closed.png"));
         removeButton.setOnClickListener(this);
 
         this.addPanel = findViewWithTag("feedback_chooce_add");
         this.addButton = (ImageView) findViewWithTag("feedback_chooce_add_btn");
-        addButton.setImageDrawable(ResourceLoader2.getDrawable("feedback_chooce_image_add.png"));
+        addButton.setImageDrawable(FeedbackResources.getDrawable("feedback_chooce_image_add.png"));
         addPanel.setOnClickListener(this);
     }
 

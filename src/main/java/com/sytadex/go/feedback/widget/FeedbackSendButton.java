@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.ResourceLoader2;
+import unnamed.FeedbackResources;
 import unnamed.SendState;
 
 /**
@@ -80,20 +80,20 @@ public class FeedbackSendButton extends FrameLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		sendBtn = (Button) findViewWithTag("feedback_send_btn_normal");
-		sendBtn.setText(ResourceLoader2.getString("feedback_send_mail"));
-		Drawable nomorlDrawable = ResourceLoader2.getDrawable("feedback_btn_blue_light.9.png");
-		Drawable pressDrawable = ResourceLoader2.getDrawable("feedback_btn_blue.9.png");
-		StateListDrawable drawble = ResourceLoader2.createStateDrawable(
+		sendBtn.setText(FeedbackResources.getString("feedback_send_mail"));
+		Drawable nomorlDrawable = FeedbackResources.getDrawable("feedback_btn_blue_light.9.png");
+		Drawable pressDrawable = FeedbackResources.getDrawable("feedback_btn_blue.9.png");
+		StateListDrawable drawble = FeedbackResources.createStateDrawable(
 				nomorlDrawable, null, pressDrawable);
 		sendBtn.setBackgroundDrawable(drawble);
 		sendLayout = (LinearLayout) findViewWithTag("feedback_send_btn_send");
-		sendLayout.setBackgroundDrawable(ResourceLoader2
+		sendLayout.setBackgroundDrawable(FeedbackResources
 				.getDrawable("feedback_comit_send_bg.9.png"));
 		sendView = (RoteLoadView) findViewWithTag("feedback_anim_send");
 		// Hidden until sending, so no rotation runs while the button is in its normal state.
 		sendView.setVisibility(View.GONE);
 		TextView textView = (TextView) findViewWithTag("feedback_send_mail_sending");
-		textView.setText(ResourceLoader2.getString("feedback_send_mail_sending"));
+		textView.setText(FeedbackResources.getString("feedback_send_mail_sending"));
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ResourceLoader2;
+import unnamed.FeedbackResources;
 import unnamed.SpinnerCancelListener;
 import unnamed.SpinnerDialog;
 import unnamed.SpinnerDismissListener;
@@ -110,10 +110,10 @@ public class FeedbackSpinner extends TextView implements View.OnClickListener {
 		// Selection, title and items are set after show(), with build() last. Once the items are
 		// in place, the cancel and dismiss handlers are attached.
 		dialog.setSelected(displayText);
-		dialog.setTitle(ResourceLoader2.getString("feedback_problem_module"));
+		dialog.setTitle(FeedbackResources.getString("feedback_problem_module"));
 		dialog.setItems(items);
 		dialog.build();
-		dialog.setNegativeButton(ResourceLoader2.getString("cancel"),
+		dialog.setNegativeButton(FeedbackResources.getString("cancel"),
 				new SpinnerCancelListener(this));
 		dialog.setOnDismissListener(new SpinnerDismissListener(this));
 	}

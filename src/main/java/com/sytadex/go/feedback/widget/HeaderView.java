@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.ResourceLoader2;
+import unnamed.FeedbackResources;
 
 public class HeaderView extends FrameLayout implements View.OnClickListener {
 
@@ -20,17 +20,17 @@ public class HeaderView extends FrameLayout implements View.OnClickListener {
 		super(context, attrs);
 		// The header inflates its own layout in the constructor, so setTitle works right after
 		// construction.
-		View temp = ResourceLoader2.loadView("page_title_view.xml");
-		temp.setBackgroundDrawable(ResourceLoader2
+		View temp = FeedbackResources.loadView("page_title_view.xml");
+		temp.setBackgroundDrawable(FeedbackResources
 				.getDrawable("desk_setting_title_topbar.9.png"));
 		addView(temp);
 		backView = temp.findViewWithTag("back_layout");
-		backView.setBackgroundDrawable(ResourceLoader2.createStateDrawable(ResourceLoader2.getDrawable("change_icon_tab_press.9.png"), null, null));
+		backView.setBackgroundDrawable(FeedbackResources.createStateDrawable(FeedbackResources.getDrawable("change_icon_tab_press.9.png"), null, null));
 		ImageView backIcon = (ImageView) temp.findViewWithTag("title_image");
-		backIcon.setImageDrawable(ResourceLoader2
+		backIcon.setImageDrawable(FeedbackResources
 				.getDrawable("theme_detail_back.png"));
 		ImageView line = (ImageView) temp.findViewWithTag("line");
-		line.setImageDrawable(ResourceLoader2
+		line.setImageDrawable(FeedbackResources
 				.getDrawable("desk_setting_gree_line.png"));
 		titleView = (TextView) temp.findViewWithTag("title_name");
 		backView.setOnClickListener(this);

@@ -7,7 +7,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import unnamed.ResourceLoader2;
+import unnamed.FeedbackResources;
 
 /**
  * 自定义旋转控件，用来实现旋转动画
@@ -30,7 +30,7 @@ public class RoteLoadView extends ImageView {
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		rotateAnimation.setRepeatMode(RotateAnimation.INFINITE);
 		rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
-		setImageDrawable(ResourceLoader2.getDrawable("go_progressbar_green1.png"));
+		setImageDrawable(FeedbackResources.getDrawable("go_progressbar_green1.png"));
 		// Runs during construction, so a view that starts out visible spins at once.
 		if (getVisibility() == View.VISIBLE) {
 			startAnimation(rotateAnimation);

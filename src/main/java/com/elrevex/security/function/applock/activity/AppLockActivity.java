@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import unnamed.AppBillingManager;
 import unnamed.AppComponents;
-import unnamed.AppConfig2;
+import unnamed.PlatformConfig;
 import unnamed.AppLockCallback;
 import unnamed.AppLockCache;
 import unnamed.AppLockRecommendDialog;
@@ -56,7 +56,7 @@ import unnamed.ExpandableAdapterWrapper;
 import unnamed.FeatureSwitch;
 import unnamed.HomeKeyListener;
 import unnamed.LockedItemsChangedEvent;
-import unnamed.LockerGroup2;
+import unnamed.TitledLockerGroup;
 import unnamed.LockerListAdapter;
 import unnamed.AppLockManager;
 import unnamed.MainMenuDialog;
@@ -283,14 +283,14 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
             String key = keyword.trim();
             this.searchKeyword = key.toString().toLowerCase(Locale.US);
             if (key.equals("")) {
-                ((LockerGroup2) this.adapter.getGroupItem(0)).getItems().clear();
-                ((LockerGroup2) this.adapter.getGroupItem(0)).getItems().addAll(this.allItems);
+                ((TitledLockerGroup) this.adapter.getGroupItem(0)).getItems().clear();
+                ((TitledLockerGroup) this.adapter.getGroupItem(0)).getItems().addAll(this.allItems);
             } else {
-                ((LockerGroup2) this.adapter.getGroupItem(0)).getItems().clear();
+                ((TitledLockerGroup) this.adapter.getGroupItem(0)).getItems().clear();
                 int i = 0;
                 while (i < this.allItems.size()) {
                     if (((LockerItem) this.allItems.get(i)).getLabel().toLowerCase(Locale.US).contains(this.searchKeyword)) {
-                        ((LockerGroup2) this.adapter.getGroupItem(0)).getItems().add(this.allItems.get(i));
+                        ((TitledLockerGroup) this.adapter.getGroupItem(0)).getItems().add(this.allItems.get(i));
                     }
                     i++;
                 }
@@ -313,8 +313,8 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
         this.searchBar.showKeyboard();
         this.isSearching = false;
         if (this.adapter != null) {
-            ((LockerGroup2) this.adapter.getGroupItem(0)).getItems().clear();
-            ((LockerGroup2) this.adapter.getGroupItem(0)).getItems().addAll(this.allItems);
+            ((TitledLockerGroup) this.adapter.getGroupItem(0)).getItems().clear();
+            ((TitledLockerGroup) this.adapter.getGroupItem(0)).getItems().addAll(this.allItems);
             this.adapter.notifyDataSetChanged();
         }
         return true;
@@ -389,7 +389,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
         }
         boolean isShowIntruderPage = AppComponents.getInstance().getConfigManager().getBoolean("key_is_enter_intruder_show_page", false);
         boolean hasPermission = SystemUtils.hasUsageAccess(SecurityApplication.getAppContext());
-        if (AppConfig2.SKIP_PERMISSION_CHECK) {
+        if (PlatformConfig.SKIP_PERMISSION_CHECK) {
             hasPermission = true;
         }
         // Everything below concerns the intruder entrance and runs only when intruderEnabled is
@@ -468,11 +468,11 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
         // isPermissionDialogShown is cleared only in the dialog's result listener, so the dialog
         // is never stacked twice.
         if (!this.isPermissionDialogShown) {
-            if (AppConfig2.IS_LOLLIPOP_MR1) {
+            if (PlatformConfig.IS_LOLLIPOP_MR1) {
                 if (!SystemUtils.hasUsageAccessV22(getApplicationContext())) {
                     z2 = true;
                 }
-            } else if (AppConfig2.IS_LOLLIPOP && !SystemUtils.hasUsageAccessV21(getApplicationContext())) {
+            } else if (PlatformConfig.IS_LOLLIPOP && !SystemUtils.hasUsageAccessV21(getApplicationContext())) {
                 z2 = true;
             }
             if (z2) {
@@ -493,7 +493,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
     private void setupList() {
         this.clickThrottle = new ClickGuard();
         List data = this.lockerGroup.getItems();
-        LockerGroup2 group = new LockerGroup2(data, getResources().getString(R.string.activity_applock_group_apps));
+        TitledLockerGroup group = new TitledLockerGroup(data, getResources().getString(R.string.activity_applock_group_apps));
         this.allItems = new ArrayList(group.getItems());
         List groupedData = new ArrayList();
         groupedData.add(group);
@@ -591,9 +591,9 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
     private boolean checkUsageGrantedAndUnlock() {
         boolean usageGranted = false;
         if (this.waitingForUsagePermission) {
-            if (AppConfig2.IS_LOLLIPOP_MR1) {
+            if (PlatformConfig.IS_LOLLIPOP_MR1) {
                 usageGranted = SystemUtils.hasUsageAccessV22(getApplicationContext());
-            } else if (AppConfig2.IS_LOLLIPOP) {
+            } else if (PlatformConfig.IS_LOLLIPOP) {
                 usageGranted = SystemUtils.hasUsageAccessV21(getApplicationContext());
             }
             if (usageGranted) {
@@ -701,21 +701,21 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
             this.waitingForUsagePermission = false;
             this.usageHandler.removeMessages(0);
             this.usageHandler.removeMessages(1);
-            if (AppConfig2.IS_LOLLIPOP_MR1) {
+            if (PlatformConfig.IS_LOLLIPOP_MR1) {
                 if (SystemUtils.hasUsageAccessV22(getApplicationContext())) {
                     reportLockSuccess();
                 }
-            } else if (AppConfig2.IS_LOLLIPOP && SystemUtils.hasUsageAccessV21(getApplicationContext())) {
+            } else if (PlatformConfig.IS_LOLLIPOP && SystemUtils.hasUsageAccessV21(getApplicationContext())) {
                 reportLockSuccess();
             }
         }
         // Below API 21 no usage access is needed, so the permission counts as granted.
-        if (!AppConfig2.IS_LOLLIPOP) {
+        if (!PlatformConfig.IS_LOLLIPOP) {
             hasPermission = true;
-        } else if (AppConfig2.IS_LOLLIPOP_MR1) {
+        } else if (PlatformConfig.IS_LOLLIPOP_MR1) {
             hasPermission = SystemUtils.hasUsageAccessV22(getApplicationContext());
         } else {
-            hasPermission = AppConfig2.IS_LOLLIPOP && SystemUtils.hasUsageAccessV21(getApplicationContext());
+            hasPermission = PlatformConfig.IS_LOLLIPOP && SystemUtils.hasUsageAccessV21(getApplicationContext());
         }
         // Pending lock actions are applied only once both a password exists and usage access is
         // granted; an open unlock dialog takes priority over the list adapter, and pendingDismiss

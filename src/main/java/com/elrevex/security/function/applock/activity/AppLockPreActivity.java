@@ -40,7 +40,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppConfig2;
+import unnamed.PlatformConfig;
 import unnamed.AppLockCallback;
 import unnamed.AppLockManager;
 import unnamed.ConfirmDialog;
@@ -365,9 +365,9 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
 	private boolean needsUsagePermission() {
 		boolean needsCheck = false;
 
-		if (AppConfig2.IS_LOLLIPOP_MR1) {
+		if (PlatformConfig.IS_LOLLIPOP_MR1) {
 			needsCheck = !SystemUtils.hasUsageAccessV22(getApplicationContext());
-		} else if (AppConfig2.IS_LOLLIPOP) {
+		} else if (PlatformConfig.IS_LOLLIPOP) {
 			needsCheck = !SystemUtils.hasUsageAccessV21(getApplicationContext());
 		}
 
@@ -419,9 +419,9 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
 		// Only the last step locks the apps. Called from onResume, it also finishes the flow when
 		// the user comes back from settings with access already granted.
 		if (isLastStep) {
-			if (AppConfig2.IS_LOLLIPOP_MR1) {
+			if (PlatformConfig.IS_LOLLIPOP_MR1) {
 				checkResult = SystemUtils.hasUsageAccessV22(getApplicationContext());
-			} else if (AppConfig2.IS_LOLLIPOP) {
+			} else if (PlatformConfig.IS_LOLLIPOP) {
 				checkResult = SystemUtils.hasUsageAccessV21(getApplicationContext());
 			}
 

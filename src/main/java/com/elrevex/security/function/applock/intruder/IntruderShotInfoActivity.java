@@ -15,7 +15,7 @@ import com.elrevex.security.R;
 import com.elrevex.security.activity.BaseActivity;
 import com.elrevex.security.application.SecurityApplication;
 
-import unnamed.AppConfig2;
+import unnamed.PlatformConfig;
 import unnamed.AppLockConfig;
 import unnamed.CameraAccessChecker;
 import unnamed.CameraLockHelper;
@@ -166,7 +166,7 @@ public class IntruderShotInfoActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppConfig2.translucentBarsSupported) {
+        if (PlatformConfig.translucentBarsSupported) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

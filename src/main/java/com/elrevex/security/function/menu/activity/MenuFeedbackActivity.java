@@ -24,7 +24,7 @@ import com.elrevex.security.activity.BaseActivity;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.DeviceInfo3;
+import unnamed.ReportDeviceInfo;
 import unnamed.NetworkUtil;
 
 public class MenuFeedbackActivity extends BaseActivity {
@@ -192,7 +192,7 @@ public class MenuFeedbackActivity extends BaseActivity {
 			} else if (getResources().getString(R.string.activity_setting_feedback_problem).equals(tag)) {
 				typeTag = "Problem";
 			}
-			 deviceInfo = DeviceInfo3.getDeviceInfo(this, typeTag);
+			 deviceInfo = ReportDeviceInfo.getDeviceInfo(this, typeTag);
 			 
 			String feedbackContent = content+"\n\n"+getString(R.string.feedback_content)+"\n"+deviceInfo;
 			String feedbackTag = "Feedback, " + typeTag;

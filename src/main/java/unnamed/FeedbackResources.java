@@ -35,7 +35,7 @@ import java.util.Map;
  * name and found by android:tag), decodes drawables from the density folders and reads strings
  * from values[-zh]/strings.xml.
  */
-public final class ResourceLoader2 {
+public final class FeedbackResources {
 
     private static final String ANDROID_PREFIX = "android:";
 

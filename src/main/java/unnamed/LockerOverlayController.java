@@ -17,7 +17,7 @@ import java.util.List;
  * Drives the locker overlay through SHOWING, SHOWED and HIDDNED, and decides when intruder pages
  * or photos are offered after unlocks and failed attempts.
  */
-public class LockerController2 extends LockerListener.LockerListenerAdapter implements
+public class LockerOverlayController extends LockerListener.LockerListenerAdapter implements
         LockerViewGroup.AnimationCallback {
 
     public static enum State{
@@ -33,7 +33,7 @@ public class LockerController2 extends LockerListener.LockerListenerAdapter impl
     protected State state = State.HIDDNED;
     private int pressCount = 0;
 
-    public LockerController2(Context context) {
+    public LockerOverlayController(Context context) {
         overlay = new OverlayWindow(context);
         mainView = new LockerMainView(context);
 

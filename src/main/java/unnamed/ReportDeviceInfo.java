@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * Device, system and app-version data attached to feedback mails and crash reports.
  */
-public final class DeviceInfo3 {
+public final class ReportDeviceInfo {
 
     private static String versionName(Context context) {
         try {

@@ -11,23 +11,23 @@ import java.util.List;
  * Value animation with ListenableItem listeners: onStarted when it starts, onCompleted when it
  * runs to its end, and onStopped whenever it stops (end or cancel).
  */
-public class ValueAnimator2 extends ListenableItem {
+public class ListenableValueAnimator extends ListenableItem {
 
     public interface UpdateListener {
-        void onAnimationUpdate(ValueAnimator2 animation);
+        void onAnimationUpdate(ListenableValueAnimator animation);
     }
 
     private final ValueAnimator animator;
     private final List<UpdateListener> updateListeners = new ArrayList<UpdateListener>();
     private boolean cancelled;
 
-    private ValueAnimator2(ValueAnimator animator) {
+    private ListenableValueAnimator(ValueAnimator animator) {
         this.animator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 for (UpdateListener listener : new ArrayList<UpdateListener>(updateListeners)) {
-                    listener.onAnimationUpdate(ValueAnimator2.this);
+                    listener.onAnimationUpdate(ListenableValueAnimator.this);
                 }
             }
         });
@@ -36,7 +36,7 @@ public class ValueAnimator2 extends ListenableItem {
             public void onAnimationStart(Animator animation) {
                 cancelled = false;
                 for (Object listener : listenersCopy()) {
-                    ((Listener) listener).onStarted(ValueAnimator2.this);
+                    ((Listener) listener).onStarted(ListenableValueAnimator.this);
                 }
             }
 
@@ -49,9 +49,9 @@ public class ValueAnimator2 extends ListenableItem {
             public void onAnimationEnd(Animator animation) {
                 for (Object listener : listenersCopy()) {
                     if (!cancelled) {
-                        ((Listener) listener).onCompleted(ValueAnimator2.this);
+                        ((Listener) listener).onCompleted(ListenableValueAnimator.this);
                     }
-                    ((Listener) listener).onStopped(ValueAnimator2.this);
+                    ((Listener) listener).onStopped(ListenableValueAnimator.this);
                 }
             }
         });
@@ -62,8 +62,8 @@ public class ValueAnimator2 extends ListenableItem {
         return listeners == null ? new ArrayList() : new ArrayList(listeners);
     }
 
-    public static ValueAnimator2 ofInt(int... values) {
-        return new ValueAnimator2(ValueAnimator.ofInt(values));
+    public static ListenableValueAnimator ofInt(int... values) {
+        return new ListenableValueAnimator(ValueAnimator.ofInt(values));
     }
 
     public void addUpdateListener(UpdateListener listener) {
@@ -74,7 +74,7 @@ public class ValueAnimator2 extends ListenableItem {
         return animator.getAnimatedValue();
     }
 
-    public ValueAnimator2 setDuration(long duration) {
+    public ListenableValueAnimator setDuration(long duration) {
         animator.setDuration(duration);
         return this;
     }

@@ -12,18 +12,18 @@ import java.io.File;
  * (SecurityApplication.getRequestQueue, main process); downloaded bytes are kept as files named
  * by the MD5 of their URL under files/resources.
  */
-public class RequestQueue2 {
-    private static RequestQueue2 instance;
+public class ResourceDownloadQueue {
+    private static ResourceDownloadQueue instance;
 
     private final File directory;
 
-    private RequestQueue2(Context context) {
+    private ResourceDownloadQueue(Context context) {
         directory = new File(context.getFilesDir(), "resources");
     }
 
-    public static synchronized RequestQueue2 getInstance(Context context) {
+    public static synchronized ResourceDownloadQueue getInstance(Context context) {
         if (instance == null) {
-            instance = new RequestQueue2(context.getApplicationContext());
+            instance = new ResourceDownloadQueue(context.getApplicationContext());
         }
         return instance;
     }

@@ -15,7 +15,7 @@ import com.elrevex.security.R;
  * listener. The left button answers Activity.RESULT_CANCELED (0), any other button
  * Activity.RESULT_OK (-1); the answer goes to the result listener and the dialog closes.
  */
-public abstract class BaseDialog2 implements View.OnClickListener {
+public abstract class CardDialog implements View.OnClickListener {
 
     /** Options set before show: enabled lets Back and outside taps close the dialog. */
     public static class Config {
@@ -23,11 +23,11 @@ public abstract class BaseDialog2 implements View.OnClickListener {
     }
 
     public interface ResultListener {
-        void onResult(BaseDialog2 dialog, int resultCode, String message);
+        void onResult(CardDialog dialog, int resultCode, String message);
     }
 
     public interface OnButtonClickListener {
-        void onButtonClick(BaseDialog2 dialog, int button, String extra);
+        void onButtonClick(CardDialog dialog, int button, String extra);
     }
 
     protected Context context;

@@ -7,11 +7,11 @@ import java.util.List;
 /**
  * Item group that also carries a title for its header row.
  */
-public class LockerGroup2 extends ItemGroup {
+public class TitledLockerGroup extends ItemGroup {
 
     private String title;
 
-    public LockerGroup2(List<LockerItem> items, String title) {
+    public TitledLockerGroup(List<LockerItem> items, String title) {
         super(items);
         this.title = title;
     }

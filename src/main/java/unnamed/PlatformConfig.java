@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
  * Build and platform flags: product code, feature switches and what the running Android version
  * supports.
  */
-public final class AppConfig2 {
+public final class PlatformConfig {
     /** Product code of this app in the statistics service. */
     private static final int PRODUCT_CODE = 37;
     /** Builds for restricted markets leave out features the market does not allow. */
@@ -37,7 +37,7 @@ public final class AppConfig2 {
     /** The app window is hardware accelerated (the default from API 14 on). */
     public static final boolean hardwareAccelerated = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
-    private AppConfig2() {
+    private PlatformConfig() {
     }
 
     public static int getProductCode(Context context) {

@@ -20,8 +20,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AdCache2 extends SafeDatabase {
-    private static AdCache2 instance;
+public class AdPathStore extends SafeDatabase {
+    private static AdPathStore instance;
     private byte[] key;
     KeyGenerator keyGenerator;
     SecureRandom secureRandom;
@@ -32,7 +32,7 @@ public class AdCache2 extends SafeDatabase {
      * The constructor swaps the static seed bytes in place. Each new instance would change them
      * again, so creating it only through getInstance keeps the key stable.
      */
-    private AdCache2(Context context) {
+    private AdPathStore(Context context) {
         super(context);
         this.keyGenerator = null;
         this.secureRandom = null;
@@ -55,9 +55,9 @@ public class AdCache2 extends SafeDatabase {
     /**
      * Creates the instance on first use and returns the same one on every later call.
      */
-    public static AdCache2 getInstance(Context context) {
+    public static AdPathStore getInstance(Context context) {
         if (instance == null) {
-            instance = new AdCache2(context);
+            instance = new AdPathStore(context);
         }
         return instance;
     }

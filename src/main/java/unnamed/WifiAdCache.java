@@ -6,11 +6,11 @@ import com.elrevex.security.application.SecurityApplication;
 
 import java.util.ArrayList;
 
-public class AdCache3 {
+public class WifiAdCache {
 
-    private static final String TAG = AdCache3.class.getSimpleName();
+    private static final String TAG = WifiAdCache.class.getSimpleName();
 
-    private static AdCache3 instance;
+    private static WifiAdCache instance;
     private Context appContext;
     private boolean loading = false;
 
@@ -74,7 +74,7 @@ public class AdCache3 {
         }
     };
 
-    private AdCache3(Context context) {
+    private WifiAdCache(Context context) {
         this.appContext = context.getApplicationContext();
         // The main subscriber registers only after AppReadyEvent, and this one-shot listener
         // unregisters itself.
@@ -89,13 +89,13 @@ public class AdCache3 {
     }
 
 
-    public static AdCache3 getInstance() {
+    public static WifiAdCache getInstance() {
         // Null until init has been called.
         return instance;
     }
 
     public static void init(Context context) {
-        instance = new AdCache3(context);
+        instance = new WifiAdCache(context);
     }
 
     private void onAdLoaded(AdHolder advertisementHolder) {
