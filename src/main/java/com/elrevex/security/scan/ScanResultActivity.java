@@ -353,7 +353,8 @@ public class ScanResultActivity extends BaseActivity {
     /**
      * The animation start is posted to the UI thread and the caller then busy-waits on the
      * listener's volatile flag. The flag is set only after onAnimationEnd posts and runs, so if
-     * loading the animation throws, the flag is never set and the calling thread spins forever.
+     * loading the animation throws, the flag is never set and the calling thread spins until it
+     * is interrupted.
      */
     private void animateView(final View card, final int animationId) {
         if (card != null) {
@@ -378,7 +379,7 @@ public class ScanResultActivity extends BaseActivity {
             });
 
             // Blocks the calling task thread until the card has been removed
-            while (!listener.isFinished()) {
+            while (!listener.isFinished() && !Thread.currentThread().isInterrupted()) {
             }
         }
 
@@ -1388,7 +1389,7 @@ public class ScanResultActivity extends BaseActivity {
          */
         public void stopTaskThread() {
             this.stopped = true;
-            this.executor.shutdown();
+            this.executor.shutdownNow();
             this.interrupt();
         }
 
