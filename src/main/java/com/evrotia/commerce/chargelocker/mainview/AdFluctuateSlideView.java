@@ -30,6 +30,7 @@ public class AdFluctuateSlideView extends AdFluctuateSlideViewBase implements Ad
     protected String logTag = "ADView";
     private long adShowTime;
     private String adPosId;
+    private String adCode = "511";
 
     public AdFluctuateSlideView(Context context, boolean isAdShow) {
         super(context, isAdShow);
@@ -102,6 +103,7 @@ public class AdFluctuateSlideView extends AdFluctuateSlideViewBase implements Ad
 
     private void onShown(String posId, String adCode) {
         adPosId = posId;
+        this.adCode = adCode;
         adReady = true;
         adShowTime = System.currentTimeMillis();
         ChargeLockerManager.getInstance(context).recordAdShowCount();
@@ -115,7 +117,7 @@ public class AdFluctuateSlideView extends AdFluctuateSlideViewBase implements Ad
     @Override
     public void onAdClicked(Object ad) {
         LockerStatistics.logAdAction(context, adPosId, String.valueOf(ChargeLockerManager.getInstance(context).getServerMode3()),
-                isDragOpened ? "2" : "1", "511");
+                isDragOpened ? "2" : "1", adCode);
         isDragOpened = false;
         ChargeLockerManager.getInstance(context).setForceEnabled(true);
     }
