@@ -378,6 +378,29 @@ public class ScanJobsTest {
         assertNotNull(result.findViewById(R.id.btn_rescan));
     }
 
+    // 5c. Back once the deep scan has ended: no result screen opens after the user left.
+    @Test
+    public void deepScanLeftAfterItsEndOpensNothing() throws Exception {
+        archive(new File(Environment.getExternalStorageDirectory(), "Download/evil.apk"), "com.apk.evil");
+        serveThreats("com.apk.evil\t10\tAndroid.Dropper\tInstalls other apps");
+        ActivityController<FullDiskScanActivity> controller = Robolectric.buildActivity(FullDiskScanActivity.class).create();
+        Object user = new Object() {
+            // registered after the screen, so this runs right after the screen took the scan's end
+            public void onEventMainThread(ScanProgressEvent event) {
+                if (event.type == 4) {
+                    controller.get().onBackPressed();
+                    controller.pause().stop().destroy();
+                }
+            }
+        };
+        bus().register(user);
+        controller.start().postCreate(null).resume();
+        pump(() -> controller.get().isDestroyed());
+        bus().unregister(user);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
     // 6. Ignore list: lists the white-listed app, delete takes it off, and the hint shows.
     @Test
     public void ignoreListDeletesEntries() throws Exception {

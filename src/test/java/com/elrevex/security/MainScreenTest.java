@@ -118,6 +118,12 @@ public class MainScreenTest {
         Intent privacy = shadowOf(main).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
         PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
+        screen.findViewById(R.id.private_policy_tv).performClick();
+        Intent policy = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals(screen.getString(R.string.privacy_policy_url), policy.getDataString());
+        screen.findViewById(R.id.join_uep_tv).performClick();
+        assertEquals(screen.getString(R.string.uep_agreement_url), shadowOf(screen).getNextStartedActivity().getDataString());
         screen.findViewById(R.id.start_btn).performClick();
         idle(100);
         assertTrue(ConsentHelper.isPrivacyAgreed());
