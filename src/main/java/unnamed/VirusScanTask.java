@@ -77,18 +77,18 @@ public class VirusScanTask extends BackgroundTask {
         ArrayList pendingRecords = new ArrayList();
         int itemCount = appCount;
         int batchSize = 200;
-        // The counter serviceError is the index of the next batch. With 450 apps there are 3
+        // The counter batchIndex is the index of the next batch. With 450 apps there are 3
         // batches: 0-200, 200-400 and 400-450. With exactly 400 apps the third batch is empty and
         // hits the offset == toIndex break.
         int batchCount = (itemCount / batchSize) + 1;
         int reportSuccCount = 0;
-        int serviceError = 0;
+        int batchIndex = 0;
         int skipCount = 0;
-        while(!(serviceError == batchCount)){
+        while(!(batchIndex == batchCount)){
             if (master.isStopped()){
                 return null;
             }
-            int offset = serviceError * batchSize;
+            int offset = batchIndex * batchSize;
             int toIndex = offset + batchSize;
             if (toIndex > itemCount) {
                 toIndex = itemCount;
@@ -161,7 +161,7 @@ public class VirusScanTask extends BackgroundTask {
                 Statistics101Bean st1 = new Statistics101Bean();
                 st1.operateId = "exa_trustlook_succ";
                 StatisticsReporter.report(st1);
-                serviceError++;
+                batchIndex++;
                 reportSuccCount++;
             } else {
                 //返回结果为空, 判断是否由网络引起的
@@ -189,7 +189,7 @@ public class VirusScanTask extends BackgroundTask {
         // The empty result is added only when every batch was scanned and the network is up. An
         // offline run that found nothing leaves no type-0 result.
         if (skipCount == 0) {
-            if (serviceError * batchSize >= itemCount && NetworkUtil.isNetworkAvailable(ctx)) {
+            if (batchIndex * batchSize >= itemCount && NetworkUtil.isNetworkAvailable(ctx)) {
                 addEmptyResult();
                 Log.d("CloudScanTask", "扫描结束，未发现病毒");
             }
