@@ -63,8 +63,7 @@ public class ForegroundAppUtil {
         intent.addCategory("android.intent.category.HOME");
         List<ResolveInfo> list;
         try {
-            // The flag value 65536 is passed as the query flags to queryIntentActivities.
-            list = packageManager.queryIntentActivities(intent, 65536);
+            list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         } catch (Exception e) {
             list = null;
             e.printStackTrace();

@@ -152,7 +152,7 @@ public class HolderManager {
         PackageManager pm = appContext.getPackageManager();
         try {
             //如果没有抛NameNotFoundException，说明已安装，抛出则没有安装
-            PackageInfo pi3 = pm.getPackageInfo(pi.packageName, 16384);
+            PackageInfo pi3 = pm.getPackageInfo(pi.packageName, PackageManager.GET_CONFIGURATIONS);
             if (pi3 != null) {
                 log("checkOllVersion==>已经安装:" + pi.packageName);
                 // Only an installed package reaches the version check. Its result decides whether
@@ -224,7 +224,7 @@ public class HolderManager {
         log("hasInstalled==>");
         PackageManager pm = appContext.getPackageManager();
         try {
-            if (pm.getPackageInfo(packageName, 16384) != null) {
+            if (pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS) != null) {
                 log("hasInstalled==>已经安装了" + packageName);
                 result = true;
             } else {

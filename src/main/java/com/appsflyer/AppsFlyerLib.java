@@ -1357,7 +1357,7 @@ public class AppsFlyerLib extends BroadcastReceiver {
 				List requestedPermissions = Arrays
 						.asList(context
 								.getPackageManager()
-								.getPackageInfo(context.getPackageName(), 4096)
+								.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS)
 								.requestedPermissions);
 
 				if (!requestedPermissions

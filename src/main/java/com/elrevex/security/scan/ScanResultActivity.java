@@ -1315,9 +1315,8 @@ public class ScanResultActivity extends BaseActivity {
             Uri uri = Uri.parse("package:" + packageName);
             Intent intent = new Intent("android.intent.action.DELETE", uri);
             if (!(context instanceof Activity)) {
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when starting from a
-                // non-Activity context.
-                intent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed when starting from a non-Activity context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             context.startActivity(intent);

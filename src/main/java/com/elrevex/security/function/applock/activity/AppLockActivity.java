@@ -113,7 +113,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
         this.titleBar.setVisibility(View.INVISIBLE);
         this.searchBar.setVisibility(View.VISIBLE);
         this.searchBar.requestFocus();
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, 2);
+        ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         this.isSearching = true;
         Statistics101Bean statistics = new Statistics101Bean();
         statistics.operateId = "lock_sea_cli";
@@ -842,10 +842,10 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
         intent.putExtra("intent_extra_show_locker", showLockerFirst);
         intent.putExtra("intent_extra_has_password", hasPassword);
         // A non-Activity context has no task to launch into, so the intent gets
-        // FLAG_ACTIVITY_NEW_TASK (268435456); without it startActivity from the application
-        // context, as in checkUsageGrantedAndUnlock, would throw.
+        // Without FLAG_ACTIVITY_NEW_TASK, startActivity from the application context, as in
+        // checkUsageGrantedAndUnlock, would throw.
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return intent;
     }
