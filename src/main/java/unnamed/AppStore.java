@@ -402,7 +402,7 @@ public class AppStore extends SafeDatabase {
         // Walks backwards so that removing index i does not shift the elements still to be
         // checked.
         for (int i = newPkgList.size() - 1; i >= 0; i--) {
-            PackageInfo info = (PackageInfo) newPkgList.get(i);
+            PackageInfo info = newPkgList.get(i);
             if (pkgMap.get(info.packageName + "-" + String.valueOf(info.versionCode)) != null) {
                 newPkgList.remove(i);
             }

@@ -101,8 +101,8 @@ public class ArcProgressPainter implements ProgressPainter {
 
     @Override
     public void setBounds(int left, int top, int right, int bottom) {
-        centerX = (int) ((left + right) / 2);
-        centerY = (int) ((top + bottom) / 2);
+        centerX = (left + right) / 2;
+        centerY = (top + bottom) / 2;
         updateArcBounds();
     }
 

@@ -32,7 +32,7 @@ public class LockerListAdapter extends GroupedListAdapter {
 
     public LockerListAdapter(List groups, AppLockActivity activity) {
         super(groups, activity);
-        this.activity = (AppLockActivity)activity;
+        this.activity = activity;
     }
 
     @Override

@@ -470,7 +470,7 @@ public class SystemUtils {
         List<String> names = new ArrayList<String>();
         if (infos != null) {
             for (int i = 0; i < infos.size(); i++) {
-                ResolveInfo info = (ResolveInfo) infos.get(i);
+                ResolveInfo info = infos.get(i);
                 names.add(info.activityInfo.packageName);
             }
         }

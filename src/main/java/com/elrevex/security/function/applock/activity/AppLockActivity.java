@@ -760,7 +760,7 @@ public class AppLockActivity extends PrivacyGuardActivity implements RightTileWi
             this.newCountView.setVisibility(View.GONE);
             this.allCountView = (TextView) findView(R.id.applock_intruder_entrance_all_count_view);
             this.allCountView.setVisibility(View.GONE);
-            ((ImageView) findView(R.id.applock_intruder_entrance_arrow_view)).setColorFilter((int) 0xdaffffff, PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) findView(R.id.applock_intruder_entrance_arrow_view)).setColorFilter(0xdaffffff, PorterDuff.Mode.SRC_ATOP);
             getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
