@@ -43,15 +43,6 @@ public class AdCachePool
 	
 	private AdBean pollAd()
 	{
-		if (cacheType == CacheType.CACHE_TYPE_FIFO)
-		{
-			return (AdBean) cachePool.pollFirst();
-		}
-		else if (cacheType == CacheType.CACHE_TYPE_FILO)
-		{
-			return (AdBean) cachePool.pollFirst();
-		}
-		//default 
 		return (AdBean) cachePool.pollFirst();
 	}
 	
