@@ -19,22 +19,19 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 	private List<VirusBean> pendingViruses = new ArrayList<VirusBean>();
 
 	/**
-	 * Finishes the activity and returns null when there is no intent, no extras or no bean. The
-	 * extras are cleared after reading.
+	 * Returns null when there is no intent, no extras or no bean. The extras are cleared after
+	 * reading.
 	 */
 	private VirusBean getVirusFromIntent(Intent intent) {
 		if (intent == null) {
-			finish();
 			return null;
 		}
 		Bundle bundle = intent.getExtras();
 		if (bundle == null) {
-			finish();
 			return null;
 		}
 		VirusBean bean = (VirusBean)bundle.getParcelable("extra_virus_info");
 		if (bean == null) {
-			finish();
 			return null;
 		}
 		bundle.clear();
@@ -66,7 +63,7 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 		super.onCreate(savedInstanceState);
 		VirusBean virus = getVirusFromIntent(getIntent());
 		if (virus == null) {
-			// already finishing
+			finish();
 			return;
 		}
 		showVirusDialog(virus);
@@ -77,10 +74,8 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// An intent without a virus is ignored here, so the dialog already showing stays open.
-		Bundle bundle = intent == null ? null : intent.getExtras();
-		VirusBean virus = bundle == null ? null : (VirusBean)bundle.getParcelable("extra_virus_info");
+		VirusBean virus = getVirusFromIntent(intent);
 		if (virus != null) {
-			bundle.clear();
 			pendingViruses.add(virus);
 		}
 	}
