@@ -100,7 +100,8 @@ public class MessageManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.context.registerReceiver(receiver, intentFilter);
+            // Below Android 13 only senders holding the app's signature permission get through.
+            this.context.registerReceiver(receiver, intentFilter, "com.elrevex.security.permission.CLOUD_MESSAGE", null);
         }
         Iterator iterator = this.pending.iterator();
 
