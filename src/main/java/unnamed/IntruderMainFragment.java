@@ -369,10 +369,10 @@ public class IntruderMainFragment extends BaseFragment implements View.OnClickLi
         if (hasAccess) {
             allowContainer.setVisibility(View.GONE);
             AppLockConfig.getInstance().setCameraAccessAllowed(hasAccess);
-            Toast.makeText(getActivity(), getResources().getString(R.string.app_lock_camera_access_tips_suc), Toast.LENGTH_SHORT).show();
+            Toast.makeText(SecurityApplication.getAppContext(), R.string.app_lock_camera_access_tips_suc, Toast.LENGTH_SHORT).show();
         } else {
             Toast
-                    .makeText(getActivity(), getResources().getString(R.string.app_lock_camera_access_tips_fail), Toast.LENGTH_SHORT)
+                    .makeText(SecurityApplication.getAppContext(), R.string.app_lock_camera_access_tips_fail, Toast.LENGTH_SHORT)
                     .show();
         }
 	}

@@ -552,6 +552,19 @@ public class AppLockJobsTest {
         }
     }
 
+
+    /** Job 7: with the lock on, the camera allow answer comes a second later, also when the album was left. */
+    @Test
+    public void cameraAllowAnsweredAfterAlbumIsLeft() throws Exception {
+        setNumberPassword("1234");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<IntruderMainActivity> album = Robolectric.buildActivity(IntruderMainActivity.class).setup();
+        flush();
+        album.get().findViewById(R.id.intruder_mian_no_content_allow_btn).performClick();
+        album.pause().stop().destroy();
+        idle(1100);
+        assertTrue(AppLockConfig.getInstance().isCameraAccessAllowed());
+    }
     /** Rule of job 3: the brief-exit window runs out, and screen off ends it at once when relock is on. */
     @Test
     public void briefExitEndsAndScreenOffRelocks() {
