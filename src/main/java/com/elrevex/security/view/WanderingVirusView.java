@@ -321,13 +321,13 @@ public class WanderingVirusView extends View {
         }
         // cancel animations.
         if (alphaAnimator != null) {
+            // The listeners go first, so the cancel cannot schedule another cycle. The animator is
+            // dropped, so a later startAnimation builds a new one with fresh listeners.
+            alphaAnimator.removeAllListeners();
+            alphaAnimator.removeAllUpdateListeners();
             if (alphaAnimator.isStarted()) {
                 alphaAnimator.cancel();
             }
-            // The animator is dropped, so a later startAnimation builds a new one with fresh
-            // listeners.
-            alphaAnimator.removeAllListeners();
-            alphaAnimator.removeAllUpdateListeners();
             alphaAnimator = null;
         }
         // detach from parent.
