@@ -61,6 +61,18 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
     private ObjectAnimator rotateAnimator;
     private ObjectAnimator fadeAnimator;
     private AdHolder ad;
+    /**
+     * Posted when the spin ends with an ad loaded; onDestroy removes it, so a screen that is gone
+     * takes no ad.
+     */
+    private final Runnable takeAd = new Runnable() {
+        @Override
+        public void run() {
+            ad = AdManager.getInstance().getAd();
+            onAdReady();
+            fadeAnimator.start();
+        }
+    };
 
     /**
      * 是否是无病毒界面
@@ -253,16 +265,8 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
                     // Nothing happens when no ad is loaded, so the icon stays on screen and no ad
                     // is shown. stopRotation can end this early once an ad arrives.
                     if (!deepScan && AdManager.getInstance().hasAd()) {
-                        try {
-                            // Blocks the calling thread for one second before the ad is taken.
-                            // Listeners run on the thread that started the animator, here the main
-                            // thread.
-                            Thread.sleep(1000);
-                        } catch(Exception exception) {
-                        }
-                        ad = AdManager.getInstance().getAd();
-                        onAdReady();
-                        fadeAnimator.start();
+                        // The ad is taken one second later, without holding up the main thread.
+                        safeIcon.postDelayed(takeAd, 1000);
                     }
                 }
             });
@@ -501,6 +505,7 @@ public class AdNewActivity extends BaseActivity implements AdManager.AdManagerLi
             fadeAnimator.removeAllListeners();
             fadeAnimator.cancel();
         }
+        safeIcon.removeCallbacks(takeAd);
         releaseAdView();
         SecurityApplication.getEventBus().unregister(this.adEventListener);
         super.onDestroy();

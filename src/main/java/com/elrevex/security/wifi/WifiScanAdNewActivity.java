@@ -62,6 +62,18 @@ public class WifiScanAdNewActivity extends BaseActivity implements WifiAdCache.A
     private View adContainer;
     private FrameLayout adPlaceholder;
     private AdHolder adItem;
+    /**
+     * Posted when the spin ends with an ad cached; onDestroy removes it, so a screen that is gone
+     * takes no ad.
+     */
+    private final Runnable takeAd = new Runnable() {
+        @Override
+        public void run() {
+            adItem = WifiAdCache.getInstance().getAd();
+            prepareAd();
+            alphaAnimator.start();
+        }
+    };
 
 
     /**
@@ -238,16 +250,8 @@ public class WifiScanAdNewActivity extends BaseActivity implements WifiAdCache.A
                     // With no cached ad the chain stops here and the ad area stays hidden.
                     // onAdReady ending the spin brings the check back.
                     if (WifiAdCache.getInstance().hasAd()) {
-                        try {
-                            // Sleeps 1 s on the main thread, which holds up the UI before the
-                            // fade-out starts.
-                            Thread.sleep(1000);
-                        } catch (Exception e) {
-
-                        }
-                        adItem = WifiAdCache.getInstance().getAd();
-                        prepareAd();
-                        alphaAnimator.start();
+                        // The ad is taken one second later, without holding up the main thread.
+                        safeImage.postDelayed(takeAd, 1000);
                     }
                 }
             });
@@ -392,6 +396,7 @@ public class WifiScanAdNewActivity extends BaseActivity implements WifiAdCache.A
             alphaAnimator.removeAllListeners();
             alphaAnimator.cancel();
         }
+        safeImage.removeCallbacks(takeAd);
         releaseAd();
 
         SecurityApplication.getEventBus().unregister(this);
