@@ -477,10 +477,14 @@ public class MainActivity extends PrivacyGuardActivity
                             // can reflect the new value. The result screen opens only after that.
                             AppConfig.getInstance().setJunkSize(junkSize + memorySize);
                             refreshStatusColor();
-                            try {
-                                Thread.sleep(1000L);
-                            } catch (Exception e) {}
-                            showScanResult();
+                            // The result screen opens a second later, without holding up the main
+                            // thread.
+                            junkResultLayout.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showScanResult();
+                                }
+                            }, 1000L);
                         }
                     });
                     flipBackAnimator.setDuration(200L);

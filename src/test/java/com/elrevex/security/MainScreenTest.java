@@ -17,6 +17,7 @@ import com.elrevex.security.function.menu.activity.SecurityMenuSettingActivity;
 import com.elrevex.security.privacy.PrivacyActivity;
 import com.elrevex.security.scan.FullDiskScanActivity;
 import com.elrevex.security.scan.ScanResultActivity;
+import com.elrevex.security.view.WanderingVirusView;
 import com.elrevex.security.wifi.WifiScanActivity;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ import unnamed.UpdateDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,17 +160,29 @@ public class MainScreenTest {
     }
 
     @Test
-    public void offlineScanRunsEveryStageAndOpensResult() {
+    public void offlineScanRunsEveryStageAndOpensResult() throws Exception {
         MainActivity main = consentedMain();
         shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         main.startScan();
         assertEquals(View.GONE, main.findViewById(R.id.tv_home_status).getVisibility());
-        String started = null;
-        for (int i = 0; i < 20 && started == null; i++) {
-            started = nextStarted(main);
+        Intent started = null;
+        for (int i = 0; i < 1000 && started == null; i++) {
+            long step = System.nanoTime();
+            idle(100);
+            // the main thread is never held up, not even for the pause before the result
+            assertTrue(System.nanoTime() - step < 1000000000L);
+            started = shadowOf(main).getNextStartedActivity();
+            Thread.sleep(10);
         }
-        assertEquals(ScanResultActivity.class.getName(), started);
+        assertEquals(ScanResultActivity.class.getName(), started.getComponent().getClassName());
+        // the wandering virus, stopped as the result opens, starts no new cycle
+        idle(2000);
+        Field virus = MainActivity.class.getDeclaredField("wanderingVirusView");
+        virus.setAccessible(true);
+        Field animator = WanderingVirusView.class.getDeclaredField("alphaAnimator");
+        animator.setAccessible(true);
+        assertNull(animator.get(virus.get(main)));
     }
 
     @Test
