@@ -192,9 +192,9 @@ public class ScanMaster  {
 
     public void setScanTime(int iType, long lTime) {
         if (iType == 0)
-            privacyScanTime = lTime;
-        else if (iType == 1)
             virusScanTime = lTime;
+        else if (iType == 1)
+            privacyScanTime = lTime;
         else if (iType == 2)
             junkScanTime = lTime;
         else if (iType == 3)

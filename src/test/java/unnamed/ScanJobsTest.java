@@ -216,6 +216,9 @@ public class ScanJobsTest {
         assertEquals(1, search.count);
         assertEquals("cheap flights", search.content);
         assertEquals(Arrays.asList("my pin 1234"), ((ClipboardScanResult) ScanMaster.getInstance().getResult(3)).items);
+        // a stage's time is kept under that stage: the summary reads virus;privacy;junk+memory
+        ScanMaster.getInstance().setScanTime(1, 7);
+        assertTrue(ScanMaster.getInstance().getTimesSummary().matches("\\d+;7;\\d+"));
 
         Intent browser = new Intent(app, PrivacyHistoryActivity.class).putExtra("is_browser", true);
         Activity history = Robolectric.buildActivity(PrivacyHistoryActivity.class, browser).setup().get();
