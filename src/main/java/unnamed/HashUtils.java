@@ -31,7 +31,7 @@ public class HashUtils {
                 .append(valueOf(params, "uid"))
                 .append(valueOf(params, "counter"))
                 .append(valueOf(params, "iaecounter"));
-        return sha1(md5(sb.toString()));
+        return sha1(sb.toString());
     }
 
     private static String valueOf(Map params, String key) {

@@ -277,5 +277,13 @@ public class AdsJobsTest {
         assertTrue(request.getUrl().startsWith("https://t.appsflyer.com/api/v3/androidevent"));
         assertTrue(request.getPostData().contains("referrer=utm_source"));
         assertTrue(request.getPostData(), request.getPostData().contains("date1=2024-03-05_1530"));
+        // af_v is the sha1 of the key's first 7 characters, the timestamp, uid and both counters
+        java.util.Map<String, String> sent = new java.util.HashMap<>();
+        for (String pair : request.getPostData().split("&")) {
+            String[] field = pair.split("=", 2);
+            sent.put(field[0], java.net.URLDecoder.decode(field[1], "UTF-8"));
+        }
+        assertEquals(HashUtils.sha1(sent.get("appsflyerKey").substring(0, 7) + sent.get("af_timestamp")
+                + sent.get("uid") + sent.get("counter") + sent.get("iaecounter")), sent.get("af_v"));
     }
 }
