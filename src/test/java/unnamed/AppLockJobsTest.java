@@ -552,7 +552,6 @@ public class AppLockJobsTest {
         }
     }
 
-
     /** Job 7: with the lock on, the camera allow answer comes a second later, also when the album was left. */
     @Test
     public void cameraAllowAnsweredAfterAlbumIsLeft() throws Exception {
@@ -565,6 +564,7 @@ public class AppLockJobsTest {
         idle(1100);
         assertTrue(AppLockConfig.getInstance().isCameraAccessAllowed());
     }
+
     /** Rule of job 3: the brief-exit window runs out, and screen off ends it at once when relock is on. */
     @Test
     public void briefExitEndsAndScreenOffRelocks() {
