@@ -136,10 +136,15 @@ public class AppLockJobsTest {
     /** The usage-stats event FrontAppMonitor reads: the package moved to the front now. */
     private void bringToFront(String pkg) throws InterruptedException {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        long now = System.currentTimeMillis();
         ((ShadowUsageStatsManager) Shadow.extract(usm)).addEvent(
                 ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(pkg + ".Main")
-                        .setTimeStamp(System.currentTimeMillis())
+                        .setTimeStamp(now)
                         .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        // the monitor's query ends, exclusively, at its current millisecond: let this one pass
+        while (System.currentTimeMillis() == now) {
+            Thread.sleep(1);
+        }
         runMonitor(4);
     }
 
